@@ -1,0 +1,6 @@
+package com.meltalix.Interface;
+
+public interface MMMLoginCallback {
+	void onLoginSuccess();
+	void onLoginError();
+}

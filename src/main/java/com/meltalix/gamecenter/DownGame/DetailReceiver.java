@@ -1,0 +1,45 @@
+package com.meltalix.gamecenter.DownGame;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.meltalix.Info.AppInfo;
+import com.meltalix.gamecenter.GameDetailActivity;
+
+public class DetailReceiver extends BroadcastReceiver {
+	private GameDetailActivity activity;
+
+	public DetailReceiver(GameDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Log.d("单个游戏界面中状态改变的服务", "到这里来");
+		if (intent.hasExtra("AppUpdate")) {
+			AppInfo appInfoUpdate = (AppInfo) intent
+					.getSerializableExtra("AppUpdate");
+			Log.d("单个游戏界面中状态改变的服务", appInfoUpdate.getDownstatus() + "");
+			switch (appInfoUpdate.getDownstatus()) {
+			case 0:
+				activity.change_install();
+				break;
+			case 1:
+				activity.change_open();
+				break;
+			case 5:
+				activity.change_cancel();
+				break;
+			case 6:
+				activity.change_down();
+				break;
+			default:
+				break;
+			}
+
+		}
+	}
+
+}

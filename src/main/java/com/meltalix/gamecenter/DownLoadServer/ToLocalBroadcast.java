@@ -1,0 +1,22 @@
+package com.meltalix.gamecenter.DownLoadServer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.meltalix.Info.AppInfo;
+
+/**
+ * 发送消息到本地
+ *
+ */
+public class ToLocalBroadcast {
+
+	public static void toAppUpdate(Context context, AppInfo appeInfo) {
+		Log.d("DownService与本地统一通信", appeInfo.getDownstatus() + "");
+		Intent intent2server = new Intent("com.meltalix.gamecenter.Local.RECEIVER");
+		intent2server.putExtra("AppUpdate", appeInfo);
+		context.sendBroadcast(intent2server);
+	}
+
+}

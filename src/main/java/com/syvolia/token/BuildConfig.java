@@ -1,0 +1,5 @@
+package com.syvolia.token;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

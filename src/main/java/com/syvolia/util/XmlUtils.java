@@ -1,0 +1,1967 @@
+package com.syvolia.util;
+
+import android.util.Xml;
+
+import com.syvolia.app.Constants;
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.xml.DomDriver;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+public class XmlUtils {
+
+	// 获取activeRequest xml String
+	public static String createActiveRequestXml4iCloudKey(XmlEntity activeRequest) {
+		StringWriter stringWriter = new StringWriter();
+		XmlSerializer serializer;
+		try {
+			serializer = Xml.newSerializer();
+			serializer.setOutput(stringWriter);
+
+			serializer.startDocument("utf-8", null);
+
+			serializer.startTag("", "TokenProtocol");
+			if (activeRequest != null) {
+				serializer.startTag("", "Version");
+				serializer.text(activeRequest.getVersion());
+				serializer.endTag("", "Version");
+
+				serializer.startTag("", "PackageType");
+				serializer.text(activeRequest.getPackType());
+				serializer.endTag("", "PackageType");
+
+				serializer.startTag("", "MobileType");
+				serializer.text(activeRequest.getMobileType());
+				serializer.endTag("", "MobileType");
+
+				serializer.startTag("", "EtpsId");
+				serializer.text(activeRequest.getEtpsId());
+				serializer.endTag("", "EtpsId");
+
+				serializer.startTag("", "KeyDisperseFactor");
+				serializer.text(activeRequest.getKeyFactor());
+				serializer.endTag("", "KeyDisperseFactor");
+
+				if (Integer.parseInt(activeRequest.getPackType()) == Constants.PACK_TYPE_RESUME
+						|| Integer.parseInt(activeRequest.getPackType()) == Constants.PACK_TYPE_REAUTO) {
+					serializer.startTag("", "TokenSN");
+					serializer.text(activeRequest.getTokenSN());
+					serializer.endTag("", "TokenSN");
+
+					serializer.startTag("", "TokenServiceCode");
+					serializer.text(activeRequest.getServiceCode());
+					serializer.endTag("", "TokenServiceCode");
+				}
+
+				serializer.startTag("", "PackageMac");
+				serializer.text(activeRequest.getPackMac());
+				serializer.endTag("", "PackageMac");
+			}
+			serializer.endTag("", "TokenProtocol");
+
+			serializer.endDocument();
+		} catch (Exception e) {
+			stringWriter = new StringWriter();
+			System.out.println("create active request xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return stringWriter.toString();
+	}
+
+	// 获取activeRequest xml String
+	public static String createActiveRequestXml4iWiFi(XmlEntity activeRequest) {
+		StringWriter stringWriter = new StringWriter();
+		XmlSerializer serializer;
+		try {
+			serializer = Xml.newSerializer();
+			serializer.setOutput(stringWriter);
+
+			serializer.startDocument("utf-8", null);
+
+			serializer.startTag("", "TokenProtocol");
+			if (activeRequest != null) {
+				serializer.startTag("", "Version");
+				serializer.text(activeRequest.getVersion());
+				serializer.endTag("", "Version");
+
+				serializer.startTag("", "PackageType");
+				serializer.text(activeRequest.getPackType());
+				serializer.endTag("", "PackageType");
+
+				serializer.startTag("", "MobileType");
+				serializer.text(activeRequest.getMobileType());
+				serializer.endTag("", "MobileType");
+
+				serializer.startTag("", "EtpsId");
+				serializer.text(activeRequest.getEtpsId());
+				serializer.endTag("", "EtpsId");
+
+				serializer.startTag("", "KeyDisperseFactor");
+				serializer.text(activeRequest.getKeyFactor());
+				serializer.endTag("", "KeyDisperseFactor");
+
+				serializer.startTag("", "MobileTel");
+				serializer.text(activeRequest.getMobileTel());
+				serializer.endTag("", "MobileTel");
+
+				serializer.startTag("", "UpdateSeed");
+				serializer.text(activeRequest.getUpdateSeed());
+				serializer.endTag("", "UpdateSeed");
+
+				serializer.startTag("", "PackageMac");
+				serializer.text(activeRequest.getPackMac());
+				serializer.endTag("", "PackageMac");
+			}
+			serializer.endTag("", "TokenProtocol");
+
+			serializer.endDocument();
+		} catch (Exception e) {
+			stringWriter = new StringWriter();
+			System.out.println("create active request xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return stringWriter.toString();
+	}
+
+	// 解析activeResponse xml String
+	public static XmlEntity parseActiveResponseXml(String xmlBuffer) {
+		XmlEntity activeResponse = null;
+
+		try {
+			XmlPullParser xmlParser = Xml.newPullParser();
+
+			xmlParser.setInput(new StringReader(xmlBuffer));
+
+			int eventCode = xmlParser.getEventType();
+			String tagName;
+
+			while (eventCode != XmlPullParser.END_DOCUMENT) {
+				switch (eventCode) {
+				case XmlPullParser.START_DOCUMENT:
+
+					break;
+				case XmlPullParser.START_TAG: {
+					tagName = xmlParser.getName();
+
+					if (tagName.equals("TokenProtocol")) {
+						activeResponse = new XmlEntity();
+					}
+					else if (activeResponse != null) {
+						if (tagName.equals("Version")) {
+							activeResponse.setVersion(xmlParser.nextText());
+						}
+						else if (tagName.equals("PackageType")) {
+							activeResponse.setPackType(xmlParser.nextText());
+						}
+						else if (tagName.equals("MobileType")) {
+							activeResponse.setMobileType(xmlParser.nextText());
+						}
+						else if (tagName.equals("TokenType")) {
+							activeResponse.setTokenType(xmlParser.nextText());
+						}
+						else if (tagName.equals("TokenSN")) {
+							activeResponse.setTokenSN(xmlParser.nextText());
+						}
+						else if (tagName.equals("TokenAlgorithm")) {
+							activeResponse.setTokenAlgorithm(xmlParser.nextText());
+						}
+						else if (tagName.equals("TimeInterval")) {
+							activeResponse.setInterval(xmlParser.nextText());
+						}
+						else if (tagName.equals("TokenCodeLen")) {
+							activeResponse.setTokenCodeLen(xmlParser.nextText());
+						}
+						else if (tagName.equals("TokenSeedLen")) {
+							activeResponse.setTokenSeedLen(xmlParser.nextText());
+						}
+						else if (tagName.equals("TokenSeed")) {
+							activeResponse.setTokenSeed(xmlParser.nextText());
+						}
+						else if (tagName.equals("TokenServiceCode")) {
+							activeResponse.setServiceCode(xmlParser.nextText());
+						}
+						else if (tagName.equals("DCServerTime")) {
+							activeResponse.setServerTime(xmlParser.nextText());
+						}
+						else if (tagName.equals("ResponseCode")) {
+							activeResponse.setResponseCode(Integer.parseInt(xmlParser.nextText()));
+						}
+						else if (tagName.equals("PackageMac")) {
+							activeResponse.setPackMac(xmlParser.nextText());
+						}
+					}
+				}
+					break;
+				default:
+					break;
+				}
+
+				eventCode = xmlParser.next();
+			}
+		} catch (Exception e) {
+			activeResponse = null;
+			System.out.println("parse active response xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return activeResponse;
+	}
+
+	// 获取activeRequest mac
+	public static byte[] getActiveRequestPackageMac4iCloudKey(XmlEntity activeRequest, String facKey) {
+		String strAuto = "";
+		if (Integer.parseInt(activeRequest.getPackType()) == Constants.PACK_TYPE_REAUTO
+				|| Integer.parseInt(activeRequest.getPackType()) == Constants.PACK_TYPE_RESUME) {
+			strAuto = new StringBuilder(String.valueOf(facKey)).append(activeRequest.getTokenSN()).append(facKey)
+					.append(activeRequest.getServiceCode()).toString();
+		}
+
+		String srcBuffer = new StringBuilder(String.valueOf(activeRequest.getVersion())).append(facKey)
+				.append(activeRequest.getPackType()).append(facKey).append(activeRequest.getMobileType()).append(facKey)
+				.append(activeRequest.getEtpsId()).append(facKey).append(activeRequest.getKeyFactor()).append(strAuto)
+				.toString();
+
+		System.out.println("srcBuffer: " + srcBuffer);
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	// 获取activeRequest mac
+	public static byte[] getActiveRequestPackageMac4iWiFi(XmlEntity activeRequest, String facKey) {
+		String srcBuffer = new StringBuilder(String.valueOf(activeRequest.getVersion())).append(facKey)
+				.append(activeRequest.getPackType()).append(facKey).append(activeRequest.getMobileType()).append(facKey)
+				.append(activeRequest.getEtpsId()).append(facKey).append(activeRequest.getKeyFactor()).append(facKey)
+				.append(activeRequest.getMobileTel()).append(facKey).append(activeRequest.getUpdateSeed()).toString();
+
+		System.out.println("srcBuffer: " + srcBuffer);
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	// 获取activeResponse mac
+	public static byte[] getActiveResponsePackageMac4iCloudKey(XmlEntity activeResponse, String facKey) {
+		String strAuto = "";
+		if (Integer.parseInt(activeResponse.getPackType()) == Constants.PACK_TPYE_AUTO
+				|| Integer.parseInt(activeResponse.getPackType()) == Constants.PACK_TYPE_RESUME) {
+			strAuto = new StringBuilder(String.valueOf(activeResponse.getServiceCode())).append(facKey).toString();
+		}
+
+		String srcBuffer = new StringBuilder(String.valueOf(activeResponse.getVersion())).append(facKey)
+				.append(activeResponse.getPackType()).append(facKey).append(activeResponse.getMobileType()).append(facKey)
+				.append(activeResponse.getTokenType()).append(facKey).append(activeResponse.getTokenSN()).append(facKey)
+				.append(activeResponse.getTokenAlgorithm()).append(facKey).append(activeResponse.getInterval())
+				.append(facKey).append(activeResponse.getTokenCodeLen()).append(facKey)
+				.append(activeResponse.getTokenSeedLen()).append(facKey).append(activeResponse.getTokenSeed())
+				.append(facKey).append(strAuto).append(activeResponse.getServerTime()).append(facKey)
+				.append(activeResponse.getResponseCode()).toString();
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	// 获取activeResponse mac
+	public static byte[] getActiveResponsePackageMac4iWiFi(XmlEntity activeResponse, String facKey) {
+		String srcBuffer = new StringBuilder(String.valueOf(activeResponse.getVersion())).append(facKey)
+				.append(activeResponse.getPackType()).append(facKey).append(activeResponse.getMobileType()).append(facKey)
+				.append(activeResponse.getTokenType()).append(facKey).append(activeResponse.getTokenSN()).append(facKey)
+				.append(activeResponse.getTokenAlgorithm()).append(facKey).append(activeResponse.getInterval())
+				.append(facKey).append(activeResponse.getTokenCodeLen()).append(facKey)
+				.append(activeResponse.getTokenSeedLen()).append(facKey).append(activeResponse.getTokenSeed())
+				.append(facKey).append(activeResponse.getServiceCode()).append(facKey)
+				.append(activeResponse.getServerTime()).append(facKey).append(activeResponse.getResponseCode())
+				.toString();
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	// 获取adjustRequest xml String
+	public static String createAdjustRequestXml(XmlEntity adjustRequest) {
+		StringWriter stringWriter = new StringWriter();
+		XmlSerializer serializer;
+
+		try {
+			serializer = Xml.newSerializer();
+			serializer.setOutput(stringWriter);
+
+			serializer.startDocument("utf-8", null);
+
+			serializer.startTag("", "TokenProtocol");
+			if (adjustRequest != null) {
+				serializer.startTag("", "Version");
+				serializer.text(adjustRequest.getVersion());
+				serializer.endTag("", "Version");
+
+				serializer.startTag("", "PackageType");
+				serializer.text(adjustRequest.getPackType());
+				serializer.endTag("", "PackageType");
+
+				serializer.startTag("", "MobileType");
+				serializer.text(adjustRequest.getMobileType());
+				serializer.endTag("", "MobileType");
+
+				serializer.startTag("", "PackageMac");
+				serializer.text(adjustRequest.getPackMac());
+				serializer.endTag("", "PackageMac");
+			}
+			serializer.endTag("", "TokenProtocol");
+
+			serializer.endDocument();
+		} catch (Exception e) {
+			stringWriter = new StringWriter();
+			System.out.println("create adjust request xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return stringWriter.toString();
+	}
+
+	// 解析adjustResponse xml String
+	public static XmlEntity parseAdjustResponseXml(String xmlBuffer) {
+		XmlEntity adjustResponse = null;
+
+		try {
+			XmlPullParser xmlParser = Xml.newPullParser();
+
+			xmlParser.setInput(new StringReader(xmlBuffer));
+
+			int eventCode = xmlParser.getEventType();
+			String tagName;
+
+			while (eventCode != XmlPullParser.END_DOCUMENT) {
+				switch (eventCode) {
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG: {
+					tagName = xmlParser.getName();
+
+					if (tagName.equals("TokenProtocol")) {
+						adjustResponse = new XmlEntity();
+					}
+					else if (adjustResponse != null) {
+						if (tagName.equals("Version")) {
+							adjustResponse.setVersion(xmlParser.nextText());
+						}
+						else if (tagName.equals("PackageType")) {
+							adjustResponse.setPackType(xmlParser.nextText());
+						}
+						else if (tagName.equals("MobileType")) {
+							adjustResponse.setMobileType(xmlParser.nextText());
+						}
+						else if (tagName.equals("DCServerTime")) {
+							adjustResponse.setServerTime(xmlParser.nextText());
+						}
+						else if (tagName.equals("ResponseCode")) {
+							adjustResponse.setResponseCode(Integer.parseInt(xmlParser.nextText()));
+						}
+						else if (tagName.equals("PackageMac")) {
+							adjustResponse.setPackMac(xmlParser.nextText());
+						}
+					}
+				}
+					break;
+				default:
+					break;
+				}
+
+				eventCode = xmlParser.next();
+			}
+		} catch (Exception e) {
+			adjustResponse = null;
+			System.out.println("parse adjust response xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return adjustResponse;
+	}
+
+	// 获取adjustRequest mac
+	public static byte[] getAdjustRequestPackageMac(XmlEntity adjustRequest, String facKey) {
+		String srcBuffer = new StringBuilder(String.valueOf(adjustRequest.getVersion())).append(facKey)
+				.append(adjustRequest.getPackType()).append(facKey).append(adjustRequest.getMobileType()).toString();
+
+		System.out.println("srcBuffer: " + srcBuffer);
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	// 获取adjustResponse mac
+	public static byte[] getAdjustResponsePackageMac(XmlEntity adjustResponse, String facKey) {
+		String srcBuffer = new StringBuilder(String.valueOf(adjustResponse.getVersion())).append(facKey)
+				.append(adjustResponse.getPackType()).append(facKey).append(adjustResponse.getMobileType()).append(facKey)
+				.append(adjustResponse.getServerTime()).append(facKey).append(adjustResponse.getResponseCode())
+				.toString();
+
+		System.out.println("srcBuffer: " + srcBuffer);
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	// 获取updateRequest xml String
+	public static String createUpdateRequestXml(XmlEntity updateRequest) {
+		StringWriter stringWriter = new StringWriter();
+		XmlSerializer serializer;
+
+		try {
+			serializer = Xml.newSerializer();
+			serializer.setOutput(stringWriter);
+
+			serializer.startDocument("utf-8", null);
+
+			serializer.startTag("", "TokenProtocol");
+			if (updateRequest != null) {
+				serializer.startTag("", "Version");
+				serializer.text(updateRequest.getVersion());
+				serializer.endTag("", "Version");
+
+				serializer.startTag("", "PackageType");
+				serializer.text(updateRequest.getPackType());
+				serializer.endTag("", "PackageType");
+
+				serializer.startTag("", "MobileType");
+				serializer.text(updateRequest.getMobileType());
+				serializer.endTag("", "MobileType");
+
+				serializer.startTag("", "MobileVersion");
+				serializer.text(updateRequest.getMobileVersion());
+				serializer.endTag("", "MobileVersion");
+
+				serializer.startTag("", "MobileOSVersion");
+				serializer.text(updateRequest.getMobileOSVersion());
+				serializer.endTag("", "MobileOSVersion");
+
+				serializer.startTag("", "PackageMac");
+				serializer.text(updateRequest.getPackMac());
+				serializer.endTag("", "PackageMac");
+			}
+			serializer.endTag("", "TokenProtocol");
+
+			serializer.endDocument();
+		} catch (Exception e) {
+			stringWriter = new StringWriter();
+			System.out.println("create update request xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return stringWriter.toString();
+	}
+
+	// 解析updateResponse xml String
+	public static XmlEntity parseUpdateResponseXml(String xmlBuffer) {
+		XmlEntity updateResponse = null;
+
+		try {
+			XmlPullParser xmlParser = Xml.newPullParser();
+
+			xmlParser.setInput(new StringReader(xmlBuffer));
+
+			int eventCode = xmlParser.getEventType();
+			String tagName;
+
+			while (eventCode != XmlPullParser.END_DOCUMENT) {
+				switch (eventCode) {
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG: {
+					tagName = xmlParser.getName();
+
+					if (tagName.equals("TokenProtocol")) {
+						updateResponse = new XmlEntity();
+					}
+					else if (updateResponse != null) {
+						if (tagName.equals("Version")) {
+							updateResponse.setVersion(xmlParser.nextText());
+						}
+						else if (tagName.equals("PackageType")) {
+							updateResponse.setPackType(xmlParser.nextText());
+						}
+						else if (tagName.equals("MobileType")) {
+							updateResponse.setMobileType(xmlParser.nextText());
+						}
+						else if (tagName.equals("MobileVersion")) {
+							updateResponse.setMobileVersion(xmlParser.nextText());
+						}
+						else if (tagName.equals("MobileDownloadUrl")) {
+							updateResponse.setMobileDownloadUrl(xmlParser.nextText());
+						}
+						else if (tagName.equals("ResponseCode")) {
+							updateResponse.setResponseCode(Integer.parseInt(xmlParser.nextText()));
+						}
+						else if (tagName.equals("PackageMac")) {
+							updateResponse.setPackMac(xmlParser.nextText());
+						}
+					}
+				}
+					break;
+				default:
+					break;
+				}
+
+				eventCode = xmlParser.next();
+			}
+		} catch (Exception e) {
+			updateResponse = null;
+			System.out.println("parse update response xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return updateResponse;
+	}
+
+	// 获取updateRequest mac
+	public static byte[] getUpdateRequestPackageMac(XmlEntity updateRequest, String facKey) {
+		String srcBuffer = new StringBuilder(String.valueOf(updateRequest.getVersion())).append(facKey)
+				.append(updateRequest.getPackType()).append(facKey).append(updateRequest.getMobileType())
+				.append(facKey).append(updateRequest.getMobileVersion()).append(facKey)
+				.append(updateRequest.getMobileOSVersion()).toString();
+
+		System.out.println("srcBuffer: " + srcBuffer);
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	// 获取updateResponse mac
+	public static byte[] getUpdateResponsePackageMac(XmlEntity updateResponse, String facKey) {
+		String srcBuffer = new StringBuilder(String.valueOf(updateResponse.getVersion())).append(facKey)
+				.append(updateResponse.getPackType()).append(facKey).append(updateResponse.getMobileType())
+				.append(facKey).append(updateResponse.getMobileVersion()).append(facKey)
+				.append(updateResponse.getMobileDownloadUrl()).append(facKey).append(updateResponse.getResponseCode())
+				.toString();
+
+		System.out.println("srcBuffer: " + srcBuffer);
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	// 获取advRequest xml String
+	public static String createAdvRequestXml(XmlEntity advRequest) {
+		StringWriter stringWriter = new StringWriter();
+		XmlSerializer serializer;
+
+		try {
+			serializer = Xml.newSerializer();
+			serializer.setOutput(stringWriter);
+
+			serializer.startDocument("utf-8", null);
+
+			serializer.startTag("", "TokenProtocol");
+			if (advRequest != null) {
+				serializer.startTag("", "Version");
+				serializer.text(advRequest.getVersion());
+				serializer.endTag("", "Version");
+
+				serializer.startTag("", "PackageType");
+				serializer.text(advRequest.getPackType());
+				serializer.endTag("", "PackageType");
+
+				serializer.startTag("", "MobileType");
+				serializer.text(advRequest.getMobileType());
+				serializer.endTag("", "MobileType");
+
+				serializer.startTag("", "PackageMac");
+				serializer.text(advRequest.getPackMac());
+				serializer.endTag("", "PackageMac");
+			}
+			serializer.endTag("", "TokenProtocol");
+
+			serializer.endDocument();
+		} catch (Exception e) {
+			stringWriter = new StringWriter();
+			System.out.println("create adv request xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return stringWriter.toString();
+	}
+
+	// 解析advResponse xml String
+	public static XmlEntity parseAdvResponseXml(String xmlBuffer) {
+		XmlEntity advResponse = null;
+
+		try {
+			XmlPullParser xmlParser = Xml.newPullParser();
+			xmlParser.setInput(new StringReader(xmlBuffer));
+			int eventCode = xmlParser.getEventType();
+			String tagName;
+
+			while (eventCode != XmlPullParser.END_DOCUMENT) {
+				switch (eventCode) {
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG: {
+					tagName = xmlParser.getName();
+
+					if (tagName.equals("TokenProtocol")) {
+						advResponse = new XmlEntity();
+					}
+					else if (advResponse != null) {
+						if (tagName.equals("Version")) {
+							advResponse.setVersion(xmlParser.nextText());
+						}
+						else if (tagName.equals("PackageType")) {
+							advResponse.setPackType(xmlParser.nextText());
+						}
+						else if (tagName.equals("MobileType")) {
+							advResponse.setMobileType(xmlParser.nextText());
+						}
+						else if (tagName.equals("PictureUrls")) {
+							advResponse.setPictureUrls(xmlParser.nextText());
+						}
+						else if (tagName.equals("ResponseCode")) {
+							advResponse.setResponseCode(Integer.parseInt(xmlParser.nextText()));
+						}
+						else if (tagName.equals("PackageMac")) {
+							advResponse.setPackMac(xmlParser.nextText());
+						}
+					}
+				}
+					break;
+				default:
+					break;
+				}
+
+				eventCode = xmlParser.next();
+			}
+		} catch (Exception e) {
+			advResponse = null;
+			System.out.println("parse adv response xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return advResponse;
+	}
+
+	// 获取advRequest mac
+	public static byte[] getAdvRequestPackageMac(XmlEntity advRequest, String facKey) {
+		String srcBuffer = new StringBuilder(String.valueOf(advRequest.getVersion())).append(facKey)
+				.append(advRequest.getPackType()).append(facKey).append(advRequest.getMobileType()).toString();
+
+		System.out.println("srcBuffer: " + srcBuffer);
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	// 获取advResponse mac
+	public static byte[] getAdvResponsePackageMac(XmlEntity advResponse, String facKey) {
+		String srcBuffer = new StringBuilder(String.valueOf(advResponse.getVersion())).append(facKey)
+				.append(advResponse.getPackType()).append(facKey).append(advResponse.getMobileType()).append(facKey)
+				.append(advResponse.getPictureUrls()).append(facKey).append(advResponse.getResponseCode()).toString();
+
+		System.out.println("srcBuffer: " + srcBuffer);
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	// 获取sendMailRequest xml String
+	public static String createSendMailRequestXml(XmlEntity sendMailRequest) {
+		StringWriter stringWriter = new StringWriter();
+		XmlSerializer serializer;
+
+		try {
+			serializer = Xml.newSerializer();
+			serializer.setOutput(stringWriter);
+
+			serializer.startDocument("utf-8", null);
+
+			serializer.startTag("", "TokenProtocol");
+			if (sendMailRequest != null) {
+				serializer.startTag("", "Version");
+				serializer.text(sendMailRequest.getVersion());
+				serializer.endTag("", "Version");
+
+				serializer.startTag("", "PackageType");
+				serializer.text(sendMailRequest.getPackType());
+				serializer.endTag("", "PackageType");
+
+				serializer.startTag("", "MobileType");
+				serializer.text(sendMailRequest.getMobileType());
+				serializer.endTag("", "MobileType");
+
+				serializer.startTag("", "TokenSN");
+				serializer.text(sendMailRequest.getTokenSN());
+				serializer.endTag("", "TokenSN");
+
+				serializer.startTag("", "TokenName");
+				serializer.text(sendMailRequest.getTokenName());
+				serializer.endTag("", "TokenName");
+
+				serializer.startTag("", "EtpsName");
+				serializer.text(sendMailRequest.getEtpsName());
+				serializer.endTag("", "EtpsName");
+
+				serializer.startTag("", "TokenServiceCode");
+				serializer.text(sendMailRequest.getServiceCode());
+				serializer.endTag("", "TokenServiceCode");
+
+				serializer.startTag("", "TokenActiveCode");
+				serializer.text(sendMailRequest.getActiveCode());
+				serializer.endTag("", "TokenActiveCode");
+
+				serializer.startTag("", "TokenActivityType");
+				serializer.text(sendMailRequest.getActiveType());
+				serializer.endTag("", "TokenActivityType");
+
+				serializer.startTag("", "TokenActivityTime");
+				serializer.text(sendMailRequest.getActiveTime());
+				serializer.endTag("", "TokenActivityTime");
+
+				serializer.startTag("", "SendEmail");
+				serializer.text(sendMailRequest.getEmail());
+				serializer.endTag("", "SendEmail");
+
+				serializer.startTag("", "KeyDisperseFactor");
+				serializer.text(sendMailRequest.getKeyFactor());
+				serializer.endTag("", "KeyDisperseFactor");
+
+				serializer.startTag("", "PackageMac");
+				serializer.text(sendMailRequest.getPackMac());
+				serializer.endTag("", "PackageMac");
+			}
+			serializer.endTag("", "TokenProtocol");
+
+			serializer.endDocument();
+		} catch (Exception e) {
+			stringWriter = new StringWriter();
+			System.out.println("create sendmail request xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return stringWriter.toString();
+	}
+
+	// 解析sendMailResponse xml String
+	public static XmlEntity parseSendMailResponseXml(String xmlBuffer) {
+		XmlEntity sendMailResponse = null;
+
+		try {
+			XmlPullParser xmlParser = Xml.newPullParser();
+			xmlParser.setInput(new StringReader(xmlBuffer));
+			int eventCode = xmlParser.getEventType();
+			String tagName;
+
+			while (eventCode != XmlPullParser.END_DOCUMENT) {
+				switch (eventCode) {
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG: {
+					tagName = xmlParser.getName();
+
+					if (tagName.equals("TokenProtocol")) {
+						sendMailResponse = new XmlEntity();
+					}
+					else if (sendMailResponse != null) {
+						if (tagName.equals("ResponseCode")) {
+							sendMailResponse.setResponseCode(Integer.parseInt(xmlParser.nextText()));
+						}
+					}
+				}
+					break;
+				default:
+					break;
+				}
+
+				eventCode = xmlParser.next();
+			}
+		} catch (Exception e) {
+			sendMailResponse = null;
+			System.out.println("parse sendmail response xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return sendMailResponse;
+	}
+
+	// 获取sendMailRequest mac
+	public static byte[] getSendMailRequestPackageMac(XmlEntity sendMailRequest, String facKey) {
+		String srcBuffer = new StringBuilder(String.valueOf(sendMailRequest.getVersion())).append(facKey)
+				.append(sendMailRequest.getPackType()).append(facKey).append(sendMailRequest.getMobileType())
+				.append(facKey).append(sendMailRequest.getTokenSN()).append(facKey)
+				.append(sendMailRequest.getTokenName()).append(facKey).append(sendMailRequest.getEtpsName())
+				.append(facKey).append(sendMailRequest.getServiceCode()).append(facKey)
+				.append(sendMailRequest.getActiveCode()).append(facKey).append(sendMailRequest.getActiveType())
+				.append(facKey).append(sendMailRequest.getActiveTime()).append(facKey)
+				.append(sendMailRequest.getEmail()).append(facKey).append(sendMailRequest.getKeyFactor()).toString();
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	// 解析accessResponse xml String
+	public static XmlEntity parseAccessResponseXml(String xmlBuffer) {
+		XmlEntity accessResponse = null;
+
+		try {
+			XmlPullParser xmlParser = Xml.newPullParser();
+
+			xmlParser.setInput(new StringReader(xmlBuffer));
+
+			int eventCode = xmlParser.getEventType();
+			String tagName;
+
+			while (eventCode != XmlPullParser.END_DOCUMENT) {
+				switch (eventCode) {
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG: {
+					tagName = xmlParser.getName();
+
+					if (tagName.equals("TokenProtocol")) {
+						accessResponse = new XmlEntity();
+					}
+					else if (accessResponse != null) {
+						if (tagName.equals("Version")) {
+							accessResponse.setVersion(xmlParser.nextText());
+						}
+						else if (tagName.equals("PackageType")) {
+							accessResponse.setPackType(xmlParser.nextText());
+						}
+						else if (tagName.equals("ResponseCode")) {
+							accessResponse.setResponseCode(Integer.parseInt(xmlParser.nextText()));
+						}
+						else if (tagName.equals("PackageMac")) {
+							accessResponse.setPackMac(xmlParser.nextText());
+						}
+					}
+				}
+					break;
+				default:
+					break;
+				}
+
+				eventCode = xmlParser.next();
+			}
+		} catch (Exception e) {
+			accessResponse = null;
+			System.out.println("parse access response xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return accessResponse;
+	}
+
+	// 获取accessResponse mac
+	public static byte[] getAccessResponsePackageMac(XmlEntity accessResponse, String facKey) {
+		String srcBuffer = new StringBuilder(String.valueOf(accessResponse.getVersion())).append(facKey)
+				.append(accessResponse.getPackType()).append(facKey)
+				.append(Integer.toString(accessResponse.getResponseCode())).toString();
+
+		System.out.println("srcBuffer: " + srcBuffer);
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	// 解析config xml String
+	public static void parseConfigXml(String xmlBuffer) {
+		try {
+			XmlPullParser xmlParser = Xml.newPullParser();
+			xmlParser.setInput(new StringReader(xmlBuffer));
+
+			int eventCode = xmlParser.getEventType();
+			String tagName;
+
+			while (eventCode != XmlPullParser.END_DOCUMENT) {
+				switch (eventCode) {
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG: {
+					tagName = xmlParser.getName();
+
+					if (tagName.equals("EtpsId")) {
+						Constants.gEtpsId_syvoLia = xmlParser.nextText();
+					}
+					else if (tagName.equals("MaxTokenCount")) {
+						Constants.gMaxTokenCount = Integer.parseInt(xmlParser.nextText());
+					}
+				}
+					break;
+				default:
+					break;
+				}
+				eventCode = xmlParser.next();
+			}
+		} catch (Exception e) {
+			System.out.println("config parse error:" + e.getMessage());
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 对象转XML
+	 * 
+	 * @param obj
+	 *            对象
+	 * @return String xml字符串
+	 */
+	public static String toXml(Object obj) {
+		XStream xstream = new XStream(new DomDriver());
+		xstream.autodetectAnnotations(true);
+		String xml = xstream.toXML(obj);
+		return xml;
+	}
+
+	/**
+	 * xml转对象
+	 * 
+	 * @param xml
+	 * @param clazz
+	 *            对象类型
+	 * @return Object封装的xml对象
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T toObj(String xml, Class<T> clazz) throws Exception {
+		if (xml == null || "".equals(xml.trim())) {
+			throw new NullPointerException();
+		}
+		XStream xstream = new XStream(new DomDriver());
+		XStream.setupDefaultSecurity(xstream);
+		xstream.allowTypeHierarchy(clazz);
+		String className = clazz.getName();
+		int packageEnd = className.lastIndexOf('.');
+		if (packageEnd > 0) {
+			xstream.allowTypesByWildcard(new String[] { className.substring(0, packageEnd) + ".**" });
+		}
+		xstream.processAnnotations(clazz); // 注解方式
+		T obj = (T) xstream.fromXML(xml);
+		return obj;
+	}
+
+	/******************************** Personal Token Begin ***********************/
+	/**
+	 * 创建获取注册短信验证码请求xml字符串
+	 * 
+	 * @param registerRequest
+	 */
+	public static String createRegisterGetSMSCodeRequestXml(XmlEntity registerRequest) {
+		StringWriter stringWriter = new StringWriter();
+		XmlSerializer serializer;
+		try {
+			serializer = Xml.newSerializer();
+			serializer.setOutput(stringWriter);
+
+			serializer.startDocument("utf-8", null);
+
+			serializer.startTag("", "TokenProtocol");
+			if (registerRequest != null) {
+				serializer.startTag("", "Version");
+				serializer.text(registerRequest.getVersion());
+				serializer.endTag("", "Version");
+
+				serializer.startTag("", "PackageType");
+				serializer.text(registerRequest.getPackType());
+				serializer.endTag("", "PackageType");
+
+				serializer.startTag("", "EtpsId");
+				serializer.text(registerRequest.getEtpsId());
+				serializer.endTag("", "EtpsId");
+
+				serializer.startTag("", "EtpsKey");
+				serializer.text(registerRequest.getEtpsKey());
+				serializer.endTag("", "EtpsKey");
+
+				serializer.startTag("", "SMSPrefix");
+				serializer.text(registerRequest.getSMSPrefix());
+				serializer.endTag("", "SMSPrefix");
+
+				serializer.startTag("", "SMSSuffix");
+				serializer.text(registerRequest.getSMSSuffix());
+				serializer.endTag("", "SMSSuffix");
+
+				serializer.startTag("", "MobileTel");
+				serializer.text(registerRequest.getMobileTel());
+				serializer.endTag("", "MobileTel");
+
+				serializer.startTag("", "PackageMac");
+				serializer.text(registerRequest.getPackMac());
+				serializer.endTag("", "PackageMac");
+			}
+			serializer.endTag("", "TokenProtocol");
+
+			serializer.endDocument();
+		} catch (Exception e) {
+			stringWriter = new StringWriter();
+			System.out.println("create adjust request xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return stringWriter.toString();
+	}
+
+	/**
+	 * 解析注册获取短信验证码响应xml字符串
+	 * 
+	 * @param xmlBuffer
+	 */
+	public static XmlEntity parseRegisterGetSMSCodeResponseXml(String xmlBuffer) {
+		XmlEntity registerResponse = null;
+		try {
+			XmlPullParser xmlParser = Xml.newPullParser();
+			xmlParser.setInput(new StringReader(xmlBuffer));
+			int eventCode = xmlParser.getEventType();
+			String tagName;
+
+			while (eventCode != XmlPullParser.END_DOCUMENT) {
+				switch (eventCode) {
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG: {
+					tagName = xmlParser.getName();
+
+					if (tagName.equals("TokenProtocol")) {
+						registerResponse = new XmlEntity();
+					}
+					else if (registerResponse != null) {
+						if (tagName.equals("Version")) {
+							registerResponse.setVersion(xmlParser.nextText());
+						}
+						else if (tagName.equals("PackageType")) {
+							registerResponse.setPackType(xmlParser.nextText());
+						}
+						else if (tagName.equals("SMSCode")) {
+							registerResponse.setMobileType(xmlParser.nextText());
+						}
+						else if (tagName.equals("ResponseCode")) {
+							registerResponse.setResponseCode(Integer.parseInt(xmlParser.nextText()));
+						}
+						else if (tagName.equals("PackageMac")) {
+							registerResponse.setPackMac(xmlParser.nextText());
+						}
+					}
+				}
+					break;
+				default:
+					break;
+				}
+
+				eventCode = xmlParser.next();
+			}
+		} catch (Exception e) {
+			registerResponse = null;
+			System.out.println("parse register getSMSCode response xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return registerResponse;
+	}
+
+	/**
+	 * 创建注册用户请求xml字符串
+	 * 
+	 * @param registerRequest
+	 */
+	public static String createRegisterRequestXml(XmlEntity registerRequest) {
+		StringWriter stringWriter = new StringWriter();
+		XmlSerializer serializer;
+
+		try {
+			serializer = Xml.newSerializer();
+			serializer.setOutput(stringWriter);
+
+			serializer.startDocument("utf-8", null);
+
+			serializer.startTag("", "TokenProtocol");
+			if (registerRequest != null) {
+				serializer.startTag("", "Version");
+				serializer.text(registerRequest.getVersion());
+				serializer.endTag("", "Version");
+
+				serializer.startTag("", "PackageType");
+				serializer.text(registerRequest.getPackType());
+				serializer.endTag("", "PackageType");
+
+				serializer.startTag("", "MobileType");
+				serializer.text(registerRequest.getMobileType());
+				serializer.endTag("", "MobileType");
+
+				serializer.startTag("", "EtpsId");
+				serializer.text(registerRequest.getEtpsId());
+				serializer.endTag("", "EtpsId");
+
+				serializer.startTag("", "KeyDisperseFactor");
+				serializer.text(registerRequest.getKeyFactor());
+				serializer.endTag("", "KeyDisperseFactor");
+
+				serializer.startTag("", "UserID");
+				serializer.text(registerRequest.getUserID());
+				serializer.endTag("", "UserID");
+
+				serializer.startTag("", "SMSCode");
+				serializer.text(registerRequest.getSMSCode());
+				serializer.endTag("", "SMSCode");
+
+				serializer.startTag("", "Password");
+				serializer.text(registerRequest.getPassword());
+				serializer.endTag("", "Password");
+
+				serializer.startTag("", "PackageMac");
+				serializer.text(registerRequest.getPackMac());
+				serializer.endTag("", "PackageMac");
+			}
+			serializer.endTag("", "TokenProtocol");
+
+			serializer.endDocument();
+		} catch (Exception e) {
+			stringWriter = new StringWriter();
+			System.out.println("create adjust request xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return stringWriter.toString();
+	}
+
+	/**
+	 * 解析注册响应xml字符串
+	 * 
+	 * @param xmlBuffer
+	 */
+	public static XmlEntity parseRegisterResponseXml(String xmlBuffer) {
+		XmlEntity registerResponse = null;
+		try {
+			XmlPullParser xmlParser = Xml.newPullParser();
+			xmlParser.setInput(new StringReader(xmlBuffer));
+			int eventCode = xmlParser.getEventType();
+			String tagName;
+
+			while (eventCode != XmlPullParser.END_DOCUMENT) {
+				switch (eventCode) {
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG: {
+					tagName = xmlParser.getName();
+
+					if (tagName.equals("TokenProtocol")) {
+						registerResponse = new XmlEntity();
+					}
+					else if (registerResponse != null) {
+						if (tagName.equals("Version")) {
+							registerResponse.setVersion(xmlParser.nextText());
+						}
+						else if (tagName.equals("PackageType")) {
+							registerResponse.setPackType(xmlParser.nextText());
+						}
+						else if (tagName.equals("MobileType")) {
+							registerResponse.setMobileType(xmlParser.nextText());
+						}
+						else if (tagName.equals("ResponseCode")) {
+							registerResponse.setResponseCode(Integer.parseInt(xmlParser.nextText()));
+						}
+						else if (tagName.equals("PackageMac")) {
+							registerResponse.setPackMac(xmlParser.nextText());
+						}
+					}
+				}
+					break;
+				default:
+					break;
+				}
+
+				eventCode = xmlParser.next();
+			}
+		} catch (Exception e) {
+			registerResponse = null;
+			System.out.println("parse register response xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return registerResponse;
+	}
+
+	public static String createLoginRequestXml(XmlEntity loginRequest) {
+		StringWriter stringWriter = new StringWriter();
+		XmlSerializer serializer;
+		try {
+			serializer = Xml.newSerializer();
+			serializer.setOutput(stringWriter);
+
+			serializer.startDocument("utf-8", null);
+
+			serializer.startTag("", "TokenProtocol");
+			if (loginRequest != null) {
+				serializer.startTag("", "Version");
+				serializer.text(loginRequest.getVersion());
+				serializer.endTag("", "Version");
+
+				serializer.startTag("", "PackageType");
+				serializer.text(loginRequest.getPackType());
+				serializer.endTag("", "PackageType");
+
+				serializer.startTag("", "MobileType");
+				serializer.text(loginRequest.getMobileType());
+				serializer.endTag("", "MobileType");
+
+				serializer.startTag("", "KeyDisperseFactor");
+				serializer.text(loginRequest.getKeyFactor());
+				serializer.endTag("", "KeyDisperseFactor");
+
+				serializer.startTag("", "UserID");
+				serializer.text(loginRequest.getUserID());
+				serializer.endTag("", "UserID");
+
+				serializer.startTag("", "Password");
+				serializer.text(loginRequest.getPassword());
+				serializer.endTag("", "Password");
+
+				serializer.startTag("", "PackageMac");
+				serializer.text(loginRequest.getPackMac());
+				serializer.endTag("", "PackageMac");
+			}
+			serializer.endTag("", "TokenProtocol");
+
+			serializer.endDocument();
+		} catch (Exception e) {
+			stringWriter = new StringWriter();
+			System.out.println("create login request xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return stringWriter.toString();
+	}
+
+	public static XmlEntity parseLoginResponseXml(String xmlBuffer) {
+		XmlEntity loginResponse = null;
+
+		try {
+			XmlPullParser xmlParser = Xml.newPullParser();
+			xmlParser.setInput(new StringReader(xmlBuffer));
+			int eventCode = xmlParser.getEventType();
+			String tagName;
+
+			while (eventCode != XmlPullParser.END_DOCUMENT) {
+				switch (eventCode) {
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG: {
+					tagName = xmlParser.getName();
+
+					if (tagName.equals("TokenProtocol")) {
+						loginResponse = new XmlEntity();
+					}
+					else if (loginResponse != null) {
+						if (tagName.equals("Version")) {
+							loginResponse.setVersion(xmlParser.nextText());
+						}
+						else if (tagName.equals("PackageType")) {
+							loginResponse.setPackType(xmlParser.nextText());
+						}
+						else if (tagName.equals("MobileType")) {
+							loginResponse.setMobileType(xmlParser.nextText());
+						}
+						else if (tagName.equals("ResponseCode")) {
+							loginResponse.setResponseCode(Integer.parseInt(xmlParser.nextText()));
+						}
+						else if (tagName.equals("PackageMac")) {
+							loginResponse.setPackMac(xmlParser.nextText());
+						}
+					}
+				}
+					break;
+				default:
+					break;
+				}
+
+				eventCode = xmlParser.next();
+			}
+		} catch (Exception e) {
+			loginResponse = null;
+			System.out.println("parse login response xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return loginResponse;
+	}
+
+	public static String createCheckSMSCodeRequestXml(XmlEntity loginRequest) {
+		StringWriter stringWriter = new StringWriter();
+		XmlSerializer serializer;
+		try {
+			serializer = Xml.newSerializer();
+			serializer.setOutput(stringWriter);
+
+			serializer.startDocument("utf-8", null);
+
+			serializer.startTag("", "TokenProtocol");
+			if (loginRequest != null) {
+				serializer.startTag("", "Version");
+				serializer.text(loginRequest.getVersion());
+				serializer.endTag("", "Version");
+
+				serializer.startTag("", "PackageType");
+				serializer.text(loginRequest.getPackType());
+				serializer.endTag("", "PackageType");
+
+				serializer.startTag("", "EtpsId");
+				serializer.text(loginRequest.getEtpsId());
+				serializer.endTag("", "EtpsId");
+
+				serializer.startTag("", "EtpsKey");
+				serializer.text(loginRequest.getEtpsKey());
+				serializer.endTag("", "EtpsKey");
+
+				serializer.startTag("", "MobileTel");
+				serializer.text(loginRequest.getMobileTel());
+				serializer.endTag("", "MobileTel");
+
+				serializer.startTag("", "SMSCode");
+				serializer.text(loginRequest.getSMSCode());
+				serializer.endTag("", "SMSCode");
+
+				serializer.startTag("", "PackageMac");
+				serializer.text(loginRequest.getPackMac());
+				serializer.endTag("", "PackageMac");
+			}
+			serializer.endTag("", "TokenProtocol");
+
+			serializer.endDocument();
+		} catch (Exception e) {
+			stringWriter = new StringWriter();
+			System.out.println("create login request xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return stringWriter.toString();
+	}
+
+	public static XmlEntity parseCheckSMSCodeResponseXml(String xmlBuffer) {
+		XmlEntity loginResponse = null;
+
+		try {
+			XmlPullParser xmlParser = Xml.newPullParser();
+			xmlParser.setInput(new StringReader(xmlBuffer));
+			int eventCode = xmlParser.getEventType();
+			String tagName;
+
+			while (eventCode != XmlPullParser.END_DOCUMENT) {
+				switch (eventCode) {
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG: {
+					tagName = xmlParser.getName();
+
+					if (tagName.equals("TokenProtocol")) {
+						loginResponse = new XmlEntity();
+					}
+					else if (loginResponse != null) {
+						if (tagName.equals("Version")) {
+							loginResponse.setVersion(xmlParser.nextText());
+						}
+						else if (tagName.equals("PackageType")) {
+							loginResponse.setPackType(xmlParser.nextText());
+						}
+						else if (tagName.equals("MobileType")) {
+							loginResponse.setMobileType(xmlParser.nextText());
+						}
+						else if (tagName.equals("ResponseCode")) {
+							loginResponse.setResponseCode(Integer.parseInt(xmlParser.nextText()));
+						}
+						else if (tagName.equals("PackageMac")) {
+							loginResponse.setPackMac(xmlParser.nextText());
+						}
+					}
+				}
+					break;
+				default:
+					break;
+				}
+
+				eventCode = xmlParser.next();
+			}
+		} catch (Exception e) {
+			loginResponse = null;
+			System.out.println("parse Check SMS Code response xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return loginResponse;
+	}
+
+	/**
+	 * 创建重置密码请求xml字符串
+	 * 
+	 * @param resetPasswordRequest
+	 */
+	public static String createResetPasswordRequestXml(XmlEntity resetPasswordRequest) {
+		StringWriter stringWriter = new StringWriter();
+		XmlSerializer serializer;
+
+		try {
+			serializer = Xml.newSerializer();
+			serializer.setOutput(stringWriter);
+
+			serializer.startDocument("utf-8", null);
+
+			serializer.startTag("", "TokenProtocol");
+			if (resetPasswordRequest != null) {
+				serializer.startTag("", "Version");
+				serializer.text(resetPasswordRequest.getVersion());
+				serializer.endTag("", "Version");
+
+				serializer.startTag("", "PackageType");
+				serializer.text(resetPasswordRequest.getPackType());
+				serializer.endTag("", "PackageType");
+
+				serializer.startTag("", "MobileType");
+				serializer.text(resetPasswordRequest.getMobileType());
+				serializer.endTag("", "MobileType");
+
+				serializer.startTag("", "KeyDisperseFactor");
+				serializer.text(resetPasswordRequest.getKeyFactor());
+				serializer.endTag("", "KeyDisperseFactor");
+
+				serializer.startTag("", "UserID");
+				serializer.text(resetPasswordRequest.getUserID());
+				serializer.endTag("", "UserID");
+
+				serializer.startTag("", "Password");
+				serializer.text(resetPasswordRequest.getPassword());
+				serializer.endTag("", "Password");
+
+				serializer.startTag("", "PackageMac");
+				serializer.text(resetPasswordRequest.getPackMac());
+				serializer.endTag("", "PackageMac");
+			}
+			serializer.endTag("", "TokenProtocol");
+
+			serializer.endDocument();
+		} catch (Exception e) {
+			stringWriter = new StringWriter();
+			System.out.println("create reset password request xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return stringWriter.toString();
+	}
+
+	/**
+	 * 解析重置密码响应xml字符串
+	 * 
+	 * @param xmlBuffer
+	 */
+	public static XmlEntity parseResetPasswordResponseXml(String xmlBuffer) {
+		XmlEntity resetPwdResponse = null;
+		try {
+			XmlPullParser xmlParser = Xml.newPullParser();
+			xmlParser.setInput(new StringReader(xmlBuffer));
+			int eventCode = xmlParser.getEventType();
+			String tagName;
+
+			while (eventCode != XmlPullParser.END_DOCUMENT) {
+				switch (eventCode) {
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG: {
+					tagName = xmlParser.getName();
+
+					if (tagName.equals("TokenProtocol")) {
+						resetPwdResponse = new XmlEntity();
+					}
+					else if (resetPwdResponse != null) {
+						if (tagName.equals("Version")) {
+							resetPwdResponse.setVersion(xmlParser.nextText());
+						}
+						else if (tagName.equals("PackageType")) {
+							resetPwdResponse.setPackType(xmlParser.nextText());
+						}
+						else if (tagName.equals("MobileType")) {
+							resetPwdResponse.setMobileType(xmlParser.nextText());
+						}
+						else if (tagName.equals("ResponseCode")) {
+							resetPwdResponse.setResponseCode(Integer.parseInt(xmlParser.nextText()));
+						}
+						else if (tagName.equals("PackageMac")) {
+							resetPwdResponse.setPackMac(xmlParser.nextText());
+						}
+					}
+				}
+					break;
+				default:
+					break;
+				}
+
+				eventCode = xmlParser.next();
+			}
+		} catch (Exception e) {
+			resetPwdResponse = null;
+			System.out.println("parse reset password response xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return resetPwdResponse;
+	}
+
+	/**
+	 * 创建修改电话号码请求xml字符串
+	 * 
+	 * @param modifyPhoneRequest
+	 */
+	public static String createModifyPhoneNumberRequestXml(XmlEntity modifyPhoneRequest) {
+		StringWriter stringWriter = new StringWriter();
+		XmlSerializer serializer;
+
+		try {
+			serializer = Xml.newSerializer();
+			serializer.setOutput(stringWriter);
+
+			serializer.startDocument("utf-8", null);
+
+			serializer.startTag("", "TokenProtocol");
+			if (modifyPhoneRequest != null) {
+				serializer.startTag("", "Version");
+				serializer.text(modifyPhoneRequest.getVersion());
+				serializer.endTag("", "Version");
+
+				serializer.startTag("", "PackageType");
+				serializer.text(modifyPhoneRequest.getPackType());
+				serializer.endTag("", "PackageType");
+
+				serializer.startTag("", "MobileType");
+				serializer.text(modifyPhoneRequest.getMobileType());
+				serializer.endTag("", "MobileType");
+
+				serializer.startTag("", "OldUserID");
+				serializer.text(modifyPhoneRequest.getOldUserID());
+				serializer.endTag("", "OldUserID");
+
+				serializer.startTag("", "NewUserID");
+				serializer.text(modifyPhoneRequest.getUserID());
+				serializer.endTag("", "NewUserID");
+
+				serializer.startTag("", "PackageMac");
+				serializer.text(modifyPhoneRequest.getPackMac());
+				serializer.endTag("", "PackageMac");
+			}
+			serializer.endTag("", "TokenProtocol");
+
+			serializer.endDocument();
+		} catch (Exception e) {
+			stringWriter = new StringWriter();
+			System.out.println("create modify phone number request xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return stringWriter.toString();
+	}
+
+	/**
+	 * 解析修改电话号码响应xml字符串
+	 * 
+	 * @param xmlBuffer
+	 */
+	public static XmlEntity parseModifyPhoneNumberResponseXml(String xmlBuffer) {
+		XmlEntity modifyPhoneNumResponse = null;
+		try {
+			XmlPullParser xmlParser = Xml.newPullParser();
+			xmlParser.setInput(new StringReader(xmlBuffer));
+			int eventCode = xmlParser.getEventType();
+			String tagName;
+
+			while (eventCode != XmlPullParser.END_DOCUMENT) {
+				switch (eventCode) {
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG: {
+					tagName = xmlParser.getName();
+
+					if (tagName.equals("TokenProtocol")) {
+						modifyPhoneNumResponse = new XmlEntity();
+					}
+					else if (modifyPhoneNumResponse != null) {
+						if (tagName.equals("Version")) {
+							modifyPhoneNumResponse.setVersion(xmlParser.nextText());
+						}
+						else if (tagName.equals("PackageType")) {
+							modifyPhoneNumResponse.setPackType(xmlParser.nextText());
+						}
+						else if (tagName.equals("MobileType")) {
+							modifyPhoneNumResponse.setMobileType(xmlParser.nextText());
+						}
+						else if (tagName.equals("ResponseCode")) {
+							modifyPhoneNumResponse.setResponseCode(Integer.parseInt(xmlParser.nextText()));
+						}
+						else if (tagName.equals("PackageMac")) {
+							modifyPhoneNumResponse.setPackMac(xmlParser.nextText());
+						}
+					}
+				}
+					break;
+				default:
+					break;
+				}
+
+				eventCode = xmlParser.next();
+			}
+		} catch (Exception e) {
+			modifyPhoneNumResponse = null;
+			System.out.println("parse modify phone number xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return modifyPhoneNumResponse;
+	}
+
+	/**
+	 * 创建修改密码请求xml字符串
+	 * 
+	 * @param modifyPwdRequest
+	 */
+	public static String createModifyPasswordRequestXml(XmlEntity modifyPwdRequest) {
+		StringWriter stringWriter = new StringWriter();
+		XmlSerializer serializer;
+
+		try {
+			serializer = Xml.newSerializer();
+			serializer.setOutput(stringWriter);
+
+			serializer.startDocument("utf-8", null);
+
+			serializer.startTag("", "TokenProtocol");
+			if (modifyPwdRequest != null) {
+				serializer.startTag("", "Version");
+				serializer.text(modifyPwdRequest.getVersion());
+				serializer.endTag("", "Version");
+
+				serializer.startTag("", "PackageType");
+				serializer.text(modifyPwdRequest.getPackType());
+				serializer.endTag("", "PackageType");
+
+				serializer.startTag("", "MobileType");
+				serializer.text(modifyPwdRequest.getMobileType());
+				serializer.endTag("", "MobileType");
+
+				serializer.startTag("", "KeyDisperseFactor");
+				serializer.text(modifyPwdRequest.getKeyFactor());
+				serializer.endTag("", "KeyDisperseFactor");
+
+				serializer.startTag("", "UserID");
+				serializer.text(modifyPwdRequest.getUserID());
+				serializer.endTag("", "UserID");
+
+				serializer.startTag("", "OldPassword");
+				serializer.text(modifyPwdRequest.getOldPassword());
+				serializer.endTag("", "OldPassword");
+
+				serializer.startTag("", "NewPassword");
+				serializer.text(modifyPwdRequest.getPassword());
+				serializer.endTag("", "NewPassword");
+
+				serializer.startTag("", "PackageMac");
+				serializer.text(modifyPwdRequest.getPackMac());
+				serializer.endTag("", "PackageMac");
+			}
+			serializer.endTag("", "TokenProtocol");
+
+			serializer.endDocument();
+		} catch (Exception e) {
+			stringWriter = new StringWriter();
+			System.out.println("create modify password request xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return stringWriter.toString();
+	}
+
+	/**
+	 * 解析修改密码响应xml字符串
+	 * 
+	 * @param xmlBuffer
+	 */
+	public static XmlEntity parseModifyPasswordResponseXml(String xmlBuffer) {
+		XmlEntity modifyPwdResponse = null;
+		try {
+			XmlPullParser xmlParser = Xml.newPullParser();
+			xmlParser.setInput(new StringReader(xmlBuffer));
+			int eventCode = xmlParser.getEventType();
+			String tagName;
+
+			while (eventCode != XmlPullParser.END_DOCUMENT) {
+				switch (eventCode) {
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG: {
+					tagName = xmlParser.getName();
+
+					if (tagName.equals("TokenProtocol")) {
+						modifyPwdResponse = new XmlEntity();
+					}
+					else if (modifyPwdResponse != null) {
+						if (tagName.equals("Version")) {
+							modifyPwdResponse.setVersion(xmlParser.nextText());
+						}
+						else if (tagName.equals("PackageType")) {
+							modifyPwdResponse.setPackType(xmlParser.nextText());
+						}
+						else if (tagName.equals("MobileType")) {
+							modifyPwdResponse.setMobileType(xmlParser.nextText());
+						}
+						else if (tagName.equals("ResponseCode")) {
+							modifyPwdResponse.setResponseCode(Integer.parseInt(xmlParser.nextText()));
+						}
+						else if (tagName.equals("PackageMac")) {
+							modifyPwdResponse.setPackMac(xmlParser.nextText());
+						}
+					}
+				}
+					break;
+				default:
+					break;
+				}
+
+				eventCode = xmlParser.next();
+			}
+		} catch (Exception e) {
+			modifyPwdResponse = null;
+			System.out.println("parse modify password response xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return modifyPwdResponse;
+	}
+
+	/******************************** Personal Token End ***********************/
+	/***************** ADD 热点服务 ***********************/
+
+	public static String createRequestXmlForHotspot(XmlEntity createRequest) {
+		StringWriter stringWriter = new StringWriter();
+		XmlSerializer serializer;
+
+		try {
+			serializer = Xml.newSerializer();
+			serializer.setOutput(stringWriter);
+
+			serializer.startDocument("utf-8", null);
+
+			serializer.startTag("", "TokenProtocol");
+			if (createRequest != null) {
+				serializer.startTag("", "Version");
+				serializer.text(createRequest.getVersion());
+				serializer.endTag("", "Version");
+
+				serializer.startTag("", "PackageType");
+				serializer.text(createRequest.getPackType());
+				serializer.endTag("", "PackageType");
+
+				serializer.startTag("", "MobileType");
+				serializer.text(createRequest.getMobileType());
+				serializer.endTag("", "MobileType");
+
+				serializer.startTag("", "UserID");
+				serializer.text(createRequest.getUserID());
+				serializer.endTag("", "UserID");
+
+				serializer.startTag("", "Location");
+				serializer.startTag("", "Latitude");
+				serializer.text("" + createRequest.getLat());
+				serializer.endTag("", "Latitude");
+
+				serializer.startTag("", "Longitude");
+				serializer.text("" + createRequest.getLon());
+				serializer.endTag("", "Longitude");
+				serializer.endTag("", "Location");
+
+				serializer.startTag("", "UniqueID");
+				serializer.text(createRequest.getUniqueID());
+				serializer.endTag("", "UniqueID");
+
+				serializer.startTag("", "PackageMac");
+				serializer.text(createRequest.getPackMac());
+				serializer.endTag("", "PackageMac");
+			}
+
+			serializer.endTag("", "TokenProtocol");
+
+			serializer.endDocument();
+		} catch (Exception e) {
+			stringWriter = new StringWriter();
+			System.out.println("create request ForHotspot xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return stringWriter.toString();
+	}
+
+	// 解析热点服务响应 xml String
+	public static XmlEntity parsResponseXmlForHotspot(String xmlBuffer) {
+		XmlEntity createResponse = null;
+
+		try {
+			XmlPullParser xmlParser = Xml.newPullParser();
+
+			xmlParser.setInput(new StringReader(xmlBuffer));
+
+			int eventCode = xmlParser.getEventType();
+			String tagName;
+
+			while (eventCode != XmlPullParser.END_DOCUMENT) {
+				switch (eventCode) {
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG: {
+					tagName = xmlParser.getName();
+
+					if (tagName.equals("TokenProtocol")) {
+						createResponse = new XmlEntity();
+					}
+					else if (createResponse != null) {
+						if (tagName.equals("Version")) {
+							createResponse.setVersion(xmlParser.nextText());
+						}
+						else if (tagName.equals("PackageType")) {
+							createResponse.setPackType(xmlParser.nextText());
+						}
+						else if (tagName.equals("MobileType")) {
+							createResponse.setMobileType(xmlParser.nextText());
+						}
+						else if (tagName.equals("PeopleNumber")) {
+							createResponse.setPeopleNumber((xmlParser.nextText()));
+						}
+
+						else if (tagName.equals("ResponseCode")) {
+							createResponse.setResponseCode(Integer.parseInt(xmlParser.nextText()));
+						}
+						else if (tagName.equals("PackageMac")) {
+							createResponse.setPackMac(xmlParser.nextText());
+						}
+					}
+				}
+					break;
+				default:
+					break;
+				}
+
+				eventCode = xmlParser.next();
+			}
+		} catch (Exception e) {
+			createResponse = null;
+			System.out.println("parse request ForHotspot xml error:" + e.getMessage());
+			e.printStackTrace();
+		}
+
+		return createResponse;
+	}
+
+	/**
+	 * 获取注册获取短信验证码请求报文数据MAC
+	 * 
+	 * @param registerRequest
+	 * @param facKey
+	 * @throws UnsupportedEncodingException
+	 */
+	public static byte[] getRegisterSMSCodeRequestPackageMac(XmlEntity registerRequest, String facKey) throws UnsupportedEncodingException {
+		String srcBuffer = new StringBuilder(String.valueOf(registerRequest.getVersion())).append(facKey).append(registerRequest.getPackType())
+				.append(facKey).append(registerRequest.getEtpsId()).append(facKey).append(registerRequest.getEtpsKey()).append(facKey)
+				.append(registerRequest.getSMSPrefix()).append(facKey).append(registerRequest.getSMSSuffix()).append(facKey)
+				.append(registerRequest.getMobileTel()).toString();
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes("UTF-8"));
+	}
+
+	/**
+	 * 获取Register请求报文数据MAC
+	 * 
+	 * @param registerRequest
+	 * @param facKey
+	 */
+	public static byte[] getRegisterRequestPackageMac(XmlEntity registerRequest, String facKey) {
+		String srcBuffer = new StringBuilder(String.valueOf(registerRequest.getVersion())).append(facKey).append(registerRequest.getPackType())
+				.append(facKey).append(registerRequest.getMobileType()).append(facKey).append(registerRequest.getEtpsId()).append(facKey)
+				.append(registerRequest.getKeyFactor()).append(facKey).append(registerRequest.getUserID()).append(facKey)
+				.append(registerRequest.getSMSCode()).append(facKey).append(registerRequest.getPassword()).toString();
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	/**
+	 * 获取Login请求报文数据MAC
+	 * 
+	 * @param loginRequest
+	 * @param facKey
+	 */
+	public static byte[] getLoginRequestPackageMac(XmlEntity loginRequest, String facKey) {
+		String srcBuffer = new StringBuilder(String.valueOf(loginRequest.getVersion())).append(facKey).append(loginRequest.getPackType())
+				.append(facKey).append(loginRequest.getMobileType()).append(facKey).append(loginRequest.getKeyFactor()).append(facKey)
+				.append(loginRequest.getUserID()).append(facKey).append(loginRequest.getPassword()).toString();
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	/**
+	 * 获取Check SMSCode请求报文数据MAC
+	 * 
+	 * @param loginRequest
+	 * @param facKey
+	 */
+	public static byte[] getCheckSMSCodeRequestPackageMac(XmlEntity loginRequest, String facKey) {
+		String srcBuffer = new StringBuilder(String.valueOf(loginRequest.getVersion())).append(facKey).append(loginRequest.getPackType())
+				.append(facKey).append(loginRequest.getEtpsId()).append(facKey).append(loginRequest.getEtpsKey()).append(facKey)
+				.append(loginRequest.getMobileTel()).append(facKey).append(loginRequest.getSMSCode()).toString();
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	/**
+	 * 获取ResetPassword请求报文数据MAC
+	 * 
+	 * @param resetPwdRequest
+	 * @param facKey
+	 */
+	public static byte[] getResetPasswordRequestPackageMac(XmlEntity resetPwdRequest, String facKey) {
+		String srcBuffer = new StringBuilder(String.valueOf(resetPwdRequest.getVersion())).append(facKey).append(resetPwdRequest.getPackType())
+				.append(facKey).append(resetPwdRequest.getMobileType()).append(facKey).append(resetPwdRequest.getKeyFactor()).append(facKey)
+				.append(resetPwdRequest.getUserID()).append(facKey).append(resetPwdRequest.getPassword()).toString();
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	/**
+	 * 获取ModifyPhoneNumber请求报文数据MAC
+	 * 
+	 * @param modifyPhoneNumberRequest
+	 * @param facKey
+	 */
+	public static byte[] getModifyPhoneNumberRequestPackageMac(XmlEntity modifyPhoneNumberRequest, String facKey) {
+		String srcBuffer = new StringBuilder(String.valueOf(modifyPhoneNumberRequest.getVersion())).append(facKey)
+				.append(modifyPhoneNumberRequest.getPackType()).append(facKey).append(modifyPhoneNumberRequest.getMobileType()).append(facKey)
+				.append(modifyPhoneNumberRequest.getOldUserID()).append(facKey).append(modifyPhoneNumberRequest.getUserID()).toString();
+
+		System.out.println("srcBuffer: " + srcBuffer);
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	/**
+	 * 获取ModifyPassword请求报文数据MAC
+	 * 
+	 * @param modifyPwdRequest
+	 * @param facKey
+	 */
+	public static byte[] getModifyPasswordRequestPackageMac(XmlEntity modifyPwdRequest, String facKey) {
+		String srcBuffer = new StringBuilder(String.valueOf(modifyPwdRequest.getVersion())).append(facKey).append(modifyPwdRequest.getPackType())
+				.append(facKey).append(modifyPwdRequest.getMobileType()).append(facKey).append(modifyPwdRequest.getKeyFactor()).append(facKey)
+				.append(modifyPwdRequest.getUserID()).append(facKey).append(modifyPwdRequest.getOldPassword()).append(facKey)
+				.append(modifyPwdRequest.getPassword()).toString();
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	/**
+	 * 获取热点服务请求报文数据MAC
+	 * 
+	 * @param createRequest
+	 * @param facKey
+	 */
+
+	public static byte[] getRequestPackageMacForHotspot(XmlEntity createRequest, String facKey) {
+		String srcBuffer = new StringBuilder(String.valueOf(createRequest.getVersion())).append(facKey).append(createRequest.getPackType())
+				.append(facKey).append(createRequest.getMobileType()).append(facKey).append(createRequest.getUserID()).append(facKey)
+				.append(createRequest.getLat()).append(facKey).append(createRequest.getLon()).append(facKey).append(createRequest.getUniqueID())
+				.toString();
+
+		System.out.println("srcBuffer: " + srcBuffer);
+
+		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
+	}
+
+	/******************** ADD 热点服务 ***********************/
+}
