@@ -482,13 +482,13 @@ public class TokenInfoActivity extends BaseActivity implements
 										.getTokenServiceCode());
 								nToken.setTokenActiveCode(Constants.NA);
 								nToken.setServerTime(token.getServerTime());
-								// Clock offset in milliseconds is the device time minus the server
-								// time. The server sends seconds, hence the * 1000. For example,
-								// device 1500000005000 ms and server 1500000000 s give 5000,
+								// Clock offset in seconds is the device time minus the server
+								// time, as every reader (AuthPassCodeDialog) takes it. For example,
+								// device 1500000005000 ms and server 1500000000 s give 5,
 								// meaning the device is 5 s ahead. The result is narrowed to int
 								// before it is stored.
-								int offset = (int) (System.currentTimeMillis() - Long
-										.parseLong(nToken.getServerTime()) * 1000);
+								int offset = (int) (System.currentTimeMillis() / 1000 - Long
+										.parseLong(nToken.getServerTime()));
 								DatabaseUtils.writeOffset2DB(TokenInfoActivity.this, offset);
 								token.setScVisible(DatabaseUtils.readVisibleFromDB(TokenInfoActivity.this,
 										nToken.getTokenSN()));
