@@ -254,8 +254,8 @@ public class HTTPJsonUtil {
 		JSONObject head = new JSONObject();
 		try {
 			head.put("msgtype", type.getCode());
-			// sendtime uses DateUtil's current-time format.
-			head.put("sendtime", DateUtil.getCurrentDateTime());
+			// sendtime uses TimeUtil's current-time format.
+			head.put("sendtime", TimeUtil.getSysTime());
 			head.put("version", info.getVersion()); // 版本号
 		} catch (JSONException e) {
 		}

@@ -73,7 +73,7 @@ public class EtpsListActivity extends BaseActivity implements AdapterView.OnItem
 		listView.setOnItemClickListener(this);
 		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.etps_swip);
 		swipeLayout.setOnRefreshListener(this);
-		swipeLayout.setColorSchemeResources(R.color.white, R.color.blue_sky, R.color.white, R.color.blue_sky);
+		swipeLayout.setColorScheme(R.color.white, R.color.blue_sky, R.color.white, R.color.blue_sky);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class EtpsMsgActivity extends BaseActivity implements AdapterView.OnItemC
 		listView.setOnItemClickListener(this);
 		swipeLayout = (SwipeRefreshLayout)findViewById(R.id.aeml_swip);
 		swipeLayout.setOnRefreshListener(this);
-		swipeLayout.setColorSchemeResources(R.color.white,
+		swipeLayout.setColorScheme(R.color.white,
 				R.color.blue_sky,
 				R.color.white,
 				R.color.blue_sky);

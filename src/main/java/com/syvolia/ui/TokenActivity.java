@@ -112,7 +112,7 @@ public class TokenActivity extends BaseActivity {
 		setContentView(R.layout.activity_token_list);
 
 		swip = (SwipeRefreshLayout) findViewById(R.id.tl_token_list);
-		swip.setColorSchemeResources(R.color.white, R.color.yellow,
+		swip.setColorScheme(R.color.white, R.color.yellow,
 				R.color.white, R.color.yellow);
 
 		btnAdd = (Button) findViewById(R.id.tl_right_btn);

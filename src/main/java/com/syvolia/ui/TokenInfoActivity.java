@@ -141,7 +141,7 @@ public class TokenInfoActivity extends BaseActivity implements
 		listView.setOnItemClickListener(this);
 		
 		swipeLayout.setOnRefreshListener(this);
-		swipeLayout.setColorSchemeResources(R.color.white, R.color.blue_sky,
+		swipeLayout.setColorScheme(R.color.white, R.color.blue_sky,
 				R.color.white, R.color.blue_sky);
 
 		viewRename.setOnClickListener(this);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.syvolia.app.Constants;
 
 import java.io.UnsupportedEncodingException;
+import org.kobjects.base64.Base64;
 
 public class TokenUtils {
 	static {

@@ -56,6 +56,10 @@ public class BaseXmlEntity implements XmlEntity {
 		return resp;
 	}
 
+	public BaseRespEntity setRespEntity(String xml) {
+		return resp;
+	}
+
 	@Override
 	public int getResponseCode() {
 		return resp.getResponseCode();

@@ -132,7 +132,7 @@ public class FragmentToken extends BaseFragment {
 
     private void initView(View view) {
         swip = (SwipeRefreshLayout) findViewById(view, R.id.tl_token_list);
-        swip.setColorSchemeResources(R.color.white, R.color.yellow,
+        swip.setColorScheme(R.color.white, R.color.yellow,
                 R.color.white, R.color.yellow);
         btnAdd = (Button) findViewById(view, R.id.tl_right_btn);
         btnAccount = (Button) findViewById(view, R.id.tl_btn_account);

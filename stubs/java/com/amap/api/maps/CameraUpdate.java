@@ -1,0 +1,13 @@
+// Stand-in for the AMap SDK's com.amap.api.maps.CameraUpdate: a move of the camera to a position.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+
+	final CameraPosition position;
+
+	CameraUpdate(CameraPosition position) {
+		this.position = position;
+	}
+}
