@@ -85,6 +85,7 @@ public class Constants {
 	public static final int gMaxPrivilegeCount = 3; // 每类特权最多摇取次数
 	public static boolean gDBTokenChanged = false; // 令牌表已改变，需要重新加载
 	public static boolean gEtpsLoad = false; // 本进程已加载企业列表
+	public static boolean gTokenMsgLoad = false; // 本进程已加载令牌消息
 	public static String gEtpsUrl = ""; // 认证成功后打开的网址
 	public static boolean DO_CONNECTING_IWIFI = false; // 正在进行WiFi认证
 

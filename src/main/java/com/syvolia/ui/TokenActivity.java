@@ -955,7 +955,7 @@ public class TokenActivity extends BaseActivity {
 			String txt = "";
 			if (result.getResponseCode() == 0) {
 				if (type == TYPE_RECOVER) {
-					adapterTokens.notifyDataSetChanged();
+					getUserTokens();
 				}
 				if (dialogSMS != null) {
 					dialogSMS.dismiss();

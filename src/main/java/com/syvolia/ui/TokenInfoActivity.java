@@ -70,7 +70,7 @@ public class TokenInfoActivity extends BaseActivity implements
 		addListener();
 		// The network load is skipped when the global flag is set and cached messages are already
 		// present.
-		if ((Constants.gEtpsLoad) && (tokenMsgs != null) && (tokenMsgs.size() > 0)) {
+		if ((Constants.gTokenMsgLoad) && (tokenMsgs != null) && (tokenMsgs.size() > 0)) {
 		} else {
 			loadTokenMsgs();
 		}
@@ -101,6 +101,7 @@ public class TokenInfoActivity extends BaseActivity implements
 
 		// The launching intent must carry the TokenEntity under the "token" extra.
 		token = (TokenEntity) getIntent().getExtras().getSerializable("token");
+		host = DatabaseUtils.readUrlFromDB(this);
 		String serviceCode = getString(R.string.token_servicecode);
 		serviceCode += TokenUtils.getDeServiceCode(this, token.getTokenServiceCode());
 		
@@ -695,6 +696,7 @@ public class TokenInfoActivity extends BaseActivity implements
 						R.string.token_msg_list_net_failed, Toast.LENGTH_SHORT)
 						.show();
 			} else if (responseCode == 0) {
+				Constants.gTokenMsgLoad = true;
 				// The local list is replaced only when the server reports messages. tokenMsgs is
 				// re-read from the database so the adapter shows the merged result.
 				if (msgNum > 0) {
