@@ -26,10 +26,12 @@ import com.syvolia.app.SyvoLiaApplication;
 import com.syvolia.model.EtpsEntity;
 import com.syvolia.model.TokenEntity;
 import com.syvolia.StubTestBase;
+import com.syvolia.stub.StubServer;
 import com.syvolia.stub.TokenService;
 import com.syvolia.token.R;
 import com.syvolia.util.DatabaseUtils;
 import com.syvolia.util.General;
+import com.syvolia.util.ResponseCodeUtils;
 import com.syvolia.util.TokenUtils;
 
 import org.junit.After;
@@ -471,5 +473,43 @@ public class TokenJobsTest extends StubTestBase {
 		g2.findViewById(R.id.atag_view).performClick();
 		click(latest(), R.id.dcl_view_new);
 		assertEquals(EtpsListActivity.class.getName(), shadowOf(g2).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Refusals and failures: an unknown enterprise, a wrong SMS code, the service unreachable. */
+	@Test
+	public void errorPaths() throws Exception {
+		EtpsEntity gone = demo();
+		gone.setId("00000000000000000000000000000001");
+		ActiveTokenActivity a = activeScreen(gone);
+		((EditText) a.findViewById(R.id.aat_edt_token_name)).setText("工作");
+		a.findViewById(R.id.aat_btn_comfirm).performClick();
+		until(() -> str(R.string.resume_etps_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+		assertEquals(null, stored("工作"));
+
+		activate("工作");
+		TokenActivity list = tokenList();
+		ListView menu = list(list, R.id.tl_add_list);
+		menu.getAdapter().getView(1, null, menu).performClick();
+		Dialog sms = latest();
+		until(() -> TokenService.smsCode(USER) != null);
+		((EditText) sms.findViewById(R.id.dsl_edt_sms)).setText("000000x");
+		click(sms, R.id.dialog_btn_ok);
+		until(() -> sms.isShowing() && ResponseCodeUtils.getText4Res(63).equals(text(sms, R.id.dsl_txt_notice2)));
+		assertTrue(TokenService.backups.isEmpty());
+		sms.dismiss();
+
+		// the service unreachable: no calibration, no enterprise list
+		StubServer.route(TokenService.HOST, ex -> StubServer.reply(ex, 503, ""));
+		try {
+			row(list, 0).findViewById(R.id.tli_tokencode).performClick();
+			click(latest(), R.id.dialog_btn_ok);
+			until(() -> str(R.string.server_connect_failed).equals(ShadowToast.getTextOfLatestToast()));
+			Constants.gEtpsLoad = false;
+			pull(list, R.id.tl_token_list);
+			until(() -> str(R.string.etps_list_net_failed).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			TokenService.register();
+		}
 	}
 }
