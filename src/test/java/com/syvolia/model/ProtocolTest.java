@@ -18,6 +18,8 @@ import com.syvolia.model.xmlentity.TokenMsgXmlEntity;
 import com.syvolia.model.xmlentity.TokenRecoverXmlEntity;
 import com.syvolia.util.CryptUtils;
 import com.syvolia.util.TokenUtils;
+import com.syvolia.util.XmlEntity;
+import com.syvolia.util.XmlUtils;
 
 import java.lang.reflect.Field;
 import java.security.MessageDigest;
@@ -234,5 +236,33 @@ public class ProtocolTest {
 		assertEquals(0, e.getResponseCode());
 		GetHotspotList list = new GetHotspotList().getObj(TokenUtils.getDePassword(ct, e.getHotsport()));
 		assertEquals("pw123456", list.getAps().get(0).getPassword());
+	}
+
+	@Test
+	public void activationRequestAndReplyOfTheHandWrittenXml() throws Exception {
+		int pt = Constants.PACK_TPYE_AUTO;
+		String kdf = CryptUtils.getKeyFactorStr(cr);
+		XmlEntity q = new XmlEntity(); // as ActiveTokenActivity builds it
+		q.setVersion(V);
+		q.setPackType(Integer.toString(pt));
+		q.setMobileType(Integer.toString(MT));
+		q.setEtpsId("E1");
+		q.setKeyFactor(kdf);
+		q.setPackMac(CryptUtils.getHexString(XmlUtils.getActiveRequestPackageMac4iCloudKey(q, Constants.SHARP)));
+		String req = XmlUtils.createActiveRequestXml4iCloudKey(q);
+		assertEquals(mac(V, pt, MT, "E1", kdf), el(req, "PackageMac"));
+
+		byte[] seed = new byte[20];
+		Arrays.fill(seed, (byte) 7);
+		String enSeed = serverEncrypt(kdf, Base64.getEncoder().encode(seed)), sc = serverEncrypt(kdf, "556677".getBytes());
+		Object[] f = { 0, "SN9", 1, 60, 6, 20, enSeed, sc, "1434500000", 0 };
+		String body = "<TokenType>0</TokenType><TokenSN>SN9</TokenSN><TokenAlgorithm>1</TokenAlgorithm><TimeInterval>60</TimeInterval>"
+				+ "<TokenCodeLen>6</TokenCodeLen><TokenSeedLen>20</TokenSeedLen><TokenSeed>" + enSeed + "</TokenSeed><TokenServiceCode>"
+				+ sc + "</TokenServiceCode><DCServerTime>1434500000</DCServerTime><ResponseCode>0</ResponseCode>";
+		XmlEntity r = XmlUtils.parseActiveResponseXml("<?xml version='1.0' encoding='utf-8' ?>"
+				+ reply(pt, body, mac(V, pt, MT, f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9])));
+		assertEquals(r.getPackMac(), CryptUtils.getHexString(XmlUtils.getActiveResponsePackageMac4iCloudKey(r, Constants.SHARP)));
+		assertArrayEquals(seed, TokenUtils.getDeSeed(ct, r.getTokenSeed()));
+		assertEquals("556677", TokenUtils.getDeServiceCode(ct, r.getServiceCode()));
 	}
 }
