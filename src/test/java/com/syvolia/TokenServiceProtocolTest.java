@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import com.syvolia.app.Constants;
 import com.syvolia.model.EtpsMsgEntity;
@@ -36,6 +39,10 @@ import com.syvolia.util.ResponseCodeUtils;
 import com.syvolia.util.TokenUtils;
 import com.syvolia.util.XmlEntity;
 import com.syvolia.util.XmlUtils;
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UmengUpdateListener;
+import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -242,6 +249,27 @@ public class TokenServiceProtocolTest extends StubTestBase {
 		assertEquals(71, changePhone(MEMBER, MEMBER).getResponseCode());
 		assertEquals(0, changePhone(MEMBER, "13900000005").getResponseCode());
 		assertEquals(75, changePhone(MEMBER, "13900000006").getResponseCode());
+	}
+
+	@Test
+	public void updateCheckFindsNewerVersion() throws Exception {
+		final UpdateResponse[] got = new UpdateResponse[1];
+		final int[] status = { -1 };
+		UmengUpdateAgent.setUpdateAutoPopup(false);
+		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
+			@Override
+			public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
+				status[0] = updateStatus;
+				got[0] = updateInfo;
+			}
+		});
+		UmengUpdateAgent.forceUpdate(ct);
+		for (int i = 0; i < 100 && status[0] == -1; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(UpdateStatus.Yes, status[0]);
+		assertEquals("1.1.0", got[0].version);
 	}
 
 	// ------------------------------------------------------------------ the app's request code, as its screens call it

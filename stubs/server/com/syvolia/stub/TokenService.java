@@ -4,7 +4,8 @@
  * with the app's own CryptUtils rule, issues tokens (random seeds and service codes encrypted for the
  * request's KeyDisperseFactor as TokenUtils reads them), keeps members, backups, messages and hotspots in
  * memory (seeded from stubs/server/token-service.json) and answers with correct PackageMacs. Sending an SMS
- * or an e-mail is recorded instead (the SMS reply carries the code as the protocol does).
+ * or an e-mail is recorded instead (the SMS reply carries the code as the protocol does). It also answers the
+ * update check of the Umeng stand-in (UmengUpdateAgent) with the newest version of the seed data.
  */
 package com.syvolia.stub;
 
@@ -24,6 +25,7 @@ import com.syvolia.model.jsonentity.HotportSimpleData;
 import com.syvolia.model.jsonentity.Location;
 import com.syvolia.util.CryptUtils;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
+import com.umeng.update.UmengUpdateAgent;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -92,6 +94,32 @@ public class TokenService implements HttpHandler {
 	public static void register() {
 		reset();
 		StubServer.route(HOST, new TokenService());
+		StubServer.route(URI.create(updateCheckUrl()).getHost(), new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				StubServer.body(ex);
+				StubServer.reply(ex, 200, newestVersion());
+			}
+		});
+	}
+
+	/** The update check of the Umeng stand-in (its CHECK_URL, read from the class so both stay one). */
+	private static String updateCheckUrl() {
+		try {
+			java.lang.reflect.Field f = UmengUpdateAgent.class.getDeclaredField("CHECK_URL");
+			f.setAccessible(true);
+			return (String) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Answer to the update check: the newest version of the seed data, its download on the update host. */
+	static synchronized String newestVersion() {
+		JsonObject v = data.getAsJsonObject("newestVersion").deepCopy();
+		URI check = URI.create(updateCheckUrl());
+		v.addProperty("path", check.getScheme() + "://" + check.getHost() + s(v, "path"));
+		return v.toString();
 	}
 
 	/** Back to the seed data of stubs/server/token-service.json. */
