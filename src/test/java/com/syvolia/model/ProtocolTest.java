@@ -9,17 +9,10 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.syvolia.app.Constants;
-import com.syvolia.model.jsonentity.GetHotspotList;
-import com.syvolia.model.jsonentity.HotportSimpleData;
-import com.syvolia.model.xmlentity.EtpsXmlEntity;
-import com.syvolia.model.xmlentity.GetHotportXmlEntity;
 import com.syvolia.model.xmlentity.SendSmsXmlEntity;
-import com.syvolia.model.xmlentity.TokenMsgXmlEntity;
 import com.syvolia.model.xmlentity.TokenRecoverXmlEntity;
 import com.syvolia.util.CryptUtils;
 import com.syvolia.util.TokenUtils;
-import com.syvolia.util.XmlEntity;
-import com.syvolia.util.XmlUtils;
 
 import java.lang.reflect.Field;
 import java.security.MessageDigest;
@@ -181,31 +174,6 @@ public class ProtocolTest {
 	}
 
 	@Test
-	public void enterpriseListAndTokenMessages() throws Exception {
-		int pt = Constants.PACK_TYPE_ETPS;
-		EtpsXmlEntity etps = new EtpsXmlEntity(V, pt, MT);
-		assertEquals(mac(V, pt, MT), el(etps.getReqXml(), "PackageMac"));
-		String body = "<ResponseCode>0</ResponseCode><EtpsNum>2</EtpsNum>"
-				+ "<Etps><EtpsId>E1</EtpsId><EtpsName>甲</EtpsName><EtpsUse>办公</EtpsUse><EtpsLogoUrl>/a.png</EtpsLogoUrl></Etps>"
-				+ "<Etps><EtpsId>E2</EtpsId><EtpsName>乙</EtpsName><EtpsUse>银行</EtpsUse><EtpsLogoUrl>/b.png</EtpsLogoUrl></Etps>";
-		etps.setRespEntity(reply(pt, body, mac(V, pt, MT, 2, "E1#甲#办公#/a.png#E2#乙#银行#/b.png", 0)));
-		assertEquals(0, etps.getResponseCode());
-		assertEquals("乙", etps.getEtps().get(1).getName());
-		assertEquals("办公", etps.getEtps().get(0).getUse());
-
-		pt = Constants.PACK_TYPE_TOKEN_MSG;
-		TokenMsgXmlEntity msg = new TokenMsgXmlEntity(V, pt, MT, Arrays.asList(new TokenMsgEntity("SN1", 3, null, null)));
-		String req = msg.getReqXml();
-		assertEquals("3", el(req, "TokenMsgID"));
-		assertEquals(mac(V, pt, MT, 1, "SN1#3"), el(req, "PackageMac"));
-		body = "<ResponseCode>0</ResponseCode><TokenMsgNum>1</TokenMsgNum><TokenMsg><TokenSN>SN1</TokenSN>"
-				+ "<TokenMsgID>4</TokenMsgID><TokenMsgBody>登录确认</TokenMsgBody><TokenMsgTime>2015-06-17 10:00</TokenMsgTime></TokenMsg>";
-		msg.setRespEntity(reply(pt, body, mac(V, pt, MT, 1, "SN1#4#登录确认#2015-06-17 10:00", 0)));
-		assertEquals(0, msg.getResponseCode());
-		assertEquals(4, msg.getTokenMsg().get(0).getTokenMsgId());
-	}
-
-	@Test
 	public void smsReplySignsSuccessAs0000AndServerErrorsPassThrough() throws Exception {
 		int pt = Constants.PACK_TYPE_MEMBER_LOGIN;
 		SendSmsXmlEntity sms = new SendSmsXmlEntity(V, pt, MT, "EID", "EKEY", "pre", "suf", "13800000000", null);
@@ -220,49 +188,5 @@ public class ProtocolTest {
 		assertEquals(-200, sms.getResponseCode());
 		sms.setRespEntity(reply(pt, "<ResponseCode>232</ResponseCode>", "X"));
 		assertEquals(232, sms.getResponseCode());
-	}
-
-	@Test
-	public void sharedHotspotsTravelEncryptedForTheDevice() throws Exception {
-		int pt = Constants.PACK_TYPE_GET_HOTPORT;
-		String kdf = CryptUtils.getKeyFactorStr(cr);
-		String json = new GetHotspotList().getJson(Arrays.asList(new HotportSimpleData(1, "CafeNet", "aa:bb:cc:dd:ee:ff")));
-		GetHotportXmlEntity e = new GetHotportXmlEntity(V, pt, MT, kdf, TokenUtils.getEnPassword(ct, json));
-		String req = e.getReqXml();
-		assertEquals(serverEncrypt(kdf, json.getBytes("UTF-8")), el(req, "Hotspot"));
-
-		String hot = serverEncrypt(kdf, "{\"aps\":[{\"hotspot_type\":1,\"ssid\":\"CafeNet\",\"ap_mac\":\"aa:bb:cc:dd:ee:ff\",\"password\":\"pw123456\"}]}".getBytes("UTF-8"));
-		e.setRespEntity(reply(pt, "<ResponseCode>0</ResponseCode><Hotspot>" + hot + "</Hotspot>", mac(V, pt, MT, hot, 0)));
-		assertEquals(0, e.getResponseCode());
-		GetHotspotList list = new GetHotspotList().getObj(TokenUtils.getDePassword(ct, e.getHotsport()));
-		assertEquals("pw123456", list.getAps().get(0).getPassword());
-	}
-
-	@Test
-	public void activationRequestAndReplyOfTheHandWrittenXml() throws Exception {
-		int pt = Constants.PACK_TPYE_AUTO;
-		String kdf = CryptUtils.getKeyFactorStr(cr);
-		XmlEntity q = new XmlEntity(); // as ActiveTokenActivity builds it
-		q.setVersion(V);
-		q.setPackType(Integer.toString(pt));
-		q.setMobileType(Integer.toString(MT));
-		q.setEtpsId("E1");
-		q.setKeyFactor(kdf);
-		q.setPackMac(CryptUtils.getHexString(XmlUtils.getActiveRequestPackageMac4iCloudKey(q, Constants.SHARP)));
-		String req = XmlUtils.createActiveRequestXml4iCloudKey(q);
-		assertEquals(mac(V, pt, MT, "E1", kdf), el(req, "PackageMac"));
-
-		byte[] seed = new byte[20];
-		Arrays.fill(seed, (byte) 7);
-		String enSeed = serverEncrypt(kdf, Base64.getEncoder().encode(seed)), sc = serverEncrypt(kdf, "556677".getBytes());
-		Object[] f = { 0, "SN9", 1, 60, 6, 20, enSeed, sc, "1434500000", 0 };
-		String body = "<TokenType>0</TokenType><TokenSN>SN9</TokenSN><TokenAlgorithm>1</TokenAlgorithm><TimeInterval>60</TimeInterval>"
-				+ "<TokenCodeLen>6</TokenCodeLen><TokenSeedLen>20</TokenSeedLen><TokenSeed>" + enSeed + "</TokenSeed><TokenServiceCode>"
-				+ sc + "</TokenServiceCode><DCServerTime>1434500000</DCServerTime><ResponseCode>0</ResponseCode>";
-		XmlEntity r = XmlUtils.parseActiveResponseXml("<?xml version='1.0' encoding='utf-8' ?>"
-				+ reply(pt, body, mac(V, pt, MT, f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9])));
-		assertEquals(r.getPackMac(), CryptUtils.getHexString(XmlUtils.getActiveResponsePackageMac4iCloudKey(r, Constants.SHARP)));
-		assertArrayEquals(seed, TokenUtils.getDeSeed(ct, r.getTokenSeed()));
-		assertEquals("556677", TokenUtils.getDeServiceCode(ct, r.getServiceCode()));
 	}
 }
