@@ -13,7 +13,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -23,6 +26,7 @@ public class StubServer {
 
 	private static final Map<String, HttpHandler> routes = new ConcurrentHashMap<String, HttpHandler>();
 	private static HttpServer server;
+	private static ServerSocket front;
 
 	/** Starts the stand-ins once and points the JVM's HTTP proxy at them; returns the port. */
 	public static synchronized int start() throws IOException {
@@ -35,10 +39,71 @@ public class StubServer {
 				}
 			});
 			server.start();
+			PortalGateways.register();
+			front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+			Thread accept = new Thread("stub-front") {
+				@Override
+				public void run() {
+					while (true) {
+						try {
+							final Socket client = front.accept();
+							new Thread("stub-relay") {
+								@Override
+								public void run() {
+									relay(client);
+								}
+							}.start();
+						} catch (IOException e) {
+							return;
+						}
+					}
+				}
+			};
+			accept.setDaemon(true);
+			accept.start();
 		}
+		// one request per connection, so the front below sees every request line
+		System.setProperty("http.keepAlive", "false");
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-		return server.getAddress().getPort();
+		System.setProperty("http.proxyPort", String.valueOf(front.getLocalPort()));
+		return front.getLocalPort();
+	}
+
+	/**
+	 * The proxy's front: a URL with no path ("http://host") reaches a proxy as "GET http://host HTTP/1.1",
+	 * which com.sun.net.httpserver cannot map to a context; the front adds the "/" and relays the bytes.
+	 */
+	private static void relay(Socket client) {
+		try (Socket c = client; Socket s = new Socket("127.0.0.1", server.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			ByteArrayOutputStream line = new ByteArrayOutputStream();
+			for (int b; (b = in.read()) != -1;) {
+				line.write(b);
+				if (b == '\n') {
+					break;
+				}
+			}
+			String first = new String(line.toByteArray(), StandardCharsets.ISO_8859_1)
+					.replaceFirst("^(\\S+ \\w+://[^/ ]+) ", "$1/ ");
+			final OutputStream up = s.getOutputStream();
+			up.write(first.getBytes(StandardCharsets.ISO_8859_1));
+			final InputStream rest = in;
+			Thread pump = new Thread("stub-relay-up") {
+				@Override
+				public void run() {
+					try {
+						rest.transferTo(up);
+					} catch (IOException e) {
+						// the client closed
+					}
+				}
+			};
+			pump.setDaemon(true);
+			pump.start();
+			s.getInputStream().transferTo(c.getOutputStream());
+		} catch (IOException e) {
+			// the connection ended
+		}
 	}
 
 	/** Registers the handler for every request whose URL host is host. */
