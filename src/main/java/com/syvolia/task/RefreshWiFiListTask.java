@@ -74,7 +74,7 @@ public class RefreshWiFiListTask {
 	}
 
 	public void refreshNow() {
-		hasNew = false;
+		hasNew = true;
 		lasttime = System.currentTimeMillis() - TIME_REFRESH;
 	}
 

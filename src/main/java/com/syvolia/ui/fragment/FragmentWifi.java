@@ -557,11 +557,11 @@ public class FragmentWifi extends BaseFragment implements AMapLocationListener {
 							List<List<ScanResultUtils>> list) {
 						// The first scan result starts the fetch because GetHotportTask builds its
 						// request from the scanned networks in "child".
+						child = list;
 						if (shareHotpors == null) {
 							new GetHotportTask().execute();
 						}
 
-						child = list;
 						adapter.setData(child);
 						adapter.notifyDataSetChanged();
 						listView.onRefreshComplete();
@@ -1019,7 +1019,7 @@ public class FragmentWifi extends BaseFragment implements AMapLocationListener {
 			List<HotportConnData> datas = DatabaseUtils.readActionList(context);
 			HotportConnData hotport = new HotportConnData();
 			LogUtils.v("read datas:" + datas.size());
-			if (datas.size() < 0) {
+			if (datas.size() <= 0) {
 				return new ResponseData(-1);
 			} else {
 				String httpAddr = Constants.OOAC_URL_HOST + "/"

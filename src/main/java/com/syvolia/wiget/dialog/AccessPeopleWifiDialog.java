@@ -824,7 +824,12 @@ public class AccessPeopleWifiDialog extends Dialog {
 	/**
 	 * 银平
 	 */
-	private void doResponseYP(String arg) {
+	private void doResponseYP(final String arg) {
+		// the internet probe is network I/O: it runs off the main thread, the code is made here
+		final String code = TextUtils.isEmpty(arg) ? null : generateTokenCode();
+		new Thread() {
+		@Override
+		public void run() {
 		Message msg = new Message();
 		if (!TextUtils.isEmpty(arg)) {
 			Log.i(TAG, "response YP = " + arg);
@@ -834,7 +839,7 @@ public class AccessPeopleWifiDialog extends Dialog {
 				msg.arg2 = 8;
 				handler.sendMessage(msg);
 			} else {
-				tokenCode = generateTokenCode();
+				tokenCode = code;
 
 				String mobileNo = General.readSharedPreferencesString(context,
 						"sharedPhoneNumber");
@@ -851,6 +856,8 @@ public class AccessPeopleWifiDialog extends Dialog {
 			}
 
 		}
+		}
+		}.start();
 	}
 
 	/**
