@@ -4,7 +4,7 @@
  * (http://1.2.3.4/getip, then its pronline/Msg ncAppGetInfo / ncAppCheck), the YP gateway (the DHCP gateway
  * host, iwifi/access), the Ruijie portal (redirect page, then Constants.WMC_PN_URL with 3DES content and MD5
  * sign) and the SXF controller (Constants.NAC_URL, JSON login). Each checks the one-time code against the
- * member's iWiFi token (time mode, HMAC-SHA1, as TokenUtils computes it) and then lets the device online.
+ * member's iWiFi token issued by TokenService (time mode, HMAC-SHA1, as TokenUtils computes it) and then lets the device online.
  * Reached through the JVM proxy: no fixed IP or portal URL is contacted.
  */
 package com.syvolia.stub;
@@ -35,31 +35,12 @@ public class PortalGateways {
 		NONE, XINWANGCHENG, YP, RUIJIE, SXF
 	}
 
-	/** The member's iWiFi token as the token service issued it. */
-	public static class IwifiToken {
-		public final byte[] seed;
-		public final int interval;
-		public final int digits;
-
-		public IwifiToken(byte[] seed, int interval, int digits) {
-			this.seed = seed;
-			this.interval = interval;
-			this.digits = digits;
-		}
-	}
-
-	/** Looks up a member's iWiFi token by phone number (the token service stand-in). */
-	public interface TokenSource {
-		IwifiToken iwifiToken(String phone);
-	}
-
 	public static final String XWC_HOST = "10.10.0.1";
 	public static final String XWC_PORT = "8800";
 	/** Host of the YP gateway: tests give the device this DHCP gateway (192.168.8.1). */
 	public static final String YP_HOST = "192.168.8.1";
 	public static final String RUIJIE_HOST = "10.20.0.1";
 
-	public static volatile TokenSource tokens;
 	private static volatile Kind kind = Kind.NONE;
 	private static volatile boolean online = true;
 	/** Number of login attempts the gateways saw, and the last one's result. */
@@ -164,12 +145,19 @@ public class PortalGateways {
 	/** Checks the one-time code of the member's iWiFi token (windows T-1..T+1); lets the device online. */
 	static synchronized boolean login(String phone, String code) {
 		attempts++;
-		IwifiToken t = tokens == null || phone == null ? null : tokens.iwifiToken(phone);
+		TokenService.Token t = null;
+		synchronized (TokenService.class) {
+			for (TokenService.Token x : TokenService.tokens.values()) {
+				if (phone != null && phone.equals(x.mobile)) {
+					t = x;
+				}
+			}
+		}
 		boolean ok = false;
 		if (t != null && code != null) {
 			long window = System.currentTimeMillis() / 1000 / t.interval;
 			for (long w = window - 1; w <= window + 1 && !ok; w++) {
-				ok = code.equals(otp(t.seed, w, t.digits));
+				ok = code.equals(otp(t.seed, w, t.codeLen));
 			}
 		}
 		lastAccepted = ok;

@@ -39,6 +39,7 @@ public class StubServer {
 				}
 			});
 			server.start();
+			TokenService.register();
 			PortalGateways.register();
 			front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 			Thread accept = new Thread("stub-front") {
