@@ -186,7 +186,7 @@ public class AccountManageActivity extends BaseActivity implements
 	private void changePin() {
 		// A negative stored value means no PIN yet; the toggle is clicked to start the create flow
 		// instead.
-		if (DatabaseUtils.readPINFromDB(context, userID) < 0) {
+		if (DatabaseUtils.readPINFromDB(context, userID) <= 0) {
 			General.showToast(context, "请先创建查看密码");
 			togPin.performClick();
 		} else {
