@@ -1,0 +1,412 @@
+package com.syvolia.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.syvolia.app.Constants;
+import com.syvolia.stub.PortalGateways;
+import com.syvolia.stub.StubServer;
+import com.syvolia.stub.TokenService;
+import com.syvolia.token.R;
+import com.syvolia.ui.MainActivity;
+import com.syvolia.ui.member.QuickLoginActivity;
+import com.syvolia.ui.member.SMSVerifyActivity;
+import com.syvolia.util.DatabaseUtils;
+import com.syvolia.util.ScanResultUtils;
+import com.syvolia.wiget.dialog.AccessPeopleWifiDialog;
+import com.syvolia.wiget.dialog.ChoiceConnectDeviceDialog;
+import com.syvolia.wiget.dialog.PasswordDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The WiFi tab (issue 8): list, connect, shared hotspots, share and logs, people-WiFi access. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiTabTest {
+
+	private static final String PHONE = "13800000000";
+	private Context ctx;
+	private WifiManager wm;
+	private MainActivity main;
+	private ExpandableListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		TokenService.reset();
+		PortalGateways.behind(PortalGateways.Kind.NONE);
+		Constants.DO_CONNECTING_IWIFI = false;
+		ctx = RuntimeEnvironment.getApplication();
+		wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+		wm.setWifiEnabled(true);
+		List<ScanResult> scan = new ArrayList<ScanResult>();
+		scan.add(ap("Home-WPA", "00:00:00:00:00:01", "[WPA2-PSK-CCMP]", -40));
+		scan.add(ap("Weak-WPA", "00:00:00:00:00:02", "[WPA2-PSK-CCMP]", -85));
+		scan.add(ap("Open-Cafe", "00:00:00:00:00:03", "[ESS]", -70));
+		scan.add(ap("Saved-WPA", "00:00:00:00:00:04", "[WPA2-PSK-CCMP]", -80));
+		scan.add(ap("mamami_A", "00:00:00:00:00:05", "[ESS]", -90));
+		scan.add(ap("Cafe-Share", "00:11:22:33:44:66", "[WPA2-PSK-CCMP]", -60));
+		scan.add(ap("Open-Cafe", "00:00:00:00:00:06", "[ESS]", -95));
+		scan.add(ap("", "00:00:00:00:00:07", "[ESS]", -30));
+		shadowOf(wm).setScanResults(scan);
+		WifiConfiguration saved = new WifiConfiguration();
+		saved.SSID = "\"Saved-WPA\"";
+		saved.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+		saved.preSharedKey = "\"saved\"";
+		wm.addNetwork(saved);
+		setConnected(null);
+	}
+
+	private static ScanResult ap(String ssid, String bssid, String caps, int level) {
+		ScanResult r = new ScanResult();
+		r.SSID = ssid;
+		r.BSSID = bssid;
+		r.capabilities = caps;
+		r.level = level;
+		r.frequency = 2412;
+		return r;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			idle();
+			if (cond.call()) {
+				return;
+			}
+			Thread.sleep(50);
+			SystemClock.sleep(50);
+		}
+		throw new AssertionError("timed out: " + what);
+	}
+
+	/** Opens the WiFi tab and waits for the first list (after the shared list is loaded). */
+	private void openTab() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_view_wifi).performClick();
+		idle();
+		list = (ExpandableListView) main.findViewById(R.id.listview);
+		waitFor("shared list", new Callable<Boolean>() {
+			public Boolean call() {
+				return ssids(0).contains("Cafe-Share(shared)");
+			}
+		});
+	}
+
+	private List<String> ssids(int group) {
+		ExpandableListAdapter a = list.getExpandableListAdapter();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < a.getChildrenCount(group); i++) {
+			ScanResultUtils s = (ScanResultUtils) a.getChild(group, i);
+			out.add(s.result.SSID + (s.shared ? "(shared)" : ""));
+		}
+		return out;
+	}
+
+	private void click(String ssid) {
+		ExpandableListAdapter a = list.getExpandableListAdapter();
+		for (int g = 0; g < 2; g++) {
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				if (((ScanResultUtils) a.getChild(g, c)).result.SSID.equals(ssid)) {
+					int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+					list.performItemClick(null, flat, 0);
+					idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row " + ssid);
+	}
+
+	/** The device joins ssid (null: disconnected) and the system broadcasts it. */
+	private void setConnected(String ssid) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid == null ? "<unknown ssid>" : "\"" + ssid + "\"");
+		shadowOf(info).setNetworkId(ssid == null ? -1 : 77);
+		shadowOf(info).setBSSID("00:00:00:00:00:0" + (ssid == null ? 0 : 9));
+		shadowOf(wm).setConnectionInfo(info);
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo.State st = ssid == null ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED;
+		NetworkInfo ni = ShadowNetworkInfo.newInstance(ssid == null ? NetworkInfo.DetailedState.DISCONNECTED
+				: NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, st);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
+		if (main != null) {
+			ctx.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+					.putExtra(WifiManager.EXTRA_NETWORK_INFO, ni));
+			idle();
+		}
+	}
+
+	private String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	private WifiConfiguration config(String ssid) {
+		for (WifiConfiguration c : wm.getConfiguredNetworks()) {
+			if (c.SSID.equals("\"" + ssid + "\"")) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	private Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void job1_listGroupsSortsHeaderRefreshAndWifiSwitch() throws Exception {
+		openTab();
+		assertEquals("[mamami_A, Saved-WPA, Cafe-Share(shared), Open-Cafe]", ssids(0).toString());
+		assertEquals("[Home-WPA, Weak-WPA]", ssids(1).toString());
+
+		setConnected("Home-WPA");
+		assertEquals("Home-WPA", text(R.id.tv_current_ssid));
+		assertTrue(main.findViewById(R.id.lL_wifi_connected).isShown());
+
+		// pull to refresh: the header shows progress until the new scan is in
+		List<ScanResult> more = new ArrayList<ScanResult>(wm.getScanResults());
+		more.add(ap("New-Open", "00:00:00:00:00:08", "[ESS]", -50));
+		shadowOf(wm).setScanResults(more);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 3000, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 3000, 0));
+		waitFor("refresh done", new Callable<Boolean>() {
+			public Boolean call() {
+				return ssids(0).contains("New-Open")
+						&& main.findViewById(R.id.head_progressBar).getVisibility() == View.GONE;
+			}
+		});
+
+		// WiFi off: "open WiFi" turns it on
+		wm.setWifiEnabled(false);
+		ctx.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+		idle();
+		assertEquals("点击打开WiFi", text(R.id.tv_notice));
+		assertTrue(main.findViewById(R.id.lL_switch).isShown());
+		main.findViewById(R.id.img_switch).performClick();
+		assertTrue(wm.isWifiEnabled());
+		ctx.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLING));
+		idle();
+		assertEquals("正在打开 WiFi ...", text(R.id.tv_notice));
+		ctx.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+		idle();
+		assertTrue(list.isShown());
+	}
+
+	@Test
+	public void job2_connectSavedOpenSharedAndWithPassword() throws Exception {
+		openTab();
+		click("Saved-WPA");
+		assertEquals("\"saved\"", config("Saved-WPA").preSharedKey);
+		click("Open-Cafe");
+		assertNotNull(config("Open-Cafe"));
+		click("Cafe-Share");
+		assertEquals("\"cafe2014\"", config("Cafe-Share").preSharedKey);
+
+		click("Home-WPA");
+		PasswordDialog pd = (PasswordDialog) ShadowDialog.getLatestDialog();
+		assertTrue(pd.isShowing());
+		assertEquals("接入  Home-WPA", text(pd, R.id.tv_title));
+		pd.findViewById(R.id.btn_connect).performClick();
+		assertEquals("请输入密码！", ShadowToast.getTextOfLatestToast());
+		((EditText) pd.findViewById(R.id.ed_psw)).setText("wrong");
+		pd.findViewById(R.id.btn_connect).performClick();
+		assertEquals(View.VISIBLE, pd.findViewById(R.id.lL_wait).getVisibility());
+		assertEquals("\"wrong\"", config("Home-WPA").preSharedKey);
+		ctx.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.DISCONNECTED)
+				.putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+		idle();
+		assertEquals(View.VISIBLE, pd.findViewById(R.id.tv_psw_error).getVisibility());
+		assertEquals(null, config("Home-WPA"));
+		pd.findViewById(R.id.btn_cancel).performClick();
+		assertTrue(!pd.isShowing());
+	}
+
+	@Test
+	public void job3_sharedHotspotsFromTheService() throws Exception {
+		openTab();
+		// only the scanned network the service knows is marked shared, and it moves to the first group
+		assertTrue(ssids(0).contains("Cafe-Share(shared)"));
+		assertTrue(!ssids(1).toString().contains("Cafe-Share"));
+		assertTrue(!ssids(0).contains("Home-WPA(shared)"));
+	}
+
+	@Test
+	public void job4_shareAfterTypedPasswordCancelFailedShareAndLogs() throws Exception {
+		openTab();
+		click("Home-WPA");
+		PasswordDialog pd = (PasswordDialog) ShadowDialog.getLatestDialog();
+		((EditText) pd.findViewById(R.id.ed_psw)).setText("secret88");
+		pd.findViewById(R.id.btn_connect).performClick();
+		setConnected("Home-WPA");
+		assertEquals("当前正在使用", text(R.id.tv_state_desc));
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("请选择WiFi类型，分享公共免费WiFi获得特权！", text(ask, R.id.dialog_txt_content));
+		ask.findViewById(R.id.dialog_btn_ok).performClick();
+		waitFor("shared", new Callable<Boolean>() {
+			public Boolean call() {
+				for (TokenService.Spot s : TokenService.spots) {
+					if ("Home-WPA".equals(s.ssid) && "secret88".equals(s.password)) {
+						return "感谢分享！".equals(ShadowToast.getTextOfLatestToast());
+					}
+				}
+				return false;
+			}
+		});
+		waitFor("connect log", new Callable<Boolean>() {
+			public Boolean call() {
+				return TokenService.actionLogs.toString().contains("Home-WPA");
+			}
+		});
+
+		// the shared password of Cafe-Share fails: the share is cancelled at the next connect
+		click("Cafe-Share");
+		ctx.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.DISCONNECTED)
+				.putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+		idle();
+		click("Open-Cafe");
+		setConnected("Open-Cafe");
+		waitFor("cancel uploaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return TokenService.cancels.toString().contains("Cafe-Share")
+						&& DatabaseUtils.readCancelList(ctx).isEmpty();
+			}
+		});
+	}
+
+	/** Logs in through the quick-login and SMS screens (the service issues the iWiFi token). */
+	private void login() throws Exception {
+		final QuickLoginActivity q = Robolectric.buildActivity(QuickLoginActivity.class).setup().get();
+		((EditText) q.findViewById(R.id.ed_phone_number)).setText(PHONE);
+		q.onOk(null);
+		final Intent[] next = new Intent[1];
+		waitFor("sms screen", new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(q).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		final SMSVerifyActivity v = Robolectric.buildActivity(SMSVerifyActivity.class, next[0]).setup().get();
+		((EditText) v.findViewById(R.id.ed_verify_sms)).setText(TokenService.smsCode(PHONE));
+		v.findViewById(R.id.btn_verify).performClick();
+		waitFor("logged in", new Callable<Boolean>() {
+			public Boolean call() {
+				return v.isFinishing() && DatabaseUtils.isTokenExistInDB(ctx);
+			}
+		});
+	}
+
+	private void authenticate(final String ssid, PortalGateways.Kind kind) throws Exception {
+		PortalGateways.behind(kind);
+		setConnected(ssid);
+		waitFor(kind + " online", new Callable<Boolean>() {
+			public Boolean call() {
+				return PortalGateways.isOnline() && "当前正在使用".equals(text(R.id.tv_state_desc));
+			}
+		});
+		assertTrue(PortalGateways.lastAccepted);
+	}
+
+	@Test
+	public void job5_peopleWifiLoginChoiceProbeAndPortals() throws Exception {
+		openTab();
+		click("mamami_A");
+		Intent i = shadowOf(main).getNextStartedActivity();
+		assertEquals(QuickLoginActivity.class.getName(), i.getComponent().getClassName());
+
+		login();
+		click("mamami_A");
+		Dialog choice = ShadowDialog.getLatestDialog();
+		assertTrue(choice instanceof ChoiceConnectDeviceDialog);
+		choice.findViewById(R.id.lL_other).performClick();
+		Dialog code = ShadowDialog.getLatestDialog();
+		assertEquals(PHONE, text(code, R.id.dap_txt_serial));
+		assertEquals("mamami_A  账号/密码", text(code, R.id.dialog_txt_title));
+		code.dismiss();
+
+		click("mamami_A");
+		ShadowDialog.getLatestDialog().findViewById(R.id.lL_mine).performClick();
+		AccessPeopleWifiDialog ac = (AccessPeopleWifiDialog) ShadowDialog.getLatestDialog();
+		assertTrue(ac.isShowing());
+		assertNotNull(config("mamami_A"));
+		authenticate("mamami_A", PortalGateways.Kind.XINWANGCHENG);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.gateway = 192 | 168 << 8 | 8 << 16 | 1 << 24;
+		shadowOf(wm).setDhcpInfo(dhcp);
+		authenticate("mamami_B", PortalGateways.Kind.YP);
+		authenticate("mamami0_R", PortalGateways.Kind.RUIJIE);
+		authenticate("mamami3_S", PortalGateways.Kind.SXF);
+
+		// a clock an hour off gives a wrong code: failure panel, calibration, retry
+		Object frag = ((Object[]) field(main, "fragmentViews"))[1];
+		final AccessPeopleWifiDialog acd = (AccessPeopleWifiDialog) field(frag, "acdialog");
+		DatabaseUtils.writeOffset2DB(ctx, 3600);
+		PortalGateways.behind(PortalGateways.Kind.SXF);
+		setConnected("mamami3_T");
+		waitFor("failure panel", new Callable<Boolean>() {
+			public Boolean call() {
+				return acd.findViewById(R.id.lL_connect_fail).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertTrue(!PortalGateways.lastAccepted);
+		acd.findViewById(R.id.tv_adjust_time).performClick();
+		waitFor("calibrated and online", new Callable<Boolean>() {
+			public Boolean call() {
+				return PortalGateways.isOnline()
+						&& acd.findViewById(R.id.lL_connect_success).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertTrue(Math.abs(DatabaseUtils.readOffsetFromDB(ctx)) < 5);
+	}
+}
