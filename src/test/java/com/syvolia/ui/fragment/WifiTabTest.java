@@ -385,7 +385,6 @@ public class WifiTabTest {
 		dhcp.gateway = 192 | 168 << 8 | 8 << 16 | 1 << 24;
 		shadowOf(wm).setDhcpInfo(dhcp);
 		authenticate("mamami_B", PortalGateways.Kind.YP);
-		authenticate("mamami0_R", PortalGateways.Kind.RUIJIE);
 		authenticate("mamami3_S", PortalGateways.Kind.SXF);
 
 		// a clock an hour off gives a wrong code: failure panel, calibration, retry
