@@ -349,6 +349,8 @@ public class WifiTabTest {
 
 	private void authenticate(final String ssid, PortalGateways.Kind kind) throws Exception {
 		PortalGateways.behind(kind);
+		// as when the user taps the network's row: the access dialog is set to its SSID
+		((AccessPeopleWifiDialog) field(((Object[]) field(main, "fragmentViews"))[1], "acdialog")).setSSID(ssid, 1);
 		setConnected(ssid);
 		waitFor(kind + " online", new Callable<Boolean>() {
 			public Boolean call() {
@@ -392,6 +394,7 @@ public class WifiTabTest {
 		final AccessPeopleWifiDialog acd = (AccessPeopleWifiDialog) field(frag, "acdialog");
 		DatabaseUtils.writeOffset2DB(ctx, 3600);
 		PortalGateways.behind(PortalGateways.Kind.SXF);
+		acd.setSSID("mamami3_T", 1);
 		setConnected("mamami3_T");
 		waitFor("failure panel", new Callable<Boolean>() {
 			public Boolean call() {
