@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.syvolia.StubTestBase;
 import com.syvolia.stub.IkeyServer;
 import com.syvolia.token.R;
 import com.syvolia.util.CryptUtils;
@@ -27,9 +28,7 @@ import net.renvedex.impl.IkeyAndroidImpl;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,8 +39,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /** iKey: activation chooser, automatic (TCP stand-in) and manual activation, the code screen. */
-@RunWith(RobolectricTestRunner.class)
-public class IKeyTest {
+public class IKeyTest extends StubTestBase {
 
 	private int port;
 
