@@ -96,8 +96,7 @@ public class IKeyTest extends StubTestBase {
 		byte[] rand = IkeyServer.issuedRand("ikeyuser");
 		String sn = md5("ikeyuser" + new String(rand, 8, 8, "ISO-8859-1") + new String(rand, 0, 8, "ISO-8859-1")
 				+ "resuyeki");
-		IKeyActivity k = Robolectric.buildActivity(IKeyActivity.class).setup().get();
-		assertEquals(CreatPwd.gen(sn, "", 6, shownMinute(k) * 60, 60), digits(k));
+		assertShowsTimeCode(sn);
 	}
 
 	@Test
@@ -132,8 +131,7 @@ public class IKeyTest extends StubTestBase {
 		click(a, "确定");
 		assertEquals(IKeyActivity.class.getName(), next(a).getComponent().getClassName());
 		assertTrue(a.isFinishing());
-		IKeyActivity k = Robolectric.buildActivity(IKeyActivity.class).setup().get();
-		assertEquals(CreatPwd.gen(sn, "", 6, shownMinute(k) * 60, 60), digits(k));
+		assertShowsTimeCode(sn);
 	}
 
 	@Test
@@ -189,6 +187,13 @@ public class IKeyTest extends StubTestBase {
 			}
 		}, 65000);
 		assertEquals(CreatPwd.gen(sn, "", 6, (minute + 1) * 60, 60), digits(k));
+		c.pause().stop().destroy();
+	}
+
+	/** The code screen shows the time code of the seed sn for the minute it shows. */
+	private static void assertShowsTimeCode(String sn) throws Exception {
+		ActivityController<IKeyActivity> c = Robolectric.buildActivity(IKeyActivity.class).setup();
+		assertEquals(CreatPwd.gen(sn, "", 6, shownMinute(c.get()) * 60, 60), digits(c.get()));
 		c.pause().stop().destroy();
 	}
 
