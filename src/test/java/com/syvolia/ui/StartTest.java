@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
-import java.time.Duration;
 
 /** The start: splash, guide pages, main tabs, double-Back exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,15 +95,13 @@ public class StartTest {
 	}
 
 	@Test
-	public void backTwiceWithinTwoSecondsExits() {
+	public void backTwiceWithinTwoSecondsExits() throws Exception {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		back(m);
+		assertFalse(back(m));
 		assertEquals(m.getString(R.string.app_exit), ShadowToast.getTextOfLatestToast());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		back(m);
+		Thread.sleep(2100); // MainActivity times the presses with System.currentTimeMillis
+		assertFalse(back(m));
 		assertFalse(m.isFinishing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(back(m));
 		assertTrue(m.isFinishing());
 	}
