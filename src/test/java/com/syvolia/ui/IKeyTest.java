@@ -51,6 +51,12 @@ public class IKeyTest extends StubTestBase {
 
 	@Test
 	public void chooserOpensAutomaticOrManualAndCloses() {
+		// the Me tab's iKey entry opens the chooser while no seed is stored
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.findViewById(R.id.main_tab_view_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		m.findViewById(R.id.view_ikey).performClick();
+		assertEquals(IKeyActiveActivity.class.getName(), next(m).getComponent().getClassName());
 		IKeyActiveActivity a = Robolectric.buildActivity(IKeyActiveActivity.class).setup().get();
 		click(a, "自动激活");
 		assertEquals(IKeyActiveAuthActivity.class.getName(), next(a).getComponent().getClassName());
