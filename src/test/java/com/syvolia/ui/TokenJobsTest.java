@@ -135,6 +135,15 @@ public class TokenJobsTest extends StubTestBase {
 		return null;
 	}
 
+	/** The screen the Me tab's cloud-token entry opens. */
+	private static String cloudKeyEntry() {
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.findViewById(R.id.main_tab_view_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		m.findViewById(R.id.view_cloudkey).performClick();
+		return shadowOf(m).getNextStartedActivity().getComponent().getClassName();
+	}
+
 	private TokenActivity tokenList() {
 		final TokenActivity a = Robolectric.buildActivity(TokenActivity.class).setup().get();
 		until(() -> Constants.gEtpsLoad);
@@ -184,6 +193,7 @@ public class TokenJobsTest extends StubTestBase {
 	@Test
 	public void tokenListAndRefresh() throws Exception {
 		activate("工作");
+		assertEquals(TokenActivity.class.getName(), cloudKeyEntry());
 		TokenActivity a = tokenList();
 		ListView l = list(a, android.R.id.list);
 		assertEquals(1 + 1 + 3, l.getAdapter().getCount());
@@ -452,6 +462,7 @@ public class TokenJobsTest extends StubTestBase {
 
 		// a new device: no tokens; the first-token screen recovers them
 		DatabaseUtils.deleteUserTokenFromDB(app, USER);
+		assertEquals(TokenAddGuiActivity.class.getName(), cloudKeyEntry());
 		TokenService.smsCodes.clear();
 		TokenAddGuiActivity g = Robolectric.buildActivity(TokenAddGuiActivity.class).setup().get();
 		g.findViewById(R.id.atag_view).performClick();
