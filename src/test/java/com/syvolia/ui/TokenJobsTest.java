@@ -486,6 +486,25 @@ public class TokenJobsTest extends StubTestBase {
 		assertEquals(EtpsListActivity.class.getName(), shadowOf(g2).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** A token under the view limit asks for the view PIN before its code is shown. */
+	@Test
+	public void limitedTokenAsksForPin() {
+		TokenEntity t = activate("工作");
+		DatabaseUtils.writePIN2DB(app, 135790, USER);
+		DatabaseUtils.updataTokenLimitFromDB(app, t.getTokenSN(), true);
+		TokenActivity a = tokenList();
+		row(a, 0).findViewById(R.id.tli_tokencode).performClick();
+		Dialog pin = latest();
+		assertEquals(str(R.string.token_pwd_enter), text(pin, R.id.dialog_txt_title));
+		((EditText) pin.findViewById(R.id.dpl_edt)).setText("111111");
+		assertEquals(str(R.string.token_pwd_failed), text(pin, R.id.dpl_txt_notice));
+		((EditText) pin.findViewById(R.id.dpl_edt)).setText("135790");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(pin.isShowing());
+		assertEquals(str(R.string.dynamic_code), text(latest(), R.id.dialog_txt_title));
+		assertTrue(codes(t, null).contains(code(latest())));
+	}
+
 	/** Refusals and failures: an unknown enterprise, a wrong SMS code, the service unreachable. */
 	@Test
 	public void errorPaths() throws Exception {
