@@ -12,28 +12,19 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 
 import com.syvolia.Launch;
-import com.syvolia.stub.StubServer;
+import com.syvolia.StubTestBase;
 import com.syvolia.token.R;
 import com.syvolia.ui.member.QuickLoginActivity;
 import com.syvolia.util.DatabaseUtils;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
 /** The start: splash, guide pages, main tabs, double-Back exit. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	@Before
-	public void setUp() throws Exception {
-		StubServer.start();
-	}
+public class StartTest extends StubTestBase {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
