@@ -51,6 +51,7 @@ public class EtpsMsgActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_etps_msg_list);
+		if(isFinishing()) return; // doBeforeInit sent the user to login: no list to show
 		listView = (ListView)findViewById(R.id.aeml_list);
 		listView.setAdapter(new EtpsMsgAdapter());
 		listView.setOnItemClickListener(this);

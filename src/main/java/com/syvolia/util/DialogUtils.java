@@ -29,7 +29,7 @@ public class DialogUtils {
 			final BaseDialog.OnCancelClickListener listenerCancel,
 			boolean isBottom) {
 		final ComfirmDialog dialog = new ComfirmDialog(context, isBottom);
-		BaseDialog.OnCancelClickListener mCancel = new BaseDialog.OnCancelClickListener() {
+		final BaseDialog.OnCancelClickListener mCancel = new BaseDialog.OnCancelClickListener() {
 			@Override
 			public void onCancel() {
 				if (listenerCancel != null) {
@@ -40,7 +40,13 @@ public class DialogUtils {
 		};
 
 		dialog.setTitleID(titleID).setContentText(contentText)
-				.showOneBtn(0).setCancelListener(mCancel).show();
+				.showOneBtn(0).setCancelListener(mCancel)
+				.setConfirmListener(new BaseDialog.OnConfirmClickListener() {
+					@Override
+					public void onConfirm() {
+						mCancel.onCancel(); // OK is the one button shown: it closes as Cancel would
+					}
+				}).show();
 
 		return dialog;
 	}
