@@ -221,6 +221,16 @@ public class HomeMeTest extends StubTestBase {
 			}
 		});
 		assertEquals(2, DatabaseUtils.readEtpsMsgFromDB(a, MEMBER).size());
+
+		// the service fails: a notice, the stored messages stay
+		TokenService.data.remove("enterpriseMessages");
+		a.onRefresh();
+		waitFor("net failed", new Callable<Boolean>() {
+			public Boolean call() {
+				return a.getString(R.string.etps_msg_list_net_failed).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -274,6 +284,14 @@ public class HomeMeTest extends StubTestBase {
 			}
 		});
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == update); // no new update dialog
+
+		TokenService.data.remove("newestVersion"); // the update service gives no answer
+		s.findViewById(R.id.as_txt_update).performClick();
+		waitFor("timeout", new Callable<Boolean>() {
+			public Boolean call() {
+				return "请求超时，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 
 		shadowOf(s).clearNextStartedActivities();
 		s.findViewById(R.id.as_txt_help).performClick();
