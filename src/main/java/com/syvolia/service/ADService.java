@@ -69,7 +69,9 @@ public class ADService extends IntentService {
 					imageHost = resp.getUrl();
 					interval = resp.getInterval();
 					DatabaseUtils.writeADImageHost(this, imageHost);
-					DatabaseUtils.writeADInterval(this, interval);
+					if (interval > 0) { // 0 would make ADImageView's Timer throw: keep the stored interval
+						DatabaseUtils.writeADInterval(this, interval);
+					}
 					
 					// 下载广告列表并更新资源
 					String adListRes = httpUtils.postData(resp.getAdlist(), "", contentType, false);

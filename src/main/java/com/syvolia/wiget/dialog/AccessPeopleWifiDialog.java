@@ -448,6 +448,17 @@ public class AccessPeopleWifiDialog extends Dialog {
 	}
 
 	@Override
+	public void show() {
+		// dismiss() stops the ad (FragmentWifi shows and dismisses this dialog at set-up); a later
+		// show starts it again
+		boolean created = imgAD != null;
+		super.show();
+		if (created) {
+			imgAD.startAD();
+		}
+	}
+
+	@Override
 	public void dismiss() {
 		Log.i(TAG, "onDismiss()");
 		super.dismiss();
