@@ -40,8 +40,8 @@ public class PhoneUtils {
 	 * @param url
 	 */
 	public static void openBrowser(Context context, String url) {
-		// Tries the stock browser component first. If it is absent, the fallback opens
-		// Constants.IKEYCN, not the url that was passed in.
+		// Tries the stock browser component first. If it is absent, the fallback opens the url
+		// in any browser.
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
 		Uri etpsUrl = Uri.parse(url);
@@ -51,7 +51,7 @@ public class PhoneUtils {
 		try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			Intent intentT = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.IKEYCN));
+			Intent intentT = new Intent(Intent.ACTION_VIEW, etpsUrl);
 			context.startActivity(intentT);
 		}
 	}

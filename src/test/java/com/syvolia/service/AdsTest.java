@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -149,6 +151,17 @@ public class AdsTest extends StubTestBase {
 		String id = page.getDataString().replaceAll("^.*/|\\.html$", "");
 		assertEquals("http://ads.example/page/" + id + ".html", page.getDataString());
 		assertEquals(1, count(id, ADUtils.TYPE_CLICK));
+		// no stock browser: another browser opens the ad's page
+		shadowOf(app).checkActivities(true);
+		ComponentName other = new ComponentName("org.example.browser", "org.example.browser.Main");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, web);
+		ad.performClick();
+		assertTrue(shadowOf(m).getNextStartedActivity().getDataString().startsWith("http://ads.example/page/AD000"));
+		shadowOf(app).checkActivities(false);
 
 		// no ads stored: the placeholder, and a click opens nothing
 		DatabaseUtils.deleteADListFromDB(app);
@@ -168,16 +181,16 @@ public class AdsTest extends StubTestBase {
 		AdServer.interval = 0;
 		startAndFetchAds();
 		assertEquals(2, DatabaseUtils.readADInterval(app));
-		Activity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity m = Robolectric.buildActivity(StartActivity.class).setup().get(); // no ad of its own
 
 		// as FragmentWifi's set-up: shown and dismissed at once, shown later for a connection
 		AccessPeopleWifiDialog d = new AccessPeopleWifiDialog(m);
 		d.show();
 		d.dismiss();
 		idle();
-		final int before = count("AD0001", "show") + count("AD0002", "show");
+		final int before = shows();
 		d.show();
-		waitFor(() -> shows() >= before + 2);
+		waitFor(() -> shows() >= before + 2); // shown again, then rotated at the stored interval
 		d.dismiss();
 	}
 
