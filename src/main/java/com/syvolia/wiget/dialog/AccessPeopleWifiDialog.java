@@ -835,7 +835,12 @@ public class AccessPeopleWifiDialog extends Dialog {
 	/**
 	 * 银平
 	 */
-	private void doResponseYP(String arg) {
+	private void doResponseYP(final String arg) {
+		// the internet probe is network I/O: it runs off the main thread, the code is made here
+		final String code = TextUtils.isEmpty(arg) ? null : generateTokenCode();
+		new Thread() {
+		@Override
+		public void run() {
 		Message msg = new Message();
 		if (!TextUtils.isEmpty(arg)) {
 			Log.i(TAG, "response YP = " + arg);
@@ -845,7 +850,7 @@ public class AccessPeopleWifiDialog extends Dialog {
 				msg.arg2 = 8;
 				handler.sendMessage(msg);
 			} else {
-				tokenCode = generateTokenCode();
+				tokenCode = code;
 
 				String mobileNo = General.readSharedPreferencesString(context,
 						"sharedPhoneNumber");
@@ -862,6 +867,8 @@ public class AccessPeopleWifiDialog extends Dialog {
 			}
 
 		}
+		}
+		}.start();
 	}
 
 	/**
