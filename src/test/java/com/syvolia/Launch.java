@@ -3,6 +3,7 @@ package com.syvolia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -52,6 +53,12 @@ public class Launch {
 	/** StartActivity, its 2 s splash, then the screen it opens. */
 	public static Activity startApp() throws Exception {
 		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		for (Intent s; (s = shadowOf(start.getApplication()).getNextStartedService()) != null;) {
+			System.out.println("service started: " + s.getComponent().getClassName());
+			@SuppressWarnings("unchecked")
+			Class<Service> service = (Class<Service>) Class.forName(s.getComponent().getClassName());
+			Robolectric.buildService(service, s).create().startCommand(0, 1);
+		}
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
