@@ -286,6 +286,7 @@ public class ShakePrivilegeActivity extends BaseActivity implements SensorEventL
 		if (privileges[mode] >= Constants.gMaxPrivilegeCount) {
 			General.showToast(this.context, "您的特权已满！");
 			soundPool.play(soundIDs[2], 1, 1, 0, 0, 1);
+			isShaking = false;
 			return;
 		}
 
