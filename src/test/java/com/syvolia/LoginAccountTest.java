@@ -60,7 +60,7 @@ public class LoginAccountTest extends StubTestBase {
 			if (c.call()) return;
 			Thread.sleep(50);
 		}
-		throw new AssertionError("timed out");
+		throw new AssertionError("timed out; last toast: " + toast());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -235,6 +235,7 @@ public class LoginAccountTest extends StubTestBase {
 		assertEquals(246810, DatabaseUtils.readPINFromDB(ct, MEMBER));
 
 		click(tog);
+		for (Dialog x : ShadowDialog.getShownDialogs()) System.out.println("DBG " + x + " " + x.isShowing());
 		ComfirmDialog confirm = shown(ComfirmDialog.class);
 		click(confirm.findViewById(R.id.dialog_btn_ok));
 		d = shown(PINDialog.class);
