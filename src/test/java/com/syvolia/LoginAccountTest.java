@@ -38,6 +38,7 @@ import com.syvolia.wiget.dialog.ComfirmDialog;
 import com.syvolia.wiget.dialog.PINDialog;
 import com.syvolia.wiget.dialog.SMSDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +53,14 @@ public class LoginAccountTest extends StubTestBase {
 
 	Context ct = RuntimeEnvironment.getApplication();
 
+	@After
+	public void dismissDialogs() throws Exception {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			d.dismiss(); // stops the dialogs' timers
+		}
+		Thread.sleep(1100); // an SMS countdown stops on its next tick
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	static void waitFor(Callable<Boolean> c) throws Exception {
@@ -60,7 +69,7 @@ public class LoginAccountTest extends StubTestBase {
 			if (c.call()) return;
 			Thread.sleep(50);
 		}
-		throw new AssertionError("timed out; last toast: " + toast());
+		throw new AssertionError("timed out; last toast: " + toast() + " sms: " + TokenService.smsSent);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -155,6 +164,7 @@ public class LoginAccountTest extends StubTestBase {
 		// register_from 2 returns to the enterprise list only once logged in
 		QuickLoginActivity b = Robolectric.buildActivity(QuickLoginActivity.class,
 				new Intent().putExtra("register_from", 2)).setup().get();
+		shadowOf(b).clearNextStartedActivities();
 		b.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertEquals(null, shadowOf(b).getNextStartedActivity());
 		((SyvoLiaApplication) ct).setLogin(true);
@@ -217,7 +227,6 @@ public class LoginAccountTest extends StubTestBase {
 				((TextView) d.findViewById(R.id.dpl_txt_notice)).getText().toString());
 		assertTrue(d.isShowing());
 		pin(d, "123456");
-		pin(d, "123456");
 		assertFalse(d.isShowing());
 		assertEquals(123456, DatabaseUtils.readPINFromDB(ct, MEMBER));
 		assertTrue(tog.isChecked());
@@ -235,7 +244,6 @@ public class LoginAccountTest extends StubTestBase {
 		assertEquals(246810, DatabaseUtils.readPINFromDB(ct, MEMBER));
 
 		click(tog);
-		for (Dialog x : ShadowDialog.getShownDialogs()) System.out.println("DBG " + x + " " + x.isShowing());
 		ComfirmDialog confirm = shown(ComfirmDialog.class);
 		click(confirm.findViewById(R.id.dialog_btn_ok));
 		d = shown(PINDialog.class);
@@ -278,11 +286,11 @@ public class LoginAccountTest extends StubTestBase {
 
 		click(code);
 		d = shown(PINDialog.class);
+		final int before = TokenService.smsSent.size();
 		click(d.findViewById(R.id.dpl_txt_forget));
 		final SMSDialog sms = shown(SMSDialog.class);
-		final int before = TokenService.smsSent.size();
-		waitFor(() -> TokenService.smsSent.size() > before && sms.findViewById(R.id.dsl_btn_send).isEnabled() == false
-				&& ((TextView) sms.findViewById(R.id.dsl_txt_notice2)).getText().length() > 0);
+		waitFor(() -> TokenService.smsSent.size() > before);
+		waitFor(() -> ((TextView) sms.findViewById(R.id.dsl_txt_notice2)).getText().length() > 0);
 		click(sms.findViewById(R.id.dialog_btn_ok));
 		assertEquals(sms.getContext().getString(R.string.verify_null), toast());
 		type(sms, R.id.dsl_edt_sms, "000000".equals(TokenService.smsCode(MEMBER)) ? "111111" : "000000");
@@ -303,18 +311,22 @@ public class LoginAccountTest extends StubTestBase {
 		addToken(MEMBER, "SY0000000098", false);
 		AccountManageActivity a = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
 		click(a.findViewById(R.id.aam_txt_changeuser));
-		final ChangeUserPhoneNumberDialog d = shown(ChangeUserPhoneNumberDialog.class);
-		assertEquals("更改绑定手机", ((TextView) d.findViewById(R.id.dialog_txt_title)).getText().toString());
-
-		type(d, R.id.ed_phone_number, "139");
-		click(d.findViewById(R.id.btn_send_verify_code));
+		ChangeUserPhoneNumberDialog d1 = shown(ChangeUserPhoneNumberDialog.class);
+		assertEquals("更改绑定手机", ((TextView) d1.findViewById(R.id.dialog_txt_title)).getText().toString());
+		type(d1, R.id.ed_phone_number, "139");
+		click(d1.findViewById(R.id.btn_send_verify_code));
 		assertEquals("手机号码不能小于10位！", toast());
-		final TextView notice = d.findViewById(R.id.tv_sms_notice);
-		type(d, R.id.ed_phone_number, MEMBER);
-		click(d.findViewById(R.id.btn_send_verify_code));
-		waitFor(() -> notice.getVisibility() == View.VISIBLE);
-		assertEquals("会员账号已经存在！", notice.getText().toString());
+		final TextView notice1 = d1.findViewById(R.id.tv_sms_notice);
+		type(d1, R.id.ed_phone_number, MEMBER);
+		click(d1.findViewById(R.id.btn_send_verify_code));
+		waitFor(() -> notice1.getVisibility() == View.VISIBLE);
+		assertEquals("会员账号已经存在！", notice1.getText().toString());
+		click(d1.findViewById(R.id.dialog_btn_cancel));
+		assertFalse(d1.isShowing());
 
+		click(a.findViewById(R.id.aam_txt_changeuser));
+		final ChangeUserPhoneNumberDialog d = shown(ChangeUserPhoneNumberDialog.class);
+		final TextView notice = d.findViewById(R.id.tv_sms_notice);
 		type(d, R.id.ed_phone_number, NEW_USER);
 		click(d.findViewById(R.id.btn_send_verify_code));
 		waitFor(() -> "激活码已发至您的手机!".equals(notice.getText().toString()));

@@ -79,6 +79,7 @@ public class TokenService implements HttpHandler {
 	public static final Map<String, String> smsCodes = new LinkedHashMap<String, String>(); // phone -> last code
 	public static final List<String> smsSent = new ArrayList<String>(); // "phone:text"
 	public static final Set<String> members = new LinkedHashSet<String>();
+	private static final Set<String> loginCodes = new LinkedHashSet<String>(); // phones whose last code is a login code
 	public static final Map<String, List<String[]>> backups = new LinkedHashMap<String, List<String[]>>(); // user -> [etpsId,name,sn]
 	public static final Map<String, Token> tokens = new LinkedHashMap<String, Token>();
 	public static final List<String[]> mails = new ArrayList<String[]>(); // [to, sn, tokenName, etpsName, serviceCode, time]
@@ -130,7 +131,7 @@ public class TokenService implements HttpHandler {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		smsCodes.clear(); smsSent.clear(); members.clear(); backups.clear(); tokens.clear(); mails.clear();
+		smsCodes.clear(); smsSent.clear(); members.clear(); loginCodes.clear(); backups.clear(); tokens.clear(); mails.clear();
 		feedbacks.clear(); spots.clear(); hotspotRequests.clear(); actionLogs.clear(); cancels.clear();
 		phoneData.clear();
 		for (JsonElement m : data.getAsJsonArray("members")) {
@@ -369,6 +370,7 @@ public class TokenService implements HttpHandler {
 		if ("false".equals(isMember) && members.contains(tel)) return smsError(in, EXISTS);
 		String code = String.format("%06d", random.nextInt(1000000));
 		smsCodes.put(tel, code);
+		if (isMember == null) loginCodes.add(tel); else loginCodes.remove(tel);
 		smsSent.add(tel + ":" + in.get("SMSPrefix") + code + in.get("SMSSuffix"));
 		return in.reply().el("SMSCode", code).end(OK, mac(false, in.v, in.pt, code, "0000"));
 	}
@@ -383,7 +385,8 @@ public class TokenService implements HttpHandler {
 		if (!in.macOk(true, in.v, in.pt, in.get("EtpsId"), in.get("EtpsKey"), tel, code)) return smsError(in, MAC_ERR);
 		if (!Constants.gEtpsKey_syvoLia.equals(in.get("EtpsKey"))) return smsError(in, NO_RIGHT);
 		if (code == null || !code.equals(smsCodes.get(tel))) return smsError(in, SMS_ERR);
-		members.add(tel);
+		// a login code makes the number a member; a code to a new number (phone change) does not
+		if (loginCodes.remove(tel)) members.add(tel);
 		return in.reply().el("MobileTel", tel).end(OK, mac(false, in.v, in.pt, tel, "0000"));
 	}
 

@@ -174,7 +174,7 @@ public class SMSDialog extends BaseDialog {
 			protected String doInBackground(String... params) {
 				// doInBackground returns straight away. The Timer thread keeps ticking, and
 				// publishProgress still delivers updates to the UI thread after that.
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 
 					@Override
@@ -182,7 +182,7 @@ public class SMSDialog extends BaseDialog {
 						// Once time reaches -1 the task cancels itself; this happens after the
 						// countdown passes 0 or when dismiss() sets it.
 						if (time < 0) {
-							cancel();
+							timer.cancel();
 						} else {
 							time--;
 							publishProgress(time);
