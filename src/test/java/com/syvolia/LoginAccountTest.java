@@ -281,8 +281,9 @@ public class LoginAccountTest extends StubTestBase {
 				((TextView) d.findViewById(R.id.dpl_txt_notice)).getText().toString());
 		assertEquals(null, shown(AuthPassCodeDialog.class));
 		pin(d, "135790");
-		assertNotNull(shown(AuthPassCodeDialog.class));
-		shown(AuthPassCodeDialog.class).dismiss();
+		final AuthPassCodeDialog first = shown(AuthPassCodeDialog.class);
+		assertNotNull(first);
+		first.dismiss();
 
 		click(code);
 		d = shown(PINDialog.class);
@@ -300,8 +301,9 @@ public class LoginAccountTest extends StubTestBase {
 		assertEquals(135790, DatabaseUtils.readPINFromDB(ct, MEMBER));
 		type(sms, R.id.dsl_edt_sms, TokenService.smsCode(MEMBER));
 		click(sms.findViewById(R.id.dialog_btn_ok));
-		waitFor(() -> shown(AuthPassCodeDialog.class) != null);
+		waitFor(() -> shown(AuthPassCodeDialog.class) != first);
 		assertEquals(0, DatabaseUtils.readPINFromDB(ct, MEMBER));
+		assertFalse(d.isShowing());
 	}
 
 	/** Job 5: change the bound phone: code to the new number, checked, user id reset, tokens moved. */
