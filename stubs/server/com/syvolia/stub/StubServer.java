@@ -40,6 +40,7 @@ public class StubServer {
 			});
 			server.start();
 			TokenService.register();
+			AdServer.register();
 			PortalGateways.register();
 			front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 			Thread accept = new Thread("stub-front") {
