@@ -388,6 +388,7 @@ public class WifiTabTest {
 		shadowOf(wm).setDhcpInfo(dhcp);
 		authenticate("mamami_B", PortalGateways.Kind.YP);
 		authenticate("mamami3_S", PortalGateways.Kind.SXF);
+		authenticate("mamami0_R", PortalGateways.Kind.RUIJIE);
 
 		// a clock an hour off gives a wrong code: failure panel, calibration, retry
 		Object frag = ((Object[]) field(main, "fragmentViews"))[1];
