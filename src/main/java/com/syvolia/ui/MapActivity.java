@@ -79,6 +79,7 @@ import java.util.List;
 		private ImageView btn_fold;						//折叠/展开列表的箭头
 		private Marker previousMarker;					//上次点击的地图标记
 		private Handler handler;							
+		private OnLocationChangedListener mListener;			//地图的定位图层，定位成功后交给它显示
 	 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,7 @@ import java.util.List;
 			aMap.setLocationSource(this);
 			//将镜头移动到默认位置
 			AMapUtil.moveCamera(aMap, currPoint);
-			startLocation();//开启定位
+			// setLocationSource above already started the location through activate()
 		}
 	 
 		@Override
@@ -585,6 +586,7 @@ import java.util.List;
 				// Only the first fix is used: updates stop and the hotspot search starts from this
 				// point.
 				currPoint = new LatLng(location.getLatitude(), location.getLongitude());
+				if(mListener != null) mListener.onLocationChanged(location);
 				stopLocation();
 				setState(1);
 				//异步获取附近热点
@@ -596,6 +598,7 @@ import java.util.List;
 		public void activate(OnLocationChangedListener onlocationListener) {
 			//当设置LocationSource时会调用该方法来启动定位；停止定位时会调用deactivate()方法
 			Log.i(TAG, "activate");
+			mListener = onlocationListener;
 			startLocation();
 		}
 
