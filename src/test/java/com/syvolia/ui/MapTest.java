@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -165,6 +167,14 @@ public class MapTest extends StubTestBase {
 		TokenService.hotspotRequests.add(new double[] { 39.9050, 116.4080 }); // someone asked nearby before
 		open();
 		fix(39.9042, 116.4074, "附近无“众人免费热点”");
+		ConnectivityManager cm = (ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		map.findViewById(R.id.lL_no_wifi).performClick();
+		assertEquals(map.getString(R.string.net_connect_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, TokenService.hotspotRequests.size());
+		ShadowToast.reset();
+		shadowOf(cm).setActiveNetworkInfo(net);
 		map.findViewById(R.id.lL_no_wifi).performClick();
 		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
