@@ -36,6 +36,7 @@ public class StubServer {
 			});
 			server.start();
 			TokenService.register();
+			GamePlatform.register();
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));

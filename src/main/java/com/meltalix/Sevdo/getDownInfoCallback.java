@@ -25,6 +25,7 @@ public class getDownInfoCallback implements GetDownInfoInterface {
 	@Override
 	public void noApp() {
 		Intent intent22 = new Intent(activity, GameCenterActivity.class);
+		intent22.putExtra("username", Sevdo.userName);
 		activity.startActivity(intent22);
 	}
 

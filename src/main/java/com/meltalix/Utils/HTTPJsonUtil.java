@@ -27,7 +27,7 @@ public class HTTPJsonUtil {
 	 * Static and shared by every instance and every call; entries only accumulate here, and
 	 * nothing in this class clears or reads the list.
 	 */
-	private static List<BasicNameValuePair> signList = new LinkedList<BasicNameValuePair>();
+	public static List<BasicNameValuePair> signList = new LinkedList<BasicNameValuePair>();
 
 	/**
 	 * Returns the JSON even when a put fails part-way, so later keys may be missing.

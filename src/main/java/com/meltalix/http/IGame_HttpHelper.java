@@ -25,7 +25,7 @@ public class IGame_HttpHelper {
 	 * One static list shared by every request below. Each sign is made from it together with the
 	 * platform's app key.
 	 */
-	private static List<BasicNameValuePair> signList = new LinkedList<BasicNameValuePair>();
+	private static List<BasicNameValuePair> signList = HTTPJsonUtil.signList;
 	/**
 	 * One shared instance builds the app, user, head and download sections for all requests.
 	 */
@@ -38,6 +38,7 @@ public class IGame_HttpHelper {
 		// Each request body has app, device, user and msghead sections plus a sign. Some also have
 		// a data or down section.
 		JSONObject request = new JSONObject();
+		signList.clear();
 		try {
 			request.put("app", httpJsonUtil.getAppInfo(plPlatformInfo,context));
 			JSONObject deviceInfo = Util.getDeviceJSON(context);
@@ -61,6 +62,7 @@ public class IGame_HttpHelper {
 	public static String getHotSelect(IGamePlatformInfo igamePlatformInfo,Context context)
 	{
 		JSONObject request = new JSONObject();
+		signList.clear();
 		try {
 			request.put("app", httpJsonUtil.getAppInfo(igamePlatformInfo,context));
 			JSONObject deviceInfo = Util.getDeviceJSON(context);
@@ -79,6 +81,7 @@ public class IGame_HttpHelper {
 	public static String getDownInfo(IGamePlatformInfo igamePlatformInfo,Context context,String appid)
 	{
 		JSONObject request = new JSONObject();
+		signList.clear();
 		try {
 			request.put("app", httpJsonUtil.getAppInfo(igamePlatformInfo,context));
 			JSONObject deviceInfo = Util.getDeviceJSON(context);
@@ -105,6 +108,7 @@ public class IGame_HttpHelper {
 			,String username,String token,String appid,String packagename,String appname,
 			String clickurl,String downtype,String apkurl,String lanapkurl) {
 		JSONObject request = new JSONObject();
+		signList.clear();
 		try {
 			request.put("app", httpJsonUtil.getAppInfo(plPlatformInfo,context));
 			JSONObject deviceInfo = Util.getDeviceJSON(context);

@@ -2,6 +2,8 @@ package com.syvolia.app;
 
 import android.app.Application;
 
+import com.meltalix.Info.IGamePlatformInfo;
+import com.meltalix.Info.StaticInfo;
 import com.meltalix.appinfo.scan.GetTopActivity;
 import com.syvolia.util.General;
 import com.syvolia.util.ImageLoaderUtil;
@@ -16,6 +18,8 @@ public class SyvoLiaApplication extends Application {
 		super.onCreate();
 		ImageLoaderUtil.initImageLoader(this);
 		registerActivityLifecycleCallbacks(new GetTopActivity());
+		// 游戏平台分配给本应用的编号、签名密钥、渠道、子渠道、协议版本（占位值）
+		StaticInfo.iGamePlatformInfo = new IGamePlatformInfo("100001", "00000000000000000000000000000000", "0", "0", "2.0");
 	}
 
 	/** 是否已登录（保存在sharedHasLogin中，QuickLoginActivity也读取它） */

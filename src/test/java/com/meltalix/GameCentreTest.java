@@ -1,0 +1,313 @@
+package com.meltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.meltalix.Info.AppInfo;
+import com.meltalix.Info.StaticInfo;
+import com.meltalix.Interface.IGame;
+import com.meltalix.Interface.MMMLoginCallback;
+import com.meltalix.Sevdo.Sevdo;
+import com.meltalix.gamecenter.DownGame.DownGame;
+import com.meltalix.gamecenter.DownLoadServer.DownService;
+import com.meltalix.gamecenter.GameCenterActivity;
+import com.meltalix.gamecenter.GameDetailActivity;
+import com.meltalix.gamecenter.GameIGameActivity;
+import com.meltalix.gamecenter.GameQualityActivity;
+import com.meltalix.gamecenter.GameSelectActivity;
+import com.syvolia.StubTestBase;
+import com.syvolia.stub.GamePlatform;
+import com.syvolia.token.R;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** The game centre (com.meltalix) as the host opens it, against the game platform stand-in. */
+public class GameCentreTest extends StubTestBase {
+
+	private Activity host;
+
+	@Before
+	public void setUp() {
+		GamePlatform.reset();
+		Sevdo.loaclAppMap.clear();
+		host = Robolectric.setupActivity(Activity.class);
+	}
+
+	// J1: the centre's portal page, history, search, more, refresh and the "no internet" panel
+	@Test
+	public void centreLoadsPortalNavigatesAndShowsNoInternetPanel() {
+		IGame.getInstance(host).OpenGameCenter(host, "ssid", "");
+		assertEquals(StaticInfo.DownServiceAction, shadowOf(host).getNextStartedService().getAction());
+		GameCenterActivity c = Robolectric.buildActivity(GameCenterActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		idle();
+		WebView wb = (WebView) c.findViewById(R.id.pl_igame_gamecenter_wb);
+		assertTrue(wb.getSettings().getJavaScriptEnabled());
+		assertTrue(shadowOf(wb).getJavascriptInterface("downgame") instanceof DownGame);
+		assertTrue(shadowOf(wb).getLastLoadedUrl().startsWith("http://portal.example/simple/index.php?username="));
+		String rank = "http://games.portal.example/simple/rank.php";
+		wb.getWebViewClient().shouldOverrideUrlLoading(wb, rank);
+		idle();
+		assertEquals(rank, shadowOf(wb).getLastLoadedUrl());
+		c.findViewById(R.id.rl_pl_igame_gamecenter_back).performClick();
+		idle();
+		assertTrue(shadowOf(wb).getLastLoadedUrl().startsWith("http://portal.example/simple/index.php"));
+		c.findViewById(R.id.rl_pl_igame_gamecenter_search).performClick();
+		assertEquals(GameSelectActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+		c.findViewById(R.id.rl_pl_igame_gamecenter_more).performClick();
+		assertEquals(GameIGameActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+
+		network(false);
+		c.findViewById(R.id.pl_igame_rl_center_refresh).performClick();
+		assertEquals(View.VISIBLE, c.findViewById(R.id.pl_igame_rl_center_noInternet).getVisibility());
+		assertEquals(View.GONE, wb.getVisibility());
+		network(true);
+		shadowOf(wb).clearLastLoadedUrl();
+		c.findViewById(R.id.pl_igame_rl_center_refresh).performClick();
+		idle();
+		assertEquals(View.GONE, c.findViewById(R.id.pl_igame_rl_center_noInternet).getVisibility());
+		assertEquals(View.VISIBLE, wb.getVisibility());
+		assertNotNull(shadowOf(wb).getLastLoadedUrl());
+		c.findViewById(R.id.rl_pl_igame_gamecenter_back).performClick();
+		assertTrue(c.isFinishing());
+	}
+
+	// J2: a game's detail from the platform's app info; an unknown appId opens the centre
+	@Test
+	public void detailOpensFromAppInfoAndUnknownAppOpensCentre() {
+		GameDetailActivity d = openDetail("game1");
+		WebView wb = (WebView) d.findViewById(R.id.pl_igame_gamedetail_wb);
+		assertEquals("http://portal.example/simple/detail.php?appid=game1", shadowOf(wb).getLastLoadedUrl());
+		AppInfo info = (AppInfo) d.getIntent().getSerializableExtra("appInfo");
+		assertEquals("com.example.game.match", info.getPackageName());
+		assertEquals("match.apk", info.getApkName());
+		assertEquals(6, info.getDownstatus());
+		assertEquals("下载", status(d));
+
+		IGame.getInstance(host).OpenGameCenter(host, "", "nosuchgame");
+		Intent centre = waitStarted();
+		assertEquals(GameCenterActivity.class.getName(), centre.getComponent().getClassName());
+		GameCenterActivity c = Robolectric.buildActivity(GameCenterActivity.class, centre).setup().get();
+		idle();
+		assertTrue(shadowOf((WebView) c.findViewById(R.id.pl_igame_gamecenter_wb)).getLastLoadedUrl()
+				.startsWith("http://portal.example/simple/index.php?username="));
+	}
+
+	// J3: search with the platform's hot keywords, the recommended and the "more" screens
+	@Test
+	public void searchShowsHotKeywordsAndRecommendedAndMoreLoadTheirPages() throws Exception {
+		GameSelectActivity s = Robolectric.buildActivity(GameSelectActivity.class).setup().get();
+		final ListView lv = (ListView) s.findViewById(R.id.lv_pl_igame_gameselect_hotSelect);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != null;
+			}
+		});
+		assertEquals(4, lv.getAdapter().getCount());
+		assertEquals(View.VISIBLE, s.findViewById(R.id.rl_pl_igame_gameselect_hotSelect).getVisibility());
+		lv.performItemClick(null, 1, 0);
+		idle();
+		WebView wb = (WebView) s.findViewById(R.id.pl_igame_gameselect_wb);
+		assertEquals("http://game.portal.example/igamesimple/search.php?appname=%E6%96%97%E5%9C%B0%E4%B8%BB",
+				shadowOf(wb).getLastLoadedUrl());
+		assertEquals("斗地主", ((EditText) s.findViewById(R.id.ed_pl_igame_gameselect)).getText().toString());
+		EditText ed = (EditText) s.findViewById(R.id.ed_pl_igame_gameselect);
+		ed.setText(" 赛车 ");
+		ed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idle();
+		assertTrue(shadowOf(wb).getLastLoadedUrl().endsWith("appname=%E8%B5%9B%E8%BD%A6"));
+
+		GameCenterActivity c = centre();
+		((DownGame) shadowOf((WebView) c.findViewById(R.id.pl_igame_gamecenter_wb)).getJavascriptInterface("downgame"))
+				.QualityGame("http://portal.example/simple/index.php");
+		idle();
+		GameQualityActivity q = Robolectric.buildActivity(GameQualityActivity.class,
+				shadowOf(c).getNextStartedActivity()).setup().get();
+		idle();
+		assertEquals(StaticInfo.quality, shadowOf((WebView) q.findViewById(R.id.pl_igame_gamequality_wb)).getLastLoadedUrl());
+		q.findViewById(R.id.rl_pl_igame_gamequality_search).performClick();
+		assertEquals(GameSelectActivity.class.getName(), shadowOf(q).getNextStartedActivity().getComponent().getClassName());
+
+		GameIGameActivity m = Robolectric.buildActivity(GameIGameActivity.class).setup().get();
+		idle();
+		assertEquals("http://game.portal.example/igamesimple/igame.php",
+				shadowOf((WebView) m.findViewById(R.id.pl_igame_igame_wb)).getLastLoadedUrl());
+		m.findViewById(R.id.rl_pl_igame_igame_back).performClick();
+		assertTrue(m.isFinishing());
+	}
+
+	// J4: the downgame bridge and the download service: download, cancel, completion, install, report
+	@Test
+	public void downloadCancelCompleteInstallAndReport() throws Exception {
+		Robolectric.buildService(DownService.class).create();
+		GameDetailActivity d = openDetail("game1");
+		new File(StaticInfo.DownloadDirectory, "match.apk").delete();
+		DownloadManager dm = (DownloadManager) d.getSystemService(Context.DOWNLOAD_SERVICE);
+		d.findViewById(R.id.pl_igame_rl_status).performClick();
+		idle();
+		assertEquals("取消", status(d));
+		assertEquals(1, shadowOf(dm).getRequestCount());
+		AppInfo queued = DownService.downMap.get("game1");
+		assertEquals(GamePlatform.DOWNLOAD_BASE + "match.apk", shadowOf(dm).getRequest(queued.getDownid()).getUri().toString());
+		DownGame js = (DownGame) shadowOf((WebView) d.findViewById(R.id.pl_igame_gamedetail_wb)).getJavascriptInterface("downgame");
+		assertTrue(js.getAppInfoList().contains("\"isInstall\":5,\"pgkName\":\"com.example.game.match\""));
+
+		js.cancel("game1");
+		idle();
+		assertEquals("下载", status(d));
+		assertFalse(DownService.downMap.containsKey("game1"));
+
+		js.download("game1", "开心消消乐", "休闲", "com.example.game.match", "1.2", "12",
+				GamePlatform.DOWNLOAD_BASE + "match.apk", 6);
+		idle();
+		assertEquals("取消", status(d));
+		long id = DownService.downMap.get("game1").getDownid();
+		File apk = new File(StaticInfo.DownloadDirectory, "match.apk");
+		apk.getParentFile().mkdirs();
+		assertTrue(apk.createNewFile());
+		d.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		idle();
+		assertEquals("安装", status(d));
+		Intent install = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return GamePlatform.reports.size() == 1;
+			}
+		});
+		JsonObject down = GamePlatform.reports.get(0).getAsJsonObject("down");
+		assertEquals("game1", down.get("appid").getAsString());
+		assertEquals("2", down.get("downtype").getAsString());
+
+		d.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game.match")));
+		idle();
+		assertFalse(apk.exists());
+
+		js.copytxt("礼包码123");
+		assertEquals("礼包码123", ((ClipboardManager) d.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		assertTrue(js.isNet());
+	}
+
+	// J5: platform login with username and token; the stand-in checks the request's sign
+	@Test
+	public void loginCallsBackSuccessOrError() throws Exception {
+		final String[] result = new String[1];
+		MMMLoginCallback cb = new MMMLoginCallback() {
+			public void onLoginSuccess() {
+				result[0] = "ok";
+			}
+
+			public void onLoginError() {
+				result[0] = "error";
+			}
+		};
+		Callable<Boolean> answered = new Callable<Boolean>() {
+			public Boolean call() {
+				return result[0] != null;
+			}
+		};
+		IGame.getInstance(host).doLogin(host, "13800000000", "wrong-token", cb);
+		waitFor(answered);
+		assertEquals("error", result[0]);
+		result[0] = null;
+		IGame.getInstance(host).doLogin(host, "13800000000", "mmm-token-0001", cb);
+		waitFor(answered);
+		assertEquals("ok", result[0]);
+		JsonObject user = GamePlatform.requests.get(1).getAsJsonObject("user");
+		assertEquals("mmm-token-0001", user.get("token").getAsString());
+
+		network(false);
+		result[0] = null;
+		IGame.getInstance(host).doLogin(host, "13800000000", "mmm-token-0001", cb);
+		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, result[0]);
+	}
+
+	private GameCenterActivity centre() {
+		IGame.getInstance(host).OpenGameCenter(host, "", "");
+		GameCenterActivity c = Robolectric.buildActivity(GameCenterActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		idle();
+		return c;
+	}
+
+	private GameDetailActivity openDetail(String appId) {
+		IGame.getInstance(host).OpenGameCenter(host, "", appId);
+		Intent i = waitStarted();
+		assertEquals(GameDetailActivity.class.getName(), i.getComponent().getClassName());
+		GameDetailActivity d = Robolectric.buildActivity(GameDetailActivity.class, i).setup().get();
+		idle();
+		return d;
+	}
+
+	private Intent waitStarted() {
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(host).peekNextStartedActivity() != null;
+				}
+			});
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return shadowOf(host).getNextStartedActivity();
+	}
+
+	private static String status(GameDetailActivity d) {
+		return ((TextView) d.findViewById(R.id.pl_igame_tv_status)).getText().toString();
+	}
+
+	private static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+					on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+					on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		}
+	}
+
+	/** Runs the main looper (and its clock past the bridge's 800 ms click guard). */
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			idle();
+			Thread.sleep(25);
+		}
+		assertTrue("timed out", done.call());
+	}
+}
