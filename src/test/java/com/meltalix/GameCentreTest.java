@@ -2,7 +2,6 @@ package com.meltalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +46,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,12 +92,12 @@ public class GameCentreTest extends StubTestBase {
 		assertEquals(View.VISIBLE, c.findViewById(R.id.pl_igame_rl_center_noInternet).getVisibility());
 		assertEquals(View.GONE, wb.getVisibility());
 		network(true);
-		shadowOf(wb).clearLastLoadedUrl();
+		wb.loadUrl("about:blank");
 		c.findViewById(R.id.pl_igame_rl_center_refresh).performClick();
 		idle();
 		assertEquals(View.GONE, c.findViewById(R.id.pl_igame_rl_center_noInternet).getVisibility());
 		assertEquals(View.VISIBLE, wb.getVisibility());
-		assertNotNull(shadowOf(wb).getLastLoadedUrl());
+		assertTrue(shadowOf(wb).getLastLoadedUrl().startsWith("http://portal.example/simple/index.php"));
 		c.findViewById(R.id.rl_pl_igame_gamecenter_back).performClick();
 		assertTrue(c.isFinishing());
 	}
@@ -177,7 +178,7 @@ public class GameCentreTest extends StubTestBase {
 		assertEquals("取消", status(d));
 		assertEquals(1, shadowOf(dm).getRequestCount());
 		AppInfo queued = DownService.downMap.get("game1");
-		assertEquals(GamePlatform.DOWNLOAD_BASE + "match.apk", shadowOf(dm).getRequest(queued.getDownid()).getUri().toString());
+		assertEquals(GamePlatform.DOWNLOAD_BASE + "match.apk", ((ShadowDownloadManager.ShadowRequest) Shadow.extract(shadowOf(dm).getRequest(queued.getDownid()))).getUri().toString());
 		DownGame js = (DownGame) shadowOf((WebView) d.findViewById(R.id.pl_igame_gamedetail_wb)).getJavascriptInterface("downgame");
 		assertTrue(js.getAppInfoList().contains("\"isInstall\":5,\"pgkName\":\"com.example.game.match\""));
 

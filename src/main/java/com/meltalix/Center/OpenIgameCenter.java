@@ -23,6 +23,7 @@ public class OpenIgameCenter extends IGameInterface {
 			flie.mkdirs();
 		}
 		Intent intent = new Intent(StaticInfo.DownServiceAction); 
+		intent.setPackage(xActivity.getPackageName());
 		xActivity.startService(intent); 
 		
 		if (appIdString.equals(null) || appIdString.equals("")) {

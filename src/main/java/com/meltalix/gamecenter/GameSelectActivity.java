@@ -115,6 +115,7 @@ public class GameSelectActivity extends Activity implements View.OnClickListener
         lv_pl_igame_gameselect_hotSelect.setOnItemClickListener(this);
 
         Log.d("搜索", ed_pl_igame_gameselect.getText().toString());
+        if (!ed_pl_igame_gameselect.getText().toString().trim().equals(""))
         loadurl(ed_pl_igame_gameselect.getText().toString());
         super.onResume();
     }

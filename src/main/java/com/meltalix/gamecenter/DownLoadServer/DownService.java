@@ -256,8 +256,8 @@ public class DownService extends Service {
 		downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(
 				Uri.parse(downAppInfo.getDownUrl()));
-		request.setDestinationInExternalPublicDir("igame/apk/download",
-				downAppInfo.getApkName());
+		request.setDestinationUri(Uri.fromFile(new java.io.File(StaticInfo.DownloadDirectory,
+				downAppInfo.getApkName())));
 		request.setTitle(downAppInfo.getAppName() + " 正在下载");
 		long downId = downloadManager.enqueue(request);
 
