@@ -169,8 +169,8 @@ public class GameCentreTest extends StubTestBase {
 	// J4: the downgame bridge and the download service: download, cancel, completion, install, report
 	@Test
 	public void downloadCancelCompleteInstallAndReport() throws Exception {
+		GameDetailActivity d = openDetail("game1"); // makes the download folder the service watches
 		Robolectric.buildService(DownService.class).create();
-		GameDetailActivity d = openDetail("game1");
 		new File(StaticInfo.DownloadDirectory, "match.apk").delete();
 		DownloadManager dm = (DownloadManager) d.getSystemService(Context.DOWNLOAD_SERVICE);
 		d.findViewById(R.id.pl_igame_rl_status).performClick();
@@ -211,8 +211,9 @@ public class GameCentreTest extends StubTestBase {
 		assertEquals("game1", down.get("appid").getAsString());
 		assertEquals("2", down.get("downtype").getAsString());
 
-		d.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game.match")));
-		idle();
+		// the system's install broadcast, handed to the receiver the manifest declares for it
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game.match"));
+		shadowOf(d.getApplication()).getReceiversForIntent(added).get(0).onReceive(d.getApplication(), added);
 		assertFalse(apk.exists());
 
 		js.copytxt("礼包码123");
