@@ -37,6 +37,7 @@ import com.meltalix.gamecenter.GameSelectActivity;
 import com.syvolia.StubTestBase;
 import com.syvolia.stub.GamePlatform;
 import com.syvolia.token.R;
+import com.syvolia.ui.MainActivity;
 
 import java.io.File;
 import java.time.Duration;
@@ -66,10 +67,11 @@ public class GameCentreTest extends StubTestBase {
 	// J1: the centre's portal page, history, search, more, refresh and the "no internet" panel
 	@Test
 	public void centreLoadsPortalNavigatesAndShowsNoInternetPanel() {
-		IGame.getInstance(host).OpenGameCenter(host, "ssid", "");
-		assertEquals(StaticInfo.DownServiceAction, shadowOf(host).getNextStartedService().getAction());
+		MainActivity m = homeTab();
+		m.findViewById(R.id.home_index_games).performClick();
+		assertEquals(StaticInfo.DownServiceAction, shadowOf(m).getNextStartedService().getAction());
 		GameCenterActivity c = Robolectric.buildActivity(GameCenterActivity.class,
-				shadowOf(host).getNextStartedActivity()).setup().get();
+				shadowOf(m).getNextStartedActivity()).setup().get();
 		idle();
 		WebView wb = (WebView) c.findViewById(R.id.pl_igame_gamecenter_wb);
 		assertTrue(wb.getSettings().getJavaScriptEnabled());
@@ -105,7 +107,12 @@ public class GameCentreTest extends StubTestBase {
 	// J2: a game's detail from the platform's app info; an unknown appId opens the centre
 	@Test
 	public void detailOpensFromAppInfoAndUnknownAppOpensCentre() {
-		GameDetailActivity d = openDetail("game1");
+		host = homeTab();
+		host.findViewById(R.id.home_index_game1).performClick();
+		Intent i = waitStarted();
+		assertEquals(GameDetailActivity.class.getName(), i.getComponent().getClassName());
+		GameDetailActivity d = Robolectric.buildActivity(GameDetailActivity.class, i).setup().get();
+		idle();
 		WebView wb = (WebView) d.findViewById(R.id.pl_igame_gamedetail_wb);
 		assertEquals("http://portal.example/simple/detail.php?appid=game1", shadowOf(wb).getLastLoadedUrl());
 		AppInfo info = (AppInfo) d.getIntent().getSerializableExtra("appInfo");
@@ -254,6 +261,12 @@ public class GameCentreTest extends StubTestBase {
 		IGame.getInstance(host).doLogin(host, "13800000000", "mmm-token-0001", cb);
 		assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, result[0]);
+	}
+
+	private static MainActivity homeTab() {
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return m;
 	}
 
 	private GameCenterActivity centre() {
