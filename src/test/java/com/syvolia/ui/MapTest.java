@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
@@ -28,10 +27,8 @@ import com.syvolia.stub.TokenService;
 import com.syvolia.token.R;
 import com.syvolia.util.MapWifiInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,12 +39,6 @@ import java.util.List;
 public class MapTest extends StubTestBase {
 
 	private MapActivity map;
-
-	/** The proxy is a process-wide singleton: drop one an earlier test left bound to its own application. */
-	@Before
-	public void freshLocationProxy() {
-		LocationManagerProxy.getInstance(RuntimeEnvironment.getApplication()).destory();
-	}
 
 	private MapActivity open() {
 		map = Robolectric.buildActivity(MapActivity.class).setup().get();

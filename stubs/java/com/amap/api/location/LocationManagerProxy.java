@@ -16,16 +16,18 @@ public class LocationManagerProxy {
 
 	private static LocationManagerProxy instance;
 
+	private final Context context;
 	private final LocationManager locationManager;
 	private final Map<AMapLocationListener, LocationListener> listeners =
 			new HashMap<AMapLocationListener, LocationListener>();
 
 	private LocationManagerProxy(Context context) {
+		this.context = context;
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	public static synchronized LocationManagerProxy getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new LocationManagerProxy(context.getApplicationContext());
 		}
 		return instance;
