@@ -287,15 +287,11 @@ public class GameCentreTest extends StubTestBase {
 	}
 
 	private Intent waitStarted() {
-		try {
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return shadowOf(host).peekNextStartedActivity() != null;
-				}
-			});
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(host).peekNextStartedActivity() != null;
+			}
+		});
 		return shadowOf(host).getNextStartedActivity();
 	}
 
@@ -314,15 +310,7 @@ public class GameCentreTest extends StubTestBase {
 	}
 
 	/** Runs the main looper (and its clock past the bridge's 800 ms click guard). */
-	private static void idle() {
+	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			idle();
-			Thread.sleep(25);
-		}
-		assertTrue("timed out", done.call());
 	}
 }

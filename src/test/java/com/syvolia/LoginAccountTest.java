@@ -44,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 /** Issue 6: quick login with SMS, PIN on/off/change, PIN gate and forgotten PIN, phone change, log out. */
 public class LoginAccountTest extends StubTestBase {
@@ -61,15 +60,6 @@ public class LoginAccountTest extends StubTestBase {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (c.call()) return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out; last toast: " + toast() + " sms: " + TokenService.smsSent);
-	}
 
 	@SuppressWarnings("unchecked")
 	static <T extends Dialog> T shown(Class<T> cls) {

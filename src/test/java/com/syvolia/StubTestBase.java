@@ -1,9 +1,15 @@
 package com.syvolia;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.syvolia.app.Constants;
 import com.syvolia.stub.StubServer;
 import com.syvolia.stub.TokenService;
 import com.syvolia.util.HttpUtils;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,5 +28,25 @@ public abstract class StubTestBase {
 	/** Posts body to the token service operation path as the app does. */
 	protected static String post(String path, String body, String contentType) {
 		return new HttpUtils().postData(Constants.OOAC_URL_HOST + "/" + path, body, contentType, false);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until done holds (AsyncTasks, timers and the stand-ins run on real threads); 20 s at most. */
+	protected static void waitFor(Callable<Boolean> done) {
+		try {
+			for (int i = 0; i < 800; i++) {
+				idle();
+				if (done.call()) {
+					return;
+				}
+				Thread.sleep(25);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		throw new AssertionError("timed out");
 	}
 }

@@ -70,12 +70,10 @@ public class UmengUpdateAgent {
 				try {
 					JSONObject json = new JSONObject(get(CHECK_URL + "?appkey=" + URLEncoder.encode(key, "UTF-8")));
 					response = new UpdateResponse();
-					response.versionCode = json.getInt("versionCode");
 					response.version = json.optString("versionName");
 					response.updateLog = json.optString("updateLog");
 					response.path = json.optString("path");
-					response.hasUpdate = response.versionCode > installedVersion;
-					status = response.hasUpdate ? UpdateStatus.Yes : UpdateStatus.No;
+					status = json.getInt("versionCode") > installedVersion ? UpdateStatus.Yes : UpdateStatus.No;
 				} catch (Exception e) {
 					status = UpdateStatus.Timeout;
 					response = null;

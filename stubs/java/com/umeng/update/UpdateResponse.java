@@ -4,8 +4,6 @@ package com.umeng.update;
 
 public class UpdateResponse {
 
-	public boolean hasUpdate;
-	public int versionCode;
 	public String version;
 	public String updateLog;
 	public String path;

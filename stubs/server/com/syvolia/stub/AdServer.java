@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad server (the ads.example host of ADService): the ad distribution (adreq), the show/click
- * report (daqreq), the ad list the distribution points to, the ad images (one solid colour each) and the ad
- * pages. State in memory, seeded from stubs/server/ads.json.
+ * report (daqreq), the ad list the distribution points to and the ad images (one solid colour each). State in
+ * memory, seeded from stubs/server/ads.json.
  */
 package com.syvolia.stub;
 
@@ -15,10 +15,7 @@ import com.sun.net.httpserver.HttpHandler;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,12 +46,7 @@ public class AdServer implements HttpHandler {
 
 	/** Back to the seed data of stubs/server/ads.json. */
 	public static synchronized void reset() {
-		try {
-			data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/ads.json").toPath()),
-					StandardCharsets.UTF_8)).getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		data = StubServer.load("ads.json");
 		interval = data.get("interval").getAsInt();
 		reported.clear(); distributions.clear(); reports.clear(); images.clear();
 	}
@@ -75,9 +67,6 @@ public class AdServer implements HttpHandler {
 				images.add(path);
 				ex.getResponseHeaders().set("Content-Type", "image/png");
 				StubServer.reply(ex, 200, png(s(ad(path.replaceAll("^.*/|\\.[^.]*$", "")), "color")));
-			} else if (path.startsWith("/page/")) {
-				ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-				StubServer.reply(ex, 200, "<html><body>" + path + "</body></html>");
 			} else {
 				StubServer.reply(ex, 404, "no ad resource " + path);
 			}

@@ -14,13 +14,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +34,6 @@ public class GamePlatform implements HttpHandler {
 	public static final List<JsonObject> requests = new ArrayList<JsonObject>();
 	/** Bodies of the download reports received. */
 	public static final List<JsonObject> reports = new ArrayList<JsonObject>();
-	/** Portal pages and downloads served: "host/path?query". */
-	public static final List<String> pages = new ArrayList<String>();
 
 	public static void register() {
 		reset();
@@ -51,15 +46,9 @@ public class GamePlatform implements HttpHandler {
 
 	/** Back to the seed data of stubs/server/game-platform.json. */
 	public static synchronized void reset() {
-		try {
-			data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/game-platform.json")
-					.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		data = StubServer.load("game-platform.json");
 		requests.clear();
 		reports.clear();
-		pages.clear();
 	}
 
 	@Override
@@ -70,11 +59,9 @@ public class GamePlatform implements HttpHandler {
 		if (path.endsWith(".php") && "POST".equals(ex.getRequestMethod()) && uri.getHost().endsWith("platform.example")) {
 			StubServer.reply(ex, 200, api(path, body).toString());
 		} else if (path.startsWith("/download/")) {
-			record(uri);
 			StubServer.reply(ex, 200, ("APK " + path).getBytes(StandardCharsets.UTF_8));
 		} else {
-			record(uri);
-			String page = page(uri.getHost(), path, query(uri.getRawQuery()));
+			String page = page(uri.getHost(), path, StubServer.params(uri.getRawQuery()));
 			if (page == null) {
 				StubServer.reply(ex, 404, "no such page");
 			} else {
@@ -82,10 +69,6 @@ public class GamePlatform implements HttpHandler {
 				StubServer.reply(ex, 200, page);
 			}
 		}
-	}
-
-	private static synchronized void record(URI uri) {
-		pages.add(uri.getHost() + uri.getPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
 	}
 
 	private static synchronized JsonObject api(String path, String body) {
@@ -258,19 +241,6 @@ public class GamePlatform implements HttpHandler {
 	private static String html(String title, StringBuilder body) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body
 				+ "</body></html>";
-	}
-
-	private static Map<String, String> query(String raw) {
-		Map<String, String> q = new TreeMap<String, String>();
-		if (raw != null) {
-			for (String kv : raw.split("&")) {
-				int i = kv.indexOf('=');
-				if (i > 0) {
-					q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return q;
 	}
 
 	private static String esc(String s) {

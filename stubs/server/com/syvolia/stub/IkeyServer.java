@@ -8,18 +8,14 @@
 package com.syvolia.stub;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.DataInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Map;
@@ -69,10 +65,7 @@ public class IkeyServer {
 	public static synchronized void reset() throws IOException {
 		users.clear();
 		issued.clear();
-		JsonObject data = JsonParser.parseString(new String(
-				Files.readAllBytes(new File("stubs/server/ikey-server.json").toPath()), StandardCharsets.UTF_8))
-				.getAsJsonObject();
-		for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("users").entrySet()) {
+		for (Map.Entry<String, JsonElement> e : StubServer.load("ikey-server.json").getAsJsonObject("users").entrySet()) {
 			users.put(e.getKey(), e.getValue().getAsString());
 		}
 	}

@@ -17,10 +17,8 @@ import com.syvolia.app.Constants;
 
 import java.io.IOException;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -43,15 +41,13 @@ public class PortalGateways {
 
 	private static volatile Kind kind = Kind.NONE;
 	private static volatile boolean online = true;
-	/** Number of login attempts the gateways saw, and the last one's result. */
-	public static volatile int attempts;
+	/** The last login attempt's result. */
 	public static volatile boolean lastAccepted;
 
 	/** Puts the device behind the given gateway, not yet authenticated. */
 	public static void behind(Kind k) {
 		kind = k;
 		online = k == Kind.NONE;
-		attempts = 0;
 		lastAccepted = false;
 	}
 
@@ -89,13 +85,13 @@ public class PortalGateways {
 			StubServer.reply(ex, 200, "{\"bid\":\"1\",\"bn\":\"众人WiFi\",\"ct\":0,\"stat\":" + (online ? 1 : 0)
 					+ ",\"session\":\"s1\",\"passurl\":\"\"}");
 		} else if (kind == Kind.XINWANGCHENG && host.equals(XWC_HOST) && raw.contains("FunName@ncAppCheck")) {
-			Map<String, String> q = params(raw.substring(raw.indexOf('&') + 1));
+			Map<String, String> q = StubServer.params(raw.substring(raw.indexOf('&') + 1));
 			StubServer.reply(ex, 200, accessXml(login(q.get("username"), q.get("password"))));
 		} else if (kind == Kind.YP && host.equals(YP_HOST) && raw.startsWith("/" + Constants.iWiFi_URL_ACCESS)) {
-			Map<String, String> q = params(body);
+			Map<String, String> q = StubServer.params(body);
 			StubServer.reply(ex, 200, accessXml(login(q.get("mobile"), q.get("dtpass"))));
 		} else if (kind == Kind.RUIJIE && host.equals(URI.create(Constants.WMC_PN_URL).getHost())) {
-			StubServer.reply(ex, 200, "{\"content\":{\"code\":" + (ruijie(params(body)) ? 100 : 101) + "}}");
+			StubServer.reply(ex, 200, "{\"content\":{\"code\":" + (ruijie(StubServer.params(body)) ? 100 : 101) + "}}");
 		} else if (kind == Kind.SXF && host.equals(URI.create(Constants.NAC_URL).getHost())) {
 			JsonObject data = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
 			String user = data.get("user_name").getAsString();
@@ -144,7 +140,6 @@ public class PortalGateways {
 
 	/** Checks the one-time code of the member's iWiFi token (windows T-1..T+1); lets the device online. */
 	static synchronized boolean login(String phone, String code) {
-		attempts++;
 		TokenService.Token t = null;
 		synchronized (TokenService.class) {
 			for (TokenService.Token x : TokenService.tokens.values()) {
@@ -193,17 +188,6 @@ public class PortalGateways {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><TokenProtocol><Version>1.0</Version>"
 				+ "<PackageType>25</PackageType><ResponseCode>" + code + "</ResponseCode><PackageMac>" + mac
 				+ "</PackageMac></TokenProtocol>";
-	}
-
-	private static Map<String, String> params(String s) {
-		Map<String, String> m = new HashMap<String, String>();
-		for (String p : s.split("&")) {
-			int i = p.indexOf('=');
-			if (i > 0) {
-				m.put(p.substring(0, i), URLDecoder.decode(p.substring(i + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return m;
 	}
 
 	private static byte[] hex(String s) {

@@ -9,7 +9,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,7 +22,10 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -151,5 +158,27 @@ public class StubServer {
 		OutputStream out = exchange.getResponseBody();
 		out.write(data);
 		out.close();
+	}
+
+	/** The seed data file stubs/server/name. */
+	public static JsonObject load(String name) {
+		try {
+			return JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/" + name).toPath()),
+					StandardCharsets.UTF_8)).getAsJsonObject();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The fields of a form body or query ("a=1&b=2", URL-decoded); empty for null. */
+	public static Map<String, String> params(String s) {
+		Map<String, String> m = new HashMap<String, String>();
+		for (String p : s == null ? new String[0] : s.split("&")) {
+			int i = p.indexOf('=');
+			if (i > 0) {
+				m.put(p.substring(0, i), URLDecoder.decode(p.substring(i + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return m;
 	}
 }

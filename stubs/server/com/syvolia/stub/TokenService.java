@@ -28,11 +28,9 @@ import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -63,7 +61,7 @@ public class TokenService implements HttpHandler {
 
 	/** One issued token, kept with its plain seed and service code. */
 	public static class Token {
-		public String sn, etpsId, serviceCode, time, mobile;
+		public String sn, serviceCode, time, mobile;
 		public byte[] seed;
 		public int type, algorithm, interval, codeLen, seedLen;
 	}
@@ -125,12 +123,7 @@ public class TokenService implements HttpHandler {
 
 	/** Back to the seed data of stubs/server/token-service.json. */
 	public static synchronized void reset() {
-		try {
-			data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/token-service.json")
-					.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		data = StubServer.load("token-service.json");
 		smsCodes.clear(); smsSent.clear(); members.clear(); loginCodes.clear(); backups.clear(); tokens.clear(); mails.clear();
 		feedbacks.clear(); spots.clear(); hotspotRequests.clear(); actionLogs.clear(); cancels.clear();
 		phoneData.clear();
@@ -601,7 +594,6 @@ public class TokenService implements HttpHandler {
 		JsonObject d = data.getAsJsonObject("token");
 		Token t = new Token();
 		t.sn = String.format("SY%010d", ++serial);
-		t.etpsId = etpsId;
 		t.type = d.get("type").getAsInt();
 		t.algorithm = d.get("algorithm").getAsInt();
 		t.interval = d.get("interval").getAsInt();

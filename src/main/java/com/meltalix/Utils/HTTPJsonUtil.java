@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class HTTPJsonUtil {
 
 	/**
-	 * Static and shared by every instance and every call; entries only accumulate here, and
-	 * nothing in this class clears or reads the list.
+	 * Static and shared by every instance and every call; entries accumulate here, and
+	 * IGame_HttpHelper clears the list before each request and signs from it.
 	 */
 	public static List<BasicNameValuePair> signList = new LinkedList<BasicNameValuePair>();
 

@@ -184,7 +184,7 @@ public class AccountManageActivity extends BaseActivity implements
 	}
 	
 	private void changePin() {
-		// A negative stored value means no PIN yet; the toggle is clicked to start the create flow
+		// A stored value of 0 or less means no PIN yet; the toggle is clicked to start the create flow
 		// instead.
 		if (DatabaseUtils.readPINFromDB(context, userID) <= 0) {
 			General.showToast(context, "请先创建查看密码");

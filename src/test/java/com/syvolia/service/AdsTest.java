@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Issue 10: ads fetched at start (ADService), the ad view (ADImageView), the device data (DataService). */
 public class AdsTest extends StubTestBase {
@@ -50,19 +48,6 @@ public class AdsTest extends StubTestBase {
 	public void setUp() {
 		AdServer.reset();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			idle();
-			Thread.sleep(25);
-		}
-		idle();
-		assertTrue("timed out", done.call());
 	}
 
 	/** Runs the service the app started last of the given class (as Android would); false if none. */

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -66,21 +65,6 @@ public class HomeMeTest extends StubTestBase {
 	public void globalUpdateSettingsBack() {
 		UmengUpdateAgent.setUpdateAutoPopup(true);
 		UmengUpdateAgent.setUpdateListener(null);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(String what, Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			idle();
-			if (c.call()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out: " + what);
 	}
 
 	private static String next(Activity a) {
@@ -167,7 +151,7 @@ public class HomeMeTest extends StubTestBase {
 		idle();
 		final ADImageView ad = (ADImageView) m.findViewById(R.id.image_ad);
 		final Drawable first = ad.getBackground();
-		waitFor("the banner turns", new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ad.getBackground() != first;
 			}
@@ -189,7 +173,7 @@ public class HomeMeTest extends StubTestBase {
 		token(DEMO, "1000000001");
 		final EtpsMsgActivity a = Robolectric.buildActivity(EtpsMsgActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.aeml_list);
-		waitFor("messages", new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == 1 && list.getChildCount() == 1;
 			}
@@ -215,7 +199,7 @@ public class HomeMeTest extends StubTestBase {
 		msg.addProperty("time", "2014-06-08 08:00:00");
 		TokenService.data.getAsJsonArray("enterpriseMessages").add(msg);
 		a.onRefresh();
-		waitFor("refreshed", new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == 2;
 			}
@@ -225,7 +209,7 @@ public class HomeMeTest extends StubTestBase {
 		// the service fails: a notice, the stored messages stay
 		TokenService.data.remove("enterpriseMessages");
 		a.onRefresh();
-		waitFor("net failed", new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.getString(R.string.etps_msg_list_net_failed).equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -252,7 +236,7 @@ public class HomeMeTest extends StubTestBase {
 		// an enterprise with no messages: "no messages" dialog, OK closes the screen
 		token(PEOPLE, "1000000002");
 		final EtpsMsgActivity none = Robolectric.buildActivity(EtpsMsgActivity.class).setup().get();
-		waitFor("none dialog", new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog l = ShadowDialog.getLatestDialog();
 				return l.isShowing() && l.findViewById(R.id.dialog_txt_content) != null && none.getString(
@@ -267,7 +251,7 @@ public class HomeMeTest extends StubTestBase {
 	public void job4_settingsUpdateCheckHelpAbout() throws Exception {
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		s.findViewById(R.id.as_txt_update).performClick();
-		waitFor("update dialog", new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowAlertDialog.getLatestAlertDialog() != null;
 			}
@@ -278,7 +262,7 @@ public class HomeMeTest extends StubTestBase {
 
 		TokenService.data.getAsJsonObject("newestVersion").addProperty("versionCode", 1); // installed is 1
 		s.findViewById(R.id.as_txt_update).performClick();
-		waitFor("latest", new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "当前为最新版本".equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -287,7 +271,7 @@ public class HomeMeTest extends StubTestBase {
 
 		TokenService.data.remove("newestVersion"); // the update service gives no answer
 		s.findViewById(R.id.as_txt_update).performClick();
-		waitFor("timeout", new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "请求超时，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -325,7 +309,7 @@ public class HomeMeTest extends StubTestBase {
 
 		((EditText) a.findViewById(R.id.as_edt_content)).setText("界面很好用");
 		send.performClick();
-		waitFor("sent", new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.isFinishing();
 			}

@@ -269,10 +269,6 @@ public class IKeyTest extends StubTestBase {
 		return sb.toString();
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		waitFor(done, 10000);
-	}
-
 	private static void waitFor(Callable<Boolean> done, long ms) throws Exception {
 		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end && !done.call();) {
 			shadowOf(Looper.getMainLooper()).idle();

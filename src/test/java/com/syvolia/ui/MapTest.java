@@ -56,11 +56,7 @@ public class MapTest extends StubTestBase {
 		l.setLongitude(lon);
 		l.setTime(System.currentTimeMillis());
 		shadowOf(lm()).simulateLocation(l);
-		for (int i = 0; i < 200 && !title.equals(text(R.id.tv_title)); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		assertEquals(title, text(R.id.tv_title));
+		waitFor(() -> title.equals(text(R.id.tv_title)));
 	}
 
 	private String text(int id) {
@@ -176,10 +172,7 @@ public class MapTest extends StubTestBase {
 		ShadowToast.reset();
 		shadowOf(cm).setActiveNetworkInfo(net);
 		map.findViewById(R.id.lL_no_wifi).performClick();
-		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("已有100+人请求部署，我们会尽快实施，并通过消息通知你!", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, TokenService.hotspotRequests.size());
 		double[] at = TokenService.hotspotRequests.get(1);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
@@ -78,10 +77,6 @@ public class ShakePrivilegeTest extends StubTestBase {
 		return f.get(act);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Shakes the phone, then waits out the 2 s draw (and the 1.5 s result) as the screen does. */
 	private void shake(boolean waitResult) throws Exception {
 		// The screen ignores shakes within 3 s (wall clock) of the last one.
@@ -92,10 +87,7 @@ public class ShakePrivilegeTest extends StubTestBase {
 		idle();
 		if (!waitResult)
 			return;
-		for (int i = 0; i < 100 && (Boolean) get("isShaking"); i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		waitFor(() -> !(Boolean) get("isShaking"));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 
@@ -25,10 +24,6 @@ import java.security.Permission;
 
 /** The start: splash, guide pages, main tabs, double-Back exit. */
 public class StartTest extends StubTestBase {
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static String next(Activity a) {
 		Intent i = shadowOf(a).getNextStartedActivity();

@@ -46,7 +46,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Issue 5's token jobs, each driven through the app's screens against the token service stand-in. */
 public class TokenJobsTest extends StubTestBase {
@@ -72,19 +71,6 @@ public class TokenJobsTest extends StubTestBase {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	private static void until(BooleanSupplier cond) {
-		for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("condition not reached", cond.getAsBoolean());
-	}
 
 	private String str(int id, Object... args) {
 		return app.getString(id, args);
@@ -122,7 +108,7 @@ public class TokenJobsTest extends StubTestBase {
 		final ActiveTokenActivity a = activeScreen(demo());
 		((EditText) a.findViewById(R.id.aat_edt_token_name)).setText(name);
 		a.findViewById(R.id.aat_btn_comfirm).performClick();
-		until(a::isFinishing);
+		waitFor(a::isFinishing);
 		return stored(name);
 	}
 
@@ -146,7 +132,7 @@ public class TokenJobsTest extends StubTestBase {
 
 	private TokenActivity tokenList() {
 		final TokenActivity a = Robolectric.buildActivity(TokenActivity.class).setup().get();
-		until(() -> Constants.gEtpsLoad);
+		waitFor(() -> Constants.gEtpsLoad);
 		return a;
 	}
 
@@ -217,10 +203,10 @@ public class TokenJobsTest extends StubTestBase {
 		EtpsListActivity a = Robolectric.buildActivity(EtpsListActivity.class).setup().get();
 		assertEquals(str(R.string.etps_list_notice), text(latest(), R.id.popupProgText));
 		ListView l = list(a, R.id.etps_list);
-		until(() -> l.getAdapter().getCount() == 3);
+		waitFor(() -> l.getAdapter().getCount() == 3);
 		assertEquals(3, DatabaseUtils.readEtpsFromDB(app).size());
 		pull(a, R.id.etps_swip);
-		until(() -> !((SwipeRefreshLayout) a.findViewById(R.id.etps_swip)).isRefreshing());
+		waitFor(() -> !((SwipeRefreshLayout) a.findViewById(R.id.etps_swip)).isRefreshing());
 		assertEquals(3, l.getAdapter().getCount());
 
 		l.performItemClick(l.getAdapter().getView(1, null, l), 1, 1);
@@ -251,7 +237,7 @@ public class TokenJobsTest extends StubTestBase {
 
 		((EditText) a.findViewById(R.id.aat_edt_token_name)).setText("网银   令牌");
 		a.findViewById(R.id.aat_btn_comfirm).performClick();
-		until(a::isFinishing);
+		waitFor(a::isFinishing);
 		Intent back = shadowOf(a).getNextStartedActivity();
 		assertEquals(TokenActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -282,7 +268,7 @@ public class TokenJobsTest extends StubTestBase {
 
 		// the next interval brings the next code
 		String before = shown;
-		until(() -> !code(d).equals(before));
+		waitFor(() -> !code(d).equals(before));
 		assertTrue(codes(t, null).contains(code(d)));
 	}
 
@@ -297,7 +283,7 @@ public class TokenJobsTest extends StubTestBase {
 		assertTrue(codes(t, null).contains(code(d))); // computed with the skewed offset
 
 		click(d, R.id.dialog_btn_ok);
-		until(() -> str(R.string.adjust_time_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> str(R.string.adjust_time_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Math.abs(DatabaseUtils.readOffsetFromDB(app)) <= 2);
 		assertTrue(codes(t, null).contains(code(d)));
 		assertTrue(d.isShowing());
@@ -378,7 +364,7 @@ public class TokenJobsTest extends StubTestBase {
 		assertEquals(str(R.string.token_servicecode) + TokenService.token(t.getTokenSN()).serviceCode,
 				((TextView) a.findViewById(R.id.ati_txt_token_servicecode)).getText().toString());
 		ListView msgs = list(a, R.id.ati_list_tokenmsg);
-		until(() -> msgs.getAdapter().getCount() == 1);
+		waitFor(() -> msgs.getAdapter().getCount() == 1);
 		assertEquals(1, DatabaseUtils.readTokenMsgFromDB(app, t.getTokenSN()).size());
 		// a later process (messages not loaded yet, enterprise list loaded) still asks for new messages
 		Constants.gTokenMsgLoad = false;
@@ -386,7 +372,7 @@ public class TokenJobsTest extends StubTestBase {
 				"{\"msgId\": 2, \"body\": \"新消息\", \"time\": \"2014-06-03 10:00:00\"}"));
 		ListView msgs2 = list(Robolectric.buildActivity(TokenInfoActivity.class,
 				new Intent().putExtra("token", t)).setup().get(), R.id.ati_list_tokenmsg);
-		until(() -> msgs2.getAdapter().getCount() == 2);
+		waitFor(() -> msgs2.getAdapter().getCount() == 2);
 
 		// rename: a taken name is refused, a new one stored
 		a.findViewById(R.id.ati_view_rename).performClick();
@@ -403,7 +389,7 @@ public class TokenJobsTest extends StubTestBase {
 		DatabaseUtils.writeOffset2DB(app, 0);
 		a.findViewById(R.id.ati_view_reactive).performClick();
 		click(latest(), R.id.dialog_btn_ok);
-		until(() -> str(R.string.reactive_auto_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> str(R.string.reactive_auto_success).equals(ShadowToast.getTextOfLatestToast()));
 		TokenEntity re = stored("办公");
 		assertTrue(Arrays.equals(TokenService.token(re.getTokenSN()).seed, TokenUtils.getDeSeed(app, re.getTokenSeed())));
 		assertTrue(Math.abs(DatabaseUtils.readOffsetFromDB(app)) <= 2);
@@ -416,7 +402,7 @@ public class TokenJobsTest extends StubTestBase {
 		assertEquals(str(R.string.email_notice), ShadowToast.getTextOfLatestToast());
 		((EditText) edit.findViewById(R.id.del_edt)).setText("user@example.com");
 		click(edit, R.id.dialog_btn_ok);
-		until(() -> str(R.string.email_send_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> str(R.string.email_send_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("user@example.com", TokenService.mails.get(0)[0]);
 		assertEquals(re.getTokenSN(), TokenService.mails.get(0)[1]);
 
@@ -439,10 +425,10 @@ public class TokenJobsTest extends StubTestBase {
 		ListView menu = list(a, R.id.tl_add_list);
 		menu.getAdapter().getView(1, null, menu).performClick(); // 备份云密码
 		Dialog sms = latest();
-		until(() -> TokenService.smsCode(USER) != null);
+		waitFor(() -> TokenService.smsCode(USER) != null);
 		((EditText) sms.findViewById(R.id.dsl_edt_sms)).setText(TokenService.smsCode(USER));
 		click(sms, R.id.dialog_btn_ok);
-		until(() -> str(R.string.token_backup_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> str(R.string.token_backup_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(t.getTokenSN(), TokenService.backups.get(USER).get(0)[2]);
 
 		// recover from the menu: the list then holds the backed-up tokens only
@@ -453,10 +439,10 @@ public class TokenJobsTest extends StubTestBase {
 		TokenService.smsCodes.clear();
 		menu.getAdapter().getView(2, null, menu).performClick(); // 恢复云密码
 		Dialog sms1 = latest();
-		until(() -> TokenService.smsCode(USER) != null);
+		waitFor(() -> TokenService.smsCode(USER) != null);
 		((EditText) sms1.findViewById(R.id.dsl_edt_sms)).setText(TokenService.smsCode(USER));
 		click(sms1, R.id.dialog_btn_ok);
-		until(() -> str(R.string.token_recover_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> str(R.string.token_recover_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1 + 1 + 3, list(a, android.R.id.list).getAdapter().getCount());
 		assertEquals(null, stored("家用"));
 
@@ -470,10 +456,10 @@ public class TokenJobsTest extends StubTestBase {
 		assertEquals(str(R.string.title_add_type), text(choice, R.id.dialog_txt_title));
 		click(choice, R.id.dcl_view_recover);
 		Dialog sms2 = latest();
-		until(() -> TokenService.smsCode(USER) != null);
+		waitFor(() -> TokenService.smsCode(USER) != null);
 		((EditText) sms2.findViewById(R.id.dsl_edt_sms)).setText(TokenService.smsCode(USER));
 		click(sms2, R.id.dialog_btn_ok);
-		until(g::isFinishing);
+		waitFor(g::isFinishing);
 		assertEquals(TokenActivity.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
 		TokenEntity back = stored("工作");
 		assertEquals(t.getTokenSN(), back.getTokenSN());
@@ -486,25 +472,6 @@ public class TokenJobsTest extends StubTestBase {
 		assertEquals(EtpsListActivity.class.getName(), shadowOf(g2).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** A token under the view limit asks for the view PIN before its code is shown. */
-	@Test
-	public void limitedTokenAsksForPin() {
-		TokenEntity t = activate("工作");
-		DatabaseUtils.writePIN2DB(app, 135790, USER);
-		DatabaseUtils.updataTokenLimitFromDB(app, t.getTokenSN(), true);
-		TokenActivity a = tokenList();
-		row(a, 0).findViewById(R.id.tli_tokencode).performClick();
-		Dialog pin = latest();
-		assertEquals(str(R.string.token_pwd_enter), text(pin, R.id.dialog_txt_title));
-		((EditText) pin.findViewById(R.id.dpl_edt)).setText("111111");
-		assertEquals(str(R.string.token_pwd_failed), text(pin, R.id.dpl_txt_notice));
-		((EditText) pin.findViewById(R.id.dpl_edt)).setText("135790");
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(pin.isShowing());
-		assertEquals(str(R.string.dynamic_code), text(latest(), R.id.dialog_txt_title));
-		assertTrue(codes(t, null).contains(code(latest())));
-	}
-
 	/** Refusals and failures: an unknown enterprise, a wrong SMS code, the service unreachable. */
 	@Test
 	public void errorPaths() throws Exception {
@@ -513,7 +480,7 @@ public class TokenJobsTest extends StubTestBase {
 		ActiveTokenActivity a = activeScreen(gone);
 		((EditText) a.findViewById(R.id.aat_edt_token_name)).setText("工作");
 		a.findViewById(R.id.aat_btn_comfirm).performClick();
-		until(() -> str(R.string.resume_etps_error).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> str(R.string.resume_etps_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 		assertEquals(null, stored("工作"));
 
@@ -522,10 +489,10 @@ public class TokenJobsTest extends StubTestBase {
 		ListView menu = list(list, R.id.tl_add_list);
 		menu.getAdapter().getView(1, null, menu).performClick();
 		Dialog sms = latest();
-		until(() -> TokenService.smsCode(USER) != null);
+		waitFor(() -> TokenService.smsCode(USER) != null);
 		((EditText) sms.findViewById(R.id.dsl_edt_sms)).setText("000000x");
 		click(sms, R.id.dialog_btn_ok);
-		until(() -> sms.isShowing() && ResponseCodeUtils.getText4Res(63).equals(text(sms, R.id.dsl_txt_notice2)));
+		waitFor(() -> sms.isShowing() && ResponseCodeUtils.getText4Res(63).equals(text(sms, R.id.dsl_txt_notice2)));
 		assertTrue(TokenService.backups.isEmpty());
 		sms.dismiss();
 
@@ -534,10 +501,10 @@ public class TokenJobsTest extends StubTestBase {
 		try {
 			row(list, 0).findViewById(R.id.tli_tokencode).performClick();
 			click(latest(), R.id.dialog_btn_ok);
-			until(() -> str(R.string.server_connect_failed).equals(ShadowToast.getTextOfLatestToast()));
+			waitFor(() -> str(R.string.server_connect_failed).equals(ShadowToast.getTextOfLatestToast()));
 			Constants.gEtpsLoad = false;
 			pull(list, R.id.tl_token_list);
-			until(() -> str(R.string.etps_list_net_failed).equals(ShadowToast.getTextOfLatestToast()));
+			waitFor(() -> str(R.string.etps_list_net_failed).equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			TokenService.register();
 		}

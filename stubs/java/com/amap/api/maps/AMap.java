@@ -19,9 +19,6 @@ public final class AMap {
 	}
 
 	public interface CancelableCallback {
-		void onFinish();
-
-		void onCancel();
 	}
 
 	private final List<Marker> markers = new ArrayList<Marker>();
@@ -88,9 +85,6 @@ public final class AMap {
 
 	public void animateCamera(CameraUpdate update, CancelableCallback callback) {
 		cameraPosition = update.position;
-		if (callback != null) {
-			callback.onFinish();
-		}
 	}
 
 	public CameraPosition getCameraPosition() {

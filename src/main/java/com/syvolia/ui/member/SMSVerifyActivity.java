@@ -147,7 +147,6 @@ public class SMSVerifyActivity extends BaseActivity implements View.OnClickListe
 			if (code == 0) {
 				app.setLogin(true);
 				General.writeSharedPreferences(SMSVerifyActivity.this, "sharedPhoneNumber", phoneNumber);
-				General.writeSharedPreferences(SMSVerifyActivity.this, "sharedHasLogin", true);
 				activeiWiFiToken();
 			}
 			return code;

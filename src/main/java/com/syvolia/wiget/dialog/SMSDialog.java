@@ -179,7 +179,7 @@ public class SMSDialog extends BaseDialog {
 
 					@Override
 					public void run() {
-						// Once time reaches -1 the task cancels itself; this happens after the
+						// Once time reaches -1 the timer cancels itself; this happens after the
 						// countdown passes 0 or when dismiss() sets it.
 						if (time < 0) {
 							timer.cancel();

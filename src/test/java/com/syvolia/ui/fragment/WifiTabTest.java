@@ -17,7 +17,6 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,9 +25,9 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.syvolia.StubTestBase;
 import com.syvolia.app.Constants;
 import com.syvolia.stub.PortalGateways;
-import com.syvolia.stub.StubServer;
 import com.syvolia.stub.TokenService;
 import com.syvolia.token.R;
 import com.syvolia.ui.MainActivity;
@@ -42,9 +41,7 @@ import com.syvolia.wiget.dialog.PasswordDialog;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -57,8 +54,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The WiFi tab (issue 8): list, connect, shared hotspots, share and logs, people-WiFi access. */
-@RunWith(RobolectricTestRunner.class)
-public class WifiTabTest {
+public class WifiTabTest extends StubTestBase {
 
 	private static final String PHONE = "13800000000";
 	private Context ctx;
@@ -68,8 +64,6 @@ public class WifiTabTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.start();
-		TokenService.reset();
 		PortalGateways.behind(PortalGateways.Kind.NONE);
 		Constants.DO_CONNECTING_IWIFI = false;
 		ctx = RuntimeEnvironment.getApplication();
@@ -101,10 +95,6 @@ public class WifiTabTest {
 		r.level = level;
 		r.frequency = 2412;
 		return r;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
@@ -202,6 +192,7 @@ public class WifiTabTest {
 	@Test
 	public void job1_listGroupsSortsHeaderRefreshAndWifiSwitch() throws Exception {
 		openTab();
+		// job 3 too: only the scanned network the service shares is marked, and it moves to the first group
 		assertEquals("[mamami_A, Saved-WPA, Cafe-Share(shared), Open-Cafe]", ssids(0).toString());
 		assertEquals("[Home-WPA, Weak-WPA]", ssids(1).toString());
 
@@ -270,15 +261,6 @@ public class WifiTabTest {
 		assertEquals(null, config("Home-WPA"));
 		pd.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(!pd.isShowing());
-	}
-
-	@Test
-	public void job3_sharedHotspotsFromTheService() throws Exception {
-		openTab();
-		// only the scanned network the service knows is marked shared, and it moves to the first group
-		assertTrue(ssids(0).contains("Cafe-Share(shared)"));
-		assertTrue(!ssids(1).toString().contains("Cafe-Share"));
-		assertTrue(!ssids(0).contains("Home-WPA(shared)"));
 	}
 
 	@Test

@@ -1,17 +1,12 @@
-// Stand-in for the AMap SDK's com.amap.api.maps.model.CameraPosition (target, zoom, tilt, bearing).
+// Stand-in for the AMap SDK's com.amap.api.maps.model.CameraPosition: keeps the target; the stand-in map has no
+// zoom, tilt or bearing.
 package com.amap.api.maps.model;
 
 public final class CameraPosition {
 
 	public final LatLng target;
-	public final float zoom;
-	public final float tilt;
-	public final float bearing;
 
 	public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
 		this.target = target;
-		this.zoom = zoom;
-		this.tilt = tilt;
-		this.bearing = bearing;
 	}
 }
