@@ -10,6 +10,8 @@ import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -40,6 +42,10 @@ import com.syvolia.token.R;
 import com.syvolia.ui.MainActivity;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -179,6 +185,7 @@ public class GameCentreTest extends StubTestBase {
 		GameDetailActivity d = openDetail("game1"); // makes the download folder the service watches
 		Robolectric.buildService(DownService.class).create();
 		new File(StaticInfo.DownloadDirectory, "match.apk").delete();
+		new File(StaticInfo.DownloadDirectory, "cards.apk").delete();
 		DownloadManager dm = (DownloadManager) d.getSystemService(Context.DOWNLOAD_SERVICE);
 		d.findViewById(R.id.pl_igame_rl_status).performClick();
 		idle();
@@ -186,7 +193,7 @@ public class GameCentreTest extends StubTestBase {
 		assertEquals(1, shadowOf(dm).getRequestCount());
 		AppInfo queued = DownService.downMap.get("game1");
 		assertEquals(GamePlatform.DOWNLOAD_BASE + "match.apk", ((ShadowDownloadManager.ShadowRequest) Shadow.extract(shadowOf(dm).getRequest(queued.getDownid()))).getUri().toString());
-		DownGame js = (DownGame) shadowOf((WebView) d.findViewById(R.id.pl_igame_gamedetail_wb)).getJavascriptInterface("downgame");
+		final DownGame js = (DownGame) shadowOf((WebView) d.findViewById(R.id.pl_igame_gamedetail_wb)).getJavascriptInterface("downgame");
 		assertTrue(js.getAppInfoList().contains("\"isInstall\":5,\"pgkName\":\"com.example.game.match\""));
 
 		js.cancel("game1");
@@ -198,12 +205,8 @@ public class GameCentreTest extends StubTestBase {
 				GamePlatform.DOWNLOAD_BASE + "match.apk", 6);
 		idle();
 		assertEquals("取消", status(d));
-		long id = DownService.downMap.get("game1").getDownid();
-		File apk = new File(StaticInfo.DownloadDirectory, "match.apk");
-		apk.getParentFile().mkdirs();
-		assertTrue(apk.createNewFile());
-		d.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-		idle();
+		File apk = complete(d, dm, "game1");
+		assertEquals(new File(StaticInfo.DownloadDirectory, "match.apk"), apk);
 		assertEquals("安装", status(d));
 		Intent install = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -218,10 +221,29 @@ public class GameCentreTest extends StubTestBase {
 		assertEquals("game1", down.get("appid").getAsString());
 		assertEquals("2", down.get("downtype").getAsString());
 
+		// a second game downloaded and not installed stays listed when the first is installed
+		js.download("game2", "欢乐斗地主", "棋牌", "com.example.game.cards", "3.0", "30",
+				GamePlatform.DOWNLOAD_BASE + "cards.apk", 6);
+		idle();
+		complete(d, dm, "game2");
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.example.game.match";
+		installed.versionCode = 12;
+		installed.applicationInfo = new ApplicationInfo();
+		installed.applicationInfo.packageName = installed.packageName;
+		shadowOf(d.getPackageManager()).installPackage(installed);
 		// the system's install broadcast, handed to the receiver the manifest declares for it
 		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game.match"));
 		shadowOf(d.getApplication()).getReceiversForIntent(added).get(0).onReceive(d.getApplication(), added);
 		assertFalse(apk.exists());
+		// the service's folder watch rescans on the deletion: installed packages and readable archives
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				String list = js.getAppInfoList();
+				return list.contains("\"isInstall\":1,\"pgkName\":\"com.example.game.match\"")
+						&& list.contains("{\"isInstall\":0,\"pgkName\":\"com.example.game.cards\",\"version\":\"30\"}");
+			}
+		});
 
 		js.copytxt("礼包码123");
 		assertEquals("礼包码123", ((ClipboardManager) d.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
@@ -284,6 +306,20 @@ public class GameCentreTest extends StubTestBase {
 		GameDetailActivity d = Robolectric.buildActivity(GameDetailActivity.class, i).setup().get();
 		idle();
 		return d;
+	}
+
+	/** Writes what the stand-in serves for appId's queued download to its destination, then reports it complete. */
+	private static File complete(Activity a, DownloadManager dm, String appId) throws Exception {
+		long id = DownService.downMap.get(appId).getDownid();
+		ShadowDownloadManager.ShadowRequest r = Shadow.extract(shadowOf(dm).getRequest(id));
+		File f = new File(r.getDestination().getPath());
+		f.getParentFile().mkdirs();
+		try (InputStream in = new URL(r.getUri().toString()).openStream()) {
+			Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		idle();
+		return f;
 	}
 
 	private Intent waitStarted() {

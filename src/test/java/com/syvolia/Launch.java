@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvolia.stub.IkeyServer;
 import com.syvolia.stub.StubServer;
 import com.syvolia.ui.AppGuiActivity;
 import com.syvolia.ui.StartActivity;
@@ -33,7 +34,8 @@ public class Launch {
 
 	@Test
 	public void start() throws Exception {
-		System.out.println("stand-ins on 127.0.0.1:" + StubServer.start());
+		System.out.println("stand-ins on 127.0.0.1:" + StubServer.start() + ", iKey activation server on 127.0.0.1:"
+				+ IkeyServer.start());
 		System.out.println("== first start");
 		Activity screen = startApp();
 		print(screen);

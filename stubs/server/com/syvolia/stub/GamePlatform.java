@@ -3,7 +3,8 @@
  * JSON-over-POST calls (MMM login at auth.platform.example, app info, hot search and download report at
  * game.platform.example), the portal pages the game centre's WebViews load (portal.example, game.portal.example,
  * games.portal.example and the recommend page of the fixed address 203.0.113.10:9001, reached here through the
- * proxy) and the APK downloads. Checks each request's sign as EncryptionUtil makes it. Seeded from
+ * proxy) and the APK downloads: for each game, a package archive with only a manifest of its package name and
+ * version code, made once with aapt. Checks each request's sign as EncryptionUtil makes it. Seeded from
  * stubs/server/game-platform.json; state in memory.
  */
 package com.syvolia.stub;
@@ -18,8 +19,11 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -34,6 +38,8 @@ public class GamePlatform implements HttpHandler {
 	public static final List<JsonObject> requests = new ArrayList<JsonObject>();
 	/** Bodies of the download reports received. */
 	public static final List<JsonObject> reports = new ArrayList<JsonObject>();
+	/** The archives made so far, by file name. */
+	private static final Map<String, byte[]> apks = new HashMap<String, byte[]>();
 
 	public static void register() {
 		reset();
@@ -59,7 +65,13 @@ public class GamePlatform implements HttpHandler {
 		if (path.endsWith(".php") && "POST".equals(ex.getRequestMethod()) && uri.getHost().endsWith("platform.example")) {
 			StubServer.reply(ex, 200, api(path, body).toString());
 		} else if (path.startsWith("/download/")) {
-			StubServer.reply(ex, 200, ("APK " + path).getBytes(StandardCharsets.UTF_8));
+			byte[] apk = apk(path.substring("/download/".length()));
+			if (apk == null) {
+				StubServer.reply(ex, 404, "no such package");
+			} else {
+				ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+				StubServer.reply(ex, 200, apk);
+			}
 		} else {
 			String page = page(uri.getHost(), path, StubServer.params(uri.getRawQuery()));
 			if (page == null) {
@@ -156,6 +168,36 @@ public class GamePlatform implements HttpHandler {
 		}
 		sb.append("key=").append(key);
 		return md5(sb.toString()).equals(req.get("sign").getAsString());
+	}
+
+	/** The archive of the game whose "apk" is name: aapt packs its manifest against the framework resources. */
+	private static synchronized byte[] apk(String name) throws IOException {
+		if (apks.containsKey(name)) {
+			return apks.get(name);
+		}
+		for (JsonElement e : data.getAsJsonArray("games")) {
+			JsonObject g = e.getAsJsonObject();
+			if (s(g, "apk").equals(name)) {
+				Path dir = Files.createTempDirectory("stub-apk");
+				Path manifest = dir.resolve("AndroidManifest.xml");
+				Path out = dir.resolve(name);
+				Files.write(manifest, ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+						+ s(g, "packagename") + "\" android:versionCode=\"" + s(g, "versioncode")
+						+ "\" android:versionName=\"" + s(g, "versionname") + "\"/>").getBytes(StandardCharsets.UTF_8));
+				try {
+					Process p = new ProcessBuilder("aapt", "package", "-M", manifest.toString(), "-I",
+							System.getProperty("framework.res"), "-F", out.toString()).inheritIO().start();
+					if (p.waitFor() != 0) {
+						throw new IOException("aapt failed for " + name);
+					}
+				} catch (InterruptedException ie) {
+					throw new IOException(ie);
+				}
+				apks.put(name, Files.readAllBytes(out));
+				return apks.get(name);
+			}
+		}
+		return null;
 	}
 
 	static JsonObject game(String appid) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the servers the app talks to (token/member service, ad server, game platform, portal gateways,
  * update service): one in-process HTTP server on 127.0.0.1 that every HTTP request of the app reaches through
- * the JVM proxy setting; it routes on the host of the request's absolute URL.
+ * the JVM proxy setting; it routes on the host of the request's absolute URL. It also starts the iKey TCP stand-in.
  */
 package com.syvolia.stub;
 
@@ -50,6 +50,7 @@ public class StubServer {
 			GamePlatform.register();
 			AdServer.register();
 			PortalGateways.register();
+			IkeyServer.start();
 			front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 			Thread accept = new Thread("stub-front") {
 				@Override

@@ -200,19 +200,33 @@ public class WifiTabTest extends StubTestBase {
 		assertEquals("Home-WPA", text(R.id.tv_current_ssid));
 		assertTrue(main.findViewById(R.id.lL_wifi_connected).isShown());
 
-		// pull to refresh: the header shows progress until the new scan is in
+		// pull to refresh, right after a periodic refresh (the next one is 10 s away): the header shows
+		// progress until the new scan is in
+		final Object shown = list.getExpandableListAdapter().getChild(0, 0);
+		waitFor("a periodic refresh", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getExpandableListAdapter().getChild(0, 0) != shown;
+			}
+		});
+		long refreshed = SystemClock.uptimeMillis();
 		List<ScanResult> more = new ArrayList<ScanResult>(wm.getScanResults());
 		more.add(ap("New-Open", "00:00:00:00:00:08", "[ESS]", -50));
 		shadowOf(wm).setScanResults(more);
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 3000, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 3000, 0));
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 130; y <= 1000; y += 30) {
+			list.onTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 100, 1000, 0));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.head_progressBar).getVisibility());
+		assertEquals(ctx.getString(R.string.refreshing), text(R.id.head_tipsTextView));
 		waitFor("refresh done", new Callable<Boolean>() {
 			public Boolean call() {
 				return ssids(0).contains("New-Open")
 						&& main.findViewById(R.id.head_progressBar).getVisibility() == View.GONE;
 			}
 		});
+		assertTrue(SystemClock.uptimeMillis() - refreshed < 5000);
 
 		// WiFi off: "open WiFi" turns it on
 		wm.setWifiEnabled(false);
