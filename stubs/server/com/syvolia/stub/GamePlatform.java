@@ -4,7 +4,7 @@
  * game.platform.example), the portal pages the game centre's WebViews load (portal.example, game.portal.example,
  * games.portal.example and the recommend page of the fixed address 203.0.113.10:9001, reached here through the
  * proxy) and the APK downloads: for each game, a package archive with only a manifest of its package name and
- * version code, made once with aapt. Checks each request's sign as EncryptionUtil makes it. Seeded from
+ * version code, made with aapt. Checks each request's sign as EncryptionUtil makes it. Seeded from
  * stubs/server/game-platform.json; state in memory.
  */
 package com.syvolia.stub;
@@ -23,7 +23,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -38,8 +37,6 @@ public class GamePlatform implements HttpHandler {
 	public static final List<JsonObject> requests = new ArrayList<JsonObject>();
 	/** Bodies of the download reports received. */
 	public static final List<JsonObject> reports = new ArrayList<JsonObject>();
-	/** The archives made so far, by file name. */
-	private static final Map<String, byte[]> apks = new HashMap<String, byte[]>();
 
 	public static void register() {
 		reset();
@@ -171,10 +168,7 @@ public class GamePlatform implements HttpHandler {
 	}
 
 	/** The archive of the game whose "apk" is name: aapt packs its manifest against the framework resources. */
-	private static synchronized byte[] apk(String name) throws IOException {
-		if (apks.containsKey(name)) {
-			return apks.get(name);
-		}
+	private static byte[] apk(String name) throws IOException {
 		for (JsonElement e : data.getAsJsonArray("games")) {
 			JsonObject g = e.getAsJsonObject();
 			if (s(g, "apk").equals(name)) {
@@ -193,8 +187,7 @@ public class GamePlatform implements HttpHandler {
 				} catch (InterruptedException ie) {
 					throw new IOException(ie);
 				}
-				apks.put(name, Files.readAllBytes(out));
-				return apks.get(name);
+				return Files.readAllBytes(out);
 			}
 		}
 		return null;
