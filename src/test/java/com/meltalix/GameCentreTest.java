@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -29,6 +30,8 @@ import com.meltalix.Info.StaticInfo;
 import com.meltalix.Interface.IGame;
 import com.meltalix.Interface.MMMLoginCallback;
 import com.meltalix.Sevdo.Sevdo;
+import com.meltalix.appinfo.scan.AppInfoScan;
+import com.meltalix.gamecenter.DB.DBdownHelper;
 import com.meltalix.gamecenter.DownGame.DownGame;
 import com.meltalix.gamecenter.DownLoadServer.DownService;
 import com.meltalix.gamecenter.GameCenterActivity;
@@ -53,6 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -110,6 +114,33 @@ public class GameCentreTest extends StubTestBase {
 		assertTrue(c.isFinishing());
 	}
 
+	// J1: back walks the recorded history, also from an unrecorded page or before any page is shown
+	@Test
+	public void centreBackFollowsHistory() {
+		GameCenterActivity c = centre();
+		WebView wb = (WebView) c.findViewById(R.id.pl_igame_gamecenter_wb);
+		String a = "http://games.portal.example/simple/rank.php", b = "http://games.portal.example/simple/new.php";
+		for (String u : new String[] { a, b, a, "http://portal.example/simple/gift.php" }) {
+			wb.getWebViewClient().shouldOverrideUrlLoading(wb, u);
+			idle();
+		}
+		c.findViewById(R.id.rl_pl_igame_gamecenter_back).performClick();
+		idle();
+		assertEquals(b, shadowOf(wb).getLastLoadedUrl());
+		c = centre();
+		wb = (WebView) c.findViewById(R.id.pl_igame_gamecenter_wb);
+		wb.getWebViewClient().shouldOverrideUrlLoading(wb, "http://portal.example/simple/gift.php");
+		idle();
+		c.findViewById(R.id.rl_pl_igame_gamecenter_back).performClick();
+		idle();
+		assertTrue(shadowOf(wb).getLastLoadedUrl().startsWith("http://portal.example/simple/index.php"));
+
+		network(false);
+		c = centre();
+		c.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(c.isFinishing());
+	}
+
 	// J2: a game's detail from the platform's app info; an unknown appId opens the centre
 	@Test
 	public void detailOpensFromAppInfoAndUnknownAppOpensCentre() {
@@ -134,6 +165,8 @@ public class GameCentreTest extends StubTestBase {
 		idle();
 		assertTrue(shadowOf((WebView) c.findViewById(R.id.pl_igame_gamecenter_wb)).getLastLoadedUrl()
 				.startsWith("http://portal.example/simple/index.php?username="));
+		IGame.getInstance(host).OpenGameCenter(host, "", null);
+		assertEquals(GameCenterActivity.class.getName(), waitStarted().getComponent().getClassName());
 	}
 
 	// J3: search with the platform's hot keywords, the recommended and the "more" screens
@@ -225,7 +258,10 @@ public class GameCentreTest extends StubTestBase {
 		js.download("game2", "欢乐斗地主", "棋牌", "com.example.game.cards", "3.0", "30",
 				GamePlatform.DOWNLOAD_BASE + "cards.apk", 6);
 		idle();
+		network(false); // a finished download is kept and installed offline too
 		complete(d, dm, "game2");
+		assertEquals(Uri.fromFile(new File(StaticInfo.DownloadDirectory, "cards.apk")), shadowOf(d).getNextStartedActivity().getData());
+		network(true);
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.example.game.match";
 		installed.versionCode = 12;
@@ -248,6 +284,40 @@ public class GameCentreTest extends StubTestBase {
 		js.copytxt("礼包码123");
 		assertEquals("礼包码123", ((ClipboardManager) d.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		assertTrue(js.isNet());
+		assertFalse(js.open("game9", "com.example.none", 3, "none.apk"));
+	}
+
+	// J4: offline requests, a stale queued record of an installed game, the service's restart and stop
+	@Test
+	public void downloadServiceOfflineStaleRecordRestartAndStop() {
+		DownGame js = (DownGame) shadowOf((WebView) centre().findViewById(R.id.pl_igame_gamecenter_wb))
+				.getJavascriptInterface("downgame"); // makes the download folder the service watches
+		ServiceController<DownService> sc = Robolectric.buildService(DownService.class).create();
+		network(false);
+		js.download("game2", "欢乐斗地主", "棋牌", "com.example.game.cards", "3.0", "30",
+				GamePlatform.DOWNLOAD_BASE + "cards.apk", 6);
+		idle();
+		assertFalse(DownService.downMap.containsKey("game2"));
+
+		AppInfo queued = new AppInfo();
+		queued.setAppId("game1");
+		queued.setPackageName("com.example.game.match");
+		queued.setDownUrl(GamePlatform.DOWNLOAD_BASE + "match.apk");
+		queued.setDownstatus(5);
+		new DBdownHelper(host).Insert2DBDownManage(queued);
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.example.game.match";
+		installed.applicationInfo = new ApplicationInfo();
+		installed.applicationInfo.packageName = installed.packageName;
+		shadowOf(host.getPackageManager()).installPackage(installed);
+		new AppInfoScan(host).AppList();
+		assertFalse(new DBdownHelper(host).getAllDownApp().containsKey("game1"));
+
+		sc.get().onTaskRemoved(null);
+		assertEquals(DownService.class.getName(), shadowOf(host.getApplication()).getNextStoppedService().getComponent().getClassName());
+		shadowOf(host.getApplication()).clearStartedServices();
+		sc.destroy();
+		assertEquals(DownService.class.getName(), shadowOf(host.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
 
 	// J5: platform login with username and token; the stand-in checks the request's sign

@@ -314,6 +314,11 @@ public class LoginAccountTest extends StubTestBase {
 		assertEquals("会员账号已经存在！", notice1.getText().toString());
 		click(d1.findViewById(R.id.dialog_btn_cancel));
 		assertFalse(d1.isShowing());
+		// dismissed while the request runs: its late "exists" reply is still shown, with no crash
+		d1.show();
+		d1.findViewById(R.id.btn_send_verify_code).performClick();
+		d1.dismiss();
+		waitFor(() -> notice1.getVisibility() == View.VISIBLE);
 
 		click(a.findViewById(R.id.aam_txt_changeuser));
 		final ChangeUserPhoneNumberDialog d = shown(ChangeUserPhoneNumberDialog.class);

@@ -26,7 +26,7 @@ public class OpenIgameCenter extends IGameInterface {
 		intent.setPackage(xActivity.getPackageName());
 		xActivity.startService(intent); 
 		
-		if (appIdString.equals(null) || appIdString.equals("")) {
+		if (appIdString == null || appIdString.equals("")) {
 			Intent intent22 = new Intent(xActivity, GameCenterActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("username", userName);

@@ -164,6 +164,7 @@ public class Sevdo {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callBack.noApp();
 						}
 
 					} else {
@@ -238,6 +239,7 @@ public class Sevdo {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mmmLoginCallBack.onLoginError();
 					}
 				}
 			};

@@ -20,11 +20,14 @@ public class OpenApp{
      * @param comActivity
      * 
      */
-    public static void openApk(Activity comActivity, String packageName) {
+    public static boolean openApk(Activity comActivity, String packageName) {
             // getLaunchIntentForPackage returns null for a package that has no launcher activity.
             Intent LaunchIntent = comActivity.getPackageManager()
                             .getLaunchIntentForPackage(packageName);
+            if (LaunchIntent == null)
+                            return false;
             comActivity.startActivity(LaunchIntent);
+            return true;
     }
     
     /**
@@ -103,8 +106,8 @@ public class OpenApp{
 }
     
     /**
-     * type 1 installs the downloaded APK and type 3 launches the installed app. Any other type, or
-     * a missing APK file, returns false.
+     * type 1 installs the downloaded APK and type 3 launches the installed app. Any other type, a
+     * missing APK file, or an app that cannot be launched returns false.
      */
     public static boolean open(String appId,String pgkName,int type,String apkName,Activity comActivity) {
     	Log.d("OPEN Map"," appId:"+appId+" pgkName:"+pgkName+" pgkName:"+pgkName+" apkName:"+apkName);
@@ -116,8 +119,7 @@ public class OpenApp{
 			}
 		}else if(type == 3){//type = 3 ,打开已安装的应用
 			
-			openApk(comActivity,pgkName);
-				return true;
+			return openApk(comActivity,pgkName);
 
 		}
 		return false;

@@ -10,8 +10,7 @@ public class checkboxUtil{
 	 * 设为明文密码
 	 */
 	public void textpass(EditText ed){
-		// This sets only the visible-password variation, with no class bit.
-		ed.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		ed.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         Editable etable = ed.getText();
 		// Puts the cursor back at the end of the text after the input type change.
 		Selection.setSelection(etable, etable.length());

@@ -130,11 +130,12 @@ public class GameCenterActivity extends Activity implements View.OnClickListener
 		{
 			load();
 		}else if(v==rl_pl_igame_gamecenter_back){
-			String hoste=pl_igame_gamecenter_wb.getUrl().split("[?]")[0];
-			if(hoste.equals("http://portal.example/simple/index.php")){
+			String hoste=pl_igame_gamecenter_wb.getUrl();
+			if(hoste==null||hoste.split("[?]")[0].equals("http://portal.example/simple/index.php")){
 				this.finish();
 			}else{
-				loadHostUrls.remove(loadHostUrls.get(loadHostUrls.size()-1));
+				if(loadHostUrls.size()>1)
+					loadHostUrls.remove(loadHostUrls.size()-1);
 				LoadUrl.load(pl_igame_gamecenter_wb, rl_noInternet, comActivity, loadHostUrls.get(loadHostUrls.size()-1));
 			}
 			
@@ -174,11 +175,12 @@ public class GameCenterActivity extends Activity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			String hoste=pl_igame_gamecenter_wb.getUrl().split("[?]")[0];
-			if(hoste.equals("http://portal.example/simple/index.php")){
+			String hoste=pl_igame_gamecenter_wb.getUrl();
+			if(hoste==null||hoste.split("[?]")[0].equals("http://portal.example/simple/index.php")){
 				this.finish();
 			}else{
-				loadHostUrls.remove(loadHostUrls.get(loadHostUrls.size()-1));
+				if(loadHostUrls.size()>1)
+					loadHostUrls.remove(loadHostUrls.size()-1);
 				LoadUrl.load(pl_igame_gamecenter_wb, rl_noInternet, comActivity, loadHostUrls.get(loadHostUrls.size()-1));
 			}
 		}	

@@ -41,6 +41,9 @@ public class RefreshWiFiListTask {
 
 	private IRefreshWiFiListListener listener;
 
+	private Context context;
+	private BroadcastReceiver scanReceiver;
+
 	public static interface IRefreshWiFiListListener {
 		/**
 		 * 刷新wifi列表时触发事件
@@ -54,7 +57,8 @@ public class RefreshWiFiListTask {
 		isRefreshing = false;
 		lasttime = System.currentTimeMillis() - TIME_REFRESH;
 
-		context.registerReceiver(new BroadcastReceiver() {
+		this.context = context;
+		context.registerReceiver(scanReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction()
@@ -104,6 +108,13 @@ public class RefreshWiFiListTask {
 			timer.cancel();
 			timer = null;
 		}
+	}
+
+	/**
+	 * 释放：注销扫描结果的广播接收器，所属界面销毁时调用
+	 */
+	public void release() {
+		context.unregisterReceiver(scanReceiver);
 	}
 
 	private class MyAsyncTask extends AsyncTask<Void, Void, List<List<ScanResultUtils>>> {

@@ -138,9 +138,9 @@ public class EtpsListActivity extends BaseActivity implements AdapterView.OnItem
 			}
 			List<EtpsEntity> etps = result.getEtps();
 			int responseCode = result.getResponseCode();
-			// -100 is handled as a network failure, the same as a missing or empty company list,
-			// and the cached rows stay as they are.
-			if (responseCode == -100 || etps == null || result.getEtpsNum() <= 0) {
+			// -100 is handled as a network failure, the same as a missing or empty company list
+			// in a successful reply, and the cached rows stay as they are.
+			if (responseCode == -100 || responseCode == 0 && (etps == null || result.getEtpsNum() <= 0)) {
 				Toast.makeText(getApplicationContext(), R.string.etps_list_net_failed, Toast.LENGTH_SHORT).show();
 			} else if (responseCode == 0) {
 				// Only on code 0 is the in-memory list replaced, saved to the database, and the

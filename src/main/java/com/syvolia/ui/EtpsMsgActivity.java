@@ -255,6 +255,12 @@ public class EtpsMsgActivity extends BaseActivity implements AdapterView.OnItemC
 				convertView.setTag(vh);	
 			}else{
 				vh = (ViewHolder) convertView.getTag();
+				// A reused row starts collapsed, whatever the message it showed before.
+				if(height>0){
+					vh.txtContent.getLayoutParams().height = height;
+					vh.txtContent.setLayoutParams(vh.txtContent.getLayoutParams());
+				}
+				vh.imgPoint.setBackgroundResource(R.drawable.icon_down);
 			}
 			EtpsMsgEntity item = etpsMsg.get(position);
 			if(item!=null){

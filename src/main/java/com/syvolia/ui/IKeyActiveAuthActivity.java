@@ -56,9 +56,8 @@ public class IKeyActiveAuthActivity extends BaseActivity {
 							@Override
 							public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
 									int dstart, int dend) {
-								// Returning null keeps the typed text as is; returning the
-								// unchanged source also accepts it, so only a null result lets the
-								// edit through unmodified.
+								// Returning null keeps the typed text as is; returning an empty
+								// string drops it, which is how a run with a non-digit is refused.
 								if (!TextUtils.isEmpty(source)) {
 									String srcStr = source.toString();
 									int length = srcStr.length();
@@ -67,7 +66,7 @@ public class IKeyActiveAuthActivity extends BaseActivity {
 										// One non-digit in a pasted run rejects the whole run, not
 										// just that character.
 										if (c < '0' || c > '9') {
-											source = null;
+											source = "";
 											break;
 										}
 									}
@@ -119,8 +118,8 @@ public class IKeyActiveAuthActivity extends BaseActivity {
 			DialogUtils.showMsgDialog(this, R.string.pop_notice, "请填写正确的端口号", null);
 			return;
 		}
-		// Accepts 1 to 65534; the five-character limit alone would still allow values up to 99999.
-		if (nport <= 0 || nport >= 65535) {
+		// Accepts 1 to 65535; the five-character limit alone would still allow values up to 99999.
+		if (nport <= 0 || nport > 65535) {
 			DialogUtils.showMsgDialog(this, R.string.pop_notice, "请填写正确的端口号", null);
 			return;
 		}

@@ -46,7 +46,7 @@ public class IKeyActivity extends BaseActivity implements View.OnClickListener {
 	private String seed;
 	private String challenge = null; // 挑战码
 	private String code; // 动态口令
-	private long remain; // 刷新剩余毫秒数
+	private volatile long remain; // 刷新剩余毫秒数
 	private long interval = 1000 * 60; // 刷新间隔
 
 	private Timer timer;
@@ -90,8 +90,10 @@ public class IKeyActivity extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void run() {
 						// Runs on the timer thread; UI updates are handed to the main-thread
-						// handler.
-						remain -= 200;
+						// handler. The countdown and updateRemain's reset hold the same lock.
+						synchronized (IKeyActivity.this) {
+							remain -= 200;
+						}
 						handler.sendEmptyMessage(1);
 					}
 				}, 0, 200);
@@ -249,7 +251,7 @@ public class IKeyActivity extends BaseActivity implements View.OnClickListener {
 		updateCode();
 	}
 
-	private void updateRemain() {
+	private synchronized void updateRemain() {
 		long currTime = System.currentTimeMillis();
 		// 计算当前时间距离下次刷新的时间
 		long mod = currTime % interval;

@@ -52,7 +52,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragments are restored: the tabs below are added afresh.
+		super.onCreate(null);
 		fragmentManager = getSupportFragmentManager();
 		initView();
 		// -1 marks that no fragment is shown yet, so the first taggleFragment hides nothing.

@@ -217,6 +217,7 @@ import java.util.List;
 			super.onDestroy();
 			Log.i(TAG, "onDestroy");
 			stopLocation();
+			handler.removeCallbacksAndMessages(null);
 			mapView.onDestroy();
 		}
 	 

@@ -216,6 +216,12 @@ public class ShakePrivilegeActivity extends BaseActivity implements SensorEventL
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
+
+	@Override
 	public void onSensorChanged(SensorEvent event) {
 		double x = event.values[0];
 		double y = event.values[1];

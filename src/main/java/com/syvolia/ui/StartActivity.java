@@ -49,8 +49,10 @@ public class StartActivity extends BaseActivity {
 			startService(intent);
 		}
 
-		// Runs on a Timer thread. finish() ensures Back does not return to the splash.
-		new Timer().schedule(new TimerTask() {
+		// Runs on a Timer thread, which ends after its one task. finish() ensures Back does not
+		// return to the splash.
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if (isRead) {
@@ -59,6 +61,7 @@ public class StartActivity extends BaseActivity {
 					openActivity(AppGuiActivity.class);
 				}
 				StartActivity.this.finish();
+				timer.cancel();
 			}
 		}, 2000);
 	}

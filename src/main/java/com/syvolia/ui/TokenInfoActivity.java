@@ -407,7 +407,7 @@ public class TokenInfoActivity extends BaseActivity implements
 			request.setPackMac(CryptUtils.getHexString(XmlUtils.getActiveRequestPackageMac4iCloudKey(request,
 					Constants.SHARP)));
 			String postData = XmlUtils.createActiveRequestXml4iCloudKey(request);
-			System.out.println("active request xml: " + postData);
+			System.out.println("active request xml length: " + postData.length());
 			// -100 stays as the code whenever the task fails before the server returns a response
 			// code. The same value is what GetTokenMsgTask treats as a network failure.
 			respCode = -100;
@@ -418,7 +418,7 @@ public class TokenInfoActivity extends BaseActivity implements
 				HttpUtils httpUtils = new HttpUtils();
 				String responseXml = httpUtils.postData(httpAddr, postData, "text/xml",
 								false);
-				System.out.println("active response xml: " + responseXml);
+				System.out.println("active response xml length: " + responseXml.length());
 
 				if (responseXml.equals("")) {
 					return null;
@@ -441,8 +441,9 @@ public class TokenInfoActivity extends BaseActivity implements
 							int type = Integer.parseInt(activeResponse
 									.getTokenType());
 							// From here on the in-memory token already carries the new serial and
-							// server time. This holds even if the seed check below fails and
-							// nothing is written to the database.
+							// server time. If the seed check below fails, nothing is written to the
+							// database and the old serial and server time are put back.
+							String oldSN = token.getTokenSN(), oldTime = token.getServerTime();
 							token.setTokenSN(activeResponse.getTokenSN());
 							int algorithm = Integer.parseInt(activeResponse
 									.getTokenAlgorithm());
@@ -494,14 +495,16 @@ public class TokenInfoActivity extends BaseActivity implements
 								token.setScVisible(DatabaseUtils.readVisibleFromDB(TokenInfoActivity.this,
 										nToken.getTokenSN()));
 								DatabaseUtils.updateTokenItem2DB(TokenInfoActivity.this, nToken.getName(),
-										nToken);
+										nToken, userID);
 								Constants.gDBTokenChanged = true;
 								// An empty string means success and null means failure;
 								// onPostExecute branches only on this.
 								return "";
 							} else {
-								System.out.println("response seed: "
-										+ activeResponse.getTokenSeed());
+								token.setTokenSN(oldSN);
+								token.setServerTime(oldTime);
+								System.out.println("response seed length: "
+										+ activeResponse.getTokenSeed().length());
 								return null;
 							}
 						} else {
@@ -600,8 +603,8 @@ public class TokenInfoActivity extends BaseActivity implements
 					.getSendMailRequestPackageMac(request,
 							Constants.SHARP)));
 			String postData = XmlUtils.createSendMailRequestXml(request);
-			System.out.println("sendMail request xml: " + postData);
-			LogUtils.v(postData);
+			System.out.println("sendMail request xml length: " + postData.length());
+			LogUtils.v("sendMail request xml length: " + postData.length());
 			respCode = -100;
 			if (postData.equals("")) {
 				return null;
@@ -620,10 +623,10 @@ public class TokenInfoActivity extends BaseActivity implements
 					if (sendMailResponse == null) {
 						return null;
 					} else {
-						// Any response that parses counts as success here; respCode is not
-						// inspected on this path.
+						// Only response code 0 counts as success; any other code is shown
+						// as the failure.
 						respCode = sendMailResponse.getResponseCode();
-						return "";
+						return respCode == 0 ? "" : null;
 					}
 				}
 			}

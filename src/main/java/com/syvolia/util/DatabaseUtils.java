@@ -241,10 +241,10 @@ public class DatabaseUtils {
 
 
 	/**
-	 * Update token entity into database according token name.
+	 * Update token entity into database according token name and user id.
 	 * 
 	 */
-	public static void updateTokenItem2DB(Context ct, String oldName, TokenEntity ti) {	
+	public static void updateTokenItem2DB(Context ct, String oldName, TokenEntity ti, String userId) {	
 		System.out.println("DB: update token: "+ti.getName());
 		DatabaseHelper dbHelper = new DatabaseHelper(ct, "ooac_token");  
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -263,7 +263,7 @@ public class DatabaseUtils {
 		values.put("activeCode",  ti.getTokenActiveCode());
 		values.put("activeTime",  ti.getServerTime());
 		values.put("scVisible",    ti.getScVisible());
-		db.update("token_info", values, "name=?", new String[] {oldName});
+		db.update("token_info", values, "name=? and userId=?", new String[] {oldName, userId});
 		
 		db.close();
 	}
@@ -327,11 +327,11 @@ public class DatabaseUtils {
 		DatabaseHelper dbHelper = new DatabaseHelper(ct, "ooac_token");  
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		
-		String sql = "SELECT url FROM global_param";
-		Cursor cursor = db.rawQuery(sql, null);
+		String sql = "SELECT url FROM global_param WHERE id=?";
+		Cursor cursor = db.rawQuery(sql, new String[] {"0"});
 		ContentValues values = new ContentValues();
-		// Checks for any row in global_param, but the update targets only id 0. If only per-user
-		// rows exist, nothing is updated and the url is lost.
+		// The url lives in the id 0 row: it is updated when that row exists, otherwise inserted,
+		// whatever per-user rows exist.
 		if (cursor.getCount() > 0) {
 			values.put("url", url);
 			db.update("global_param", values, "id=?", new String[] {"0"});
@@ -466,8 +466,8 @@ public class DatabaseUtils {
 		String sql = "SELECT offset FROM iwifi_global_param";
 		Cursor cursor = db.rawQuery(sql, null);
 		ContentValues values = new ContentValues();
-		// Same pattern as writeUrl2DB, but for iwifi_global_param: the update hits only the id 0
-		// row.
+		// iwifi_global_param only ever gets the id 0 row inserted below, so the existence check
+		// finds that row and the update hits it.
 		if (cursor.getCount() > 0) {
 			values.put("offset", offset);
 			db.update("iwifi_global_param", values, "id=?", new String[] {"0"});
@@ -612,8 +612,7 @@ public class DatabaseUtils {
 	 * 
 	 */
 	public static int readPINFromDB(Context ct, String userId) {
-		// -1 means no PIN is stored for this user; a row without a pin value reads as 0 from
-		// getInt.
+		// -1 means no PIN is stored for this user, also when the user's row has no pin value.
 		int pin = -1;
 		
 		DatabaseHelper dbHelper = new DatabaseHelper(ct, "ooac_token");  
@@ -623,7 +622,7 @@ public class DatabaseUtils {
 									"userId=?", new String[] {userId}, null, null, null);
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			pin = cursor.getInt(0);
+			pin = cursor.isNull(0) ? -1 : cursor.getInt(0);
 		}
 		cursor.close();
 		db.close();

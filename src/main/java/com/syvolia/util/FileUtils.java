@@ -278,12 +278,13 @@ public class FileUtils {
 	}
 
 	/**
-	 * Returns "" on any read failure. The asset stream is not closed here.
+	 * Returns "" on any read failure.
 	 */
 	public static String getFromAssets(String fileName, ContextWrapper cw) {
 		String result = "";
+		InputStream in = null;
 		try {
-			InputStream in = cw.getResources().getAssets().open(fileName);
+			in = cw.getResources().getAssets().open(fileName);
 			// 获取文件的字节数
 			int lenght = in.available();
 			// 创建byte数组
@@ -295,6 +296,13 @@ public class FileUtils {
 			System.out.println("file read error:" + fileName + "|"
 					+ e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return result;
 	}

@@ -30,7 +30,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Image helpers: display through Universal Image Loader on API 5 and up, with a plain AsyncTask
@@ -39,10 +41,10 @@ import java.util.HashMap;
 public class ImageLoaderUtil {
     /**
      * Fallback-path cache keyed by URL. Soft references let the VM reclaim bitmaps under memory
-     * pressure, so a hit can still come back null and must be reloaded. The map itself is a plain
-     * HashMap that is read and written from background tasks.
+     * pressure, so a hit can still come back null and must be reloaded. The map is read and
+     * written from background tasks, so it is synchronized.
      */
-    private static HashMap<String, SoftReference<Bitmap>> mImageCache = new HashMap<String, SoftReference<Bitmap>>();
+    private static Map<String, SoftReference<Bitmap>> mImageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
     public static void loadImageAsync(ImageView imageview, String url, Drawable defImg, DisplayImageOptions options,
                                       ImageLoadingListener listener) {
@@ -196,13 +198,19 @@ public class ImageLoaderUtil {
             FileOutputStream outstream = new FileOutputStream(targetfile);//创建输出流对象
             byte[] buffer = new byte[1024];//开辟缓冲区
             int len =0;
-            while( (len=instream.read(buffer)) !=-1){//循环从输入流中读取数据
-                outstream.write(buffer, 0, len);
+            // A copy that fails midway removes the partial file, so the next call downloads again.
+            try {
+                while( (len=instream.read(buffer)) !=-1){//循环从输入流中读取数据
+                    outstream.write(buffer, 0, len);
+                }
+            } catch (IOException e) {
+                targetfile.delete();
+                throw e;
+            } finally {
+                instream.close();//关闭流
+                outstream.close();//关闭流
+                conn.disconnect();
             }
-            // The streams are closed only on the success path; an exception during the copy skips
-            // both close calls.
-            instream.close();//关闭流
-            outstream.close();//关闭流
             LogUtils.v("download success:"+targetfile.getName());
             return targetfile;
         }
@@ -225,8 +233,7 @@ public class ImageLoaderUtil {
         // "12.png". A URL with no '.' makes substring(-1) throw.
         String name = id+url.substring(url.lastIndexOf("."));
         File file = new File(picDir, name); //创建目标文件
-        // An existing file is never re-downloaded, even if the picture behind the URL changed. A
-        // partly written file from an earlier failure also counts as present.
+        // An existing file is never re-downloaded, even if the picture behind the URL changed.
         if(!file.exists()){ //文件不存在，则下载到文件
             downloadImg(url, file); //下载图片并保存到目标文件
         }

@@ -134,10 +134,9 @@ public class PhoneUtils {
             String str = null;
             while ((str = mBufferedReader.readLine()) != null) {
             	// Only lines of the form "key: value" are kept, and a later duplicate key
-            	// overwrites the earlier one. A line ending in ':' makes info[1] throw
-            	// ArrayIndexOutOfBoundsException, which the IOException catch does not handle.
+            	// overwrites the earlier one. A line ending in ':' keeps an empty value.
             	if(str.indexOf(":") > 0) {
-            		String[] info = str.split(":");
+            		String[] info = str.split(":", -1);
 	            	cpuinfoMap.put(info[0].trim(), info[1].trim());
             	}
                 System.out.println(str);

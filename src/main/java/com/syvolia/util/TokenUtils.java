@@ -38,7 +38,7 @@ public class TokenUtils {
 
 	public static byte[] getTokenInfo(int tokenInfo) {
 		byte[] infoData = new byte[5];
-		String info = Integer.toBinaryString(tokenInfo);
+		String info = String.format("%12s", Integer.toBinaryString(tokenInfo)).replace(' ', '0');
 		infoData[0] = Byte.parseByte(info.substring(0, 1), 2);
 		infoData[1] = Byte.parseByte(info.substring(1, 2), 2);
 		infoData[2] = Byte.parseByte(info.substring(2, 4), 2);
@@ -87,7 +87,7 @@ public class TokenUtils {
 		enSeed = CryptUtils.getHexString(CryptUtils.encryptAES(
 				CryptUtils.getHexString(enkey).getBytes(), CryptUtils
 						.getHexString(iv).getBytes(), base64Seed.getBytes()));
-		System.out.println("enSeed: " + enSeed);
+		System.out.println("enSeed length: " + enSeed.length());
 		return enSeed;
 	}
 
@@ -98,9 +98,13 @@ public class TokenUtils {
 				.getContentResolver()));
 		iv = CryptUtils.getIVByMD5(CryptUtils.getKeyFactor(ct
 				.getContentResolver()));
-		String base64Seed = new String(CryptUtils.decryptAES(CryptUtils
+		byte[] bBase64Seed = CryptUtils.decryptAES(CryptUtils
 				.getHexString(dekey).getBytes(), CryptUtils.getHexString(iv)
-				.getBytes(), bEnSeed));
+				.getBytes(), bEnSeed);
+		if (bBase64Seed == null) {
+			return null;
+		}
+		String base64Seed = new String(bBase64Seed);
 		// 补齐Base64末尾的填充符
 		if (base64Seed.length() == 27) {
 			base64Seed += "=";

@@ -228,7 +228,7 @@ public class XmlUtils {
 				.append(activeRequest.getEtpsId()).append(facKey).append(activeRequest.getKeyFactor()).append(strAuto)
 				.toString();
 
-		System.out.println("srcBuffer: " + srcBuffer);
+		System.out.println("srcBuffer length: " + srcBuffer.length());
 
 		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
 	}
@@ -240,7 +240,7 @@ public class XmlUtils {
 				.append(activeRequest.getEtpsId()).append(facKey).append(activeRequest.getKeyFactor()).append(facKey)
 				.append(activeRequest.getMobileTel()).append(facKey).append(activeRequest.getUpdateSeed()).toString();
 
-		System.out.println("srcBuffer: " + srcBuffer);
+		System.out.println("srcBuffer length: " + srcBuffer.length());
 
 		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
 	}
@@ -1925,7 +1925,7 @@ public class XmlUtils {
 				.append(modifyPhoneNumberRequest.getPackType()).append(facKey).append(modifyPhoneNumberRequest.getMobileType()).append(facKey)
 				.append(modifyPhoneNumberRequest.getOldUserID()).append(facKey).append(modifyPhoneNumberRequest.getUserID()).toString();
 
-		System.out.println("srcBuffer: " + srcBuffer);
+		System.out.println("srcBuffer length: " + srcBuffer.length());
 
 		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
 	}
@@ -1958,7 +1958,7 @@ public class XmlUtils {
 				.append(createRequest.getLat()).append(facKey).append(createRequest.getLon()).append(facKey).append(createRequest.getUniqueID())
 				.toString();
 
-		System.out.println("srcBuffer: " + srcBuffer);
+		System.out.println("srcBuffer length: " + srcBuffer.length());
 
 		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
 	}

@@ -148,9 +148,15 @@ public class IkeyAndroidImpl implements IkeyAndroidInterface {
 	@Override
 	public void close() {
 		try {
-			inputStream.close();
-			outputStream.close();
-			socket.close();
+			if (inputStream != null) {
+				inputStream.close();
+			}
+			if (outputStream != null) {
+				outputStream.close();
+			}
+			if (socket != null) {
+				socket.close();
+			}
 			inputStream = null;
 			outputStream = null;
 			socket = null;

@@ -3,12 +3,15 @@ package com.syvolia.model;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
 
 import com.syvolia.app.Constants;
+import com.syvolia.model.xmlentity.EtpsXmlEntity;
+import com.syvolia.model.xmlentity.GetPrivilegeXmlEntity;
 import com.syvolia.model.xmlentity.SendSmsXmlEntity;
 import com.syvolia.model.xmlentity.TokenRecoverXmlEntity;
 import com.syvolia.util.CryptUtils;
@@ -174,6 +177,14 @@ public class ProtocolTest {
 	}
 
 	@Test
+	public void privilegeIsNullBeforeAReplyAndAfterABadOne() {
+		GetPrivilegeXmlEntity p = new GetPrivilegeXmlEntity(V, 1, MT, "13800000000");
+		assertNull(p.getPrivilege());
+		p.setRespEntity("not xml");
+		assertNull(p.getPrivilege());
+	}
+
+	@Test
 	public void smsReplySignsSuccessAs0000AndServerErrorsPassThrough() throws Exception {
 		int pt = Constants.PACK_TYPE_MEMBER_LOGIN;
 		SendSmsXmlEntity sms = new SendSmsXmlEntity(V, pt, MT, "EID", "EKEY", "pre", "suf", "13800000000", null);
@@ -188,5 +199,14 @@ public class ProtocolTest {
 		assertEquals(-200, sms.getResponseCode());
 		sms.setRespEntity(reply(pt, "<ResponseCode>232</ResponseCode>", "X"));
 		assertEquals(232, sms.getResponseCode());
+	}
+
+	@Test
+	public void enterpriseReplyListingNoEnterprisesIsKept() throws Exception {
+		int pt = Constants.PACK_TYPE_ETPS;
+		EtpsXmlEntity e = new EtpsXmlEntity(V, pt, MT);
+		e.setRespEntity(reply(pt, "<EtpsNum>0</EtpsNum><ResponseCode>0</ResponseCode>", mac(V, pt, MT, 0, "", 0)));
+		assertEquals(0, e.getResponseCode());
+		assertEquals(0, e.getEtpsNum());
 	}
 }

@@ -3,6 +3,7 @@ package com.syvolia.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.syvolia.ui.MainActivity;
 import com.syvolia.ui.StartActivity;
 import com.syvolia.util.ADUtils;
 import com.syvolia.util.DatabaseUtils;
+import com.syvolia.util.ImageLoaderUtil;
 import com.syvolia.wiget.ADImageView;
 import com.syvolia.wiget.dialog.AccessPeopleWifiDialog;
 
@@ -37,6 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 /** Issue 10: ads fetched at start (ADService), the ad view (ADImageView), the device data (DataService). */
@@ -159,6 +165,26 @@ public class AdsTest extends StubTestBase {
 		}
 		empty.performClick();
 		assertNull(shadowOf(e).getNextStartedActivity());
+	}
+
+	@Test
+	public void imageCutOffMidwayLeavesNoFileToPassForCached() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try (Socket c = server.accept()) { // 1024 bytes announced, 10 sent, then the line drops
+				c.getInputStream().read(new byte[4096]);
+				c.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n0123456789".getBytes());
+			} catch (IOException e) {
+			}
+		}).start();
+		File cache = StorageUtils.getOwnCacheDirectory(app, Constants.IMAGE_CACHE);
+		try {
+			assertThrows(IOException.class, () -> ImageLoaderUtil.getImagePath("AD0001",
+					"http://127.0.0.1:" + server.getLocalPort() + "/images/AD0001.png", cache));
+		} finally {
+			server.close();
+		}
+		assertFalse(new File(cache, "AD0001.png").exists()); // the next show downloads it again
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.syvolia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -118,6 +119,11 @@ public class IKeyTest extends StubTestBase {
 			}
 		});
 		assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
+		// closing a connection that failed, and closing it again, throws nothing
+		IkeyAndroidImpl ikey = new IkeyAndroidImpl();
+		assertFalse(ikey.connect("127.0.0.1", closed.getLocalPort(), 1000));
+		ikey.close();
+		ikey.close();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import com.syvolia.Launch;
 import com.syvolia.StubTestBase;
@@ -18,6 +19,7 @@ import com.syvolia.util.DatabaseUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -78,6 +80,15 @@ public class StartTest extends StubTestBase {
 		idle();
 		assertTrue(m.findViewById(R.id.image_ad).isShown());
 		assertFalse(m.findViewById(R.id.view_account).isShown());
+	}
+
+	@Test
+	public void recreatedMainHoldsOneTabFragment() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.recreate();
+		idle();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.main_realtabcontent)).getChildCount());
+		assertTrue(c.get().findViewById(R.id.image_ad).isShown());
 	}
 
 	@Test

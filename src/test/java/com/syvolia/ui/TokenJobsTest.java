@@ -29,6 +29,7 @@ import com.syvolia.StubTestBase;
 import com.syvolia.stub.StubServer;
 import com.syvolia.stub.TokenService;
 import com.syvolia.token.R;
+import com.syvolia.util.CryptUtils;
 import com.syvolia.util.DatabaseUtils;
 import com.syvolia.util.General;
 import com.syvolia.util.ResponseCodeUtils;
@@ -42,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -385,12 +388,22 @@ public class TokenJobsTest extends StubTestBase {
 		assertEquals(str(R.string.aut_rename_success), ShadowToast.getTextOfLatestToast());
 		assertNotNull(stored("办公"));
 
-		// re-activation downloads a new seed and keeps the clock offset in seconds
+		// re-activation downloads a new seed and keeps the clock offset in seconds; the log shows
+		// neither the device's key factor nor the seed
 		DatabaseUtils.writeOffset2DB(app, 0);
-		a.findViewById(R.id.ati_view_reactive).performClick();
-		click(latest(), R.id.dialog_btn_ok);
-		waitFor(() -> str(R.string.reactive_auto_success).equals(ShadowToast.getTextOfLatestToast()));
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			a.findViewById(R.id.ati_view_reactive).performClick();
+			click(latest(), R.id.dialog_btn_ok);
+			waitFor(() -> str(R.string.reactive_auto_success).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setOut(out);
+		}
 		TokenEntity re = stored("办公");
+		assertFalse(log.toString().contains(CryptUtils.getKeyFactorStr(app.getContentResolver())));
+		assertFalse(log.toString().contains(re.getTokenSeed()));
 		assertTrue(Arrays.equals(TokenService.token(re.getTokenSN()).seed, TokenUtils.getDeSeed(app, re.getTokenSeed())));
 		assertTrue(Math.abs(DatabaseUtils.readOffsetFromDB(app)) <= 2);
 
@@ -405,6 +418,20 @@ public class TokenJobsTest extends StubTestBase {
 		waitFor(() -> str(R.string.email_send_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("user@example.com", TokenService.mails.get(0)[0]);
 		assertEquals(re.getTokenSN(), TokenService.mails.get(0)[1]);
+		// a refusal by the service is shown and the dialog stays
+		StubServer.route(TokenService.HOST, ex -> StubServer.reply(ex, 200, "<TokenProtocol><ResponseCode>"
+				+ Constants.RESCODE_SERVICECODE_ERR + "</ResponseCode></TokenProtocol>"));
+		try {
+			a.findViewById(R.id.ati_view_send_service).performClick();
+			edit = latest();
+			((EditText) edit.findViewById(R.id.del_edt)).setText("user@example.com");
+			click(edit, R.id.dialog_btn_ok);
+			waitFor(() -> ResponseCodeUtils.getText4Res(Constants.RESCODE_SERVICECODE_ERR)
+					.equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(edit.isShowing());
+		} finally {
+			TokenService.register();
+		}
 
 		// per-token view limit, with a view PIN already set
 		DatabaseUtils.writePIN2DB(app, 135790, USER);
@@ -415,6 +442,26 @@ public class TokenJobsTest extends StubTestBase {
 		a.findViewById(R.id.ati_view_token_pwd).performClick();
 		click(latest(), R.id.dialog_btn_ok);
 		assertEquals(0, stored("办公").getLimit());
+	}
+
+	/** Changing the view PIN after a wrong old PIN: forgotten, SMS checked, a new PIN entered twice is set. */
+	@Test
+	public void changePinAfterForgettingIt() {
+		DatabaseUtils.writePIN2DB(app, 135790, USER);
+		AccountManageActivity m = Robolectric.buildActivity(AccountManageActivity.class).setup().get();
+		m.findViewById(R.id.aam_txt_changepin).performClick();
+		Dialog d = latest();
+		EditText pin = (EditText) d.findViewById(R.id.dpl_edt);
+		pin.setText("000001");
+		click(d, R.id.dpl_txt_forget);
+		Dialog sms = latest();
+		waitFor(() -> TokenService.smsCode(USER) != null);
+		((EditText) sms.findViewById(R.id.dsl_edt_sms)).setText(TokenService.smsCode(USER));
+		click(sms, R.id.dialog_btn_ok);
+		waitFor(d::isShowing);
+		pin.setText("246810");
+		pin.setText("246810");
+		assertEquals(246810, DatabaseUtils.readPINFromDB(app, USER));
 	}
 
 	/** Job 9: back up through the SMS dialog, then recover on the first-token screen (or add new). */

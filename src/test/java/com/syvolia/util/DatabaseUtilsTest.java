@@ -65,6 +65,15 @@ public class DatabaseUtilsTest {
 	}
 
 	@Test
+	public void tokenUpdateKeepsAnotherUsersTokenOfTheSameName() {
+		DatabaseUtils.insertTokenItem2DB(ct, token("工作", "SN1", "E1"), "138");
+		DatabaseUtils.insertTokenItem2DB(ct, token("工作", "SN2", "E1"), "139");
+		DatabaseUtils.updateTokenItem2DB(ct, "工作", token("工作", "SN3", "E1"), "138");
+		assertEquals("SN3", DatabaseUtils.readTokenItemFromDB(ct, "138").get(0).getTokenSN());
+		assertEquals("SN2", DatabaseUtils.readTokenItemFromDB(ct, "139").get(0).getTokenSN());
+	}
+
+	@Test
 	public void enterprisesAndMessages() {
 		EtpsEntity e1 = new EtpsEntity(), e2 = new EtpsEntity();
 		e1.setId("E1");
@@ -105,6 +114,14 @@ public class DatabaseUtilsTest {
 		assertEquals("a@b.example", DatabaseUtils.readEmailFromDB(ct, "138"));
 		assertEquals(1234, DatabaseUtils.readPINFromDB(ct, "138"));
 		assertEquals(-1, DatabaseUtils.readPINFromDB(ct, "139"));
+	}
+
+	@Test
+	public void urlAndNoPinBesideAPerUserRow() {
+		DatabaseUtils.writeEmail2DB(ct, "a@b.example", "138");
+		assertEquals(-1, DatabaseUtils.readPINFromDB(ct, "138"));
+		DatabaseUtils.writeUrl2DB(ct, "http://host.example");
+		assertEquals("http://host.example", DatabaseUtils.readUrlFromDB(ct));
 	}
 
 	@Test

@@ -1,15 +1,18 @@
 package com.syvolia.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
-/** The native code generator against RFC 6238's SHA-1 vectors (30 s steps, 8 digits). */
+/** The native code generator against RFC 6238's SHA-1 vectors (30 s steps, 8 digits); token info and seed helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenCodeTest {
 	private static final byte[] SEED = "12345678901234567890".getBytes(StandardCharsets.US_ASCII);
@@ -33,5 +36,16 @@ public class TokenCodeTest {
 		assertEquals(a, TokenUtils.GetGreChallenge(SEED, "1234", t, 6, 1));
 		assertNotEquals(a, TokenUtils.GetGreChallenge(SEED, "1235", t, 6, 1));
 		assertNotEquals(a, TokenUtils.GetGreChallenge(SEED, "1234", t + 1, 6, 1));
+	}
+
+	@Test
+	public void tokenInfoWithTopBitClear() {
+		// 0 1 01 0001 0001: 8 digits, 60 s, algorithm 1, 20-byte seed
+		assertArrayEquals(new byte[] { 0, 8, 60, 1, 20 }, TokenUtils.getTokenInfo(0x511));
+	}
+
+	@Test
+	public void seedThatDoesNotDecryptIsNull() {
+		assertNull(TokenUtils.getDeSeed(RuntimeEnvironment.getApplication(), "00000000000000000000000000000000"));
 	}
 }

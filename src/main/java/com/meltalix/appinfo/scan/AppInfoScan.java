@@ -83,7 +83,7 @@ public class AppInfoScan {
 			 for(int j=0;j<downList.size();j++){
 				 if(downList.get(j).getPkgName().equals(listAll.get(i).getPkgName())){
 					 if(downList.get(j).getIsInstall()<listAll.get(i).getIsInstall()){
-						 downList.remove(j);
+						 downList.remove(j--);
 					 }					 
 				 }
 			 }
@@ -95,8 +95,8 @@ public class AppInfoScan {
 		 for(int i=0;i<listAll.size();i++){
 			 for(int j=0;j<dbappList.size();j++){
 				 if(dbappList.get(j).getPkgName().equals(listAll.get(i).getPkgName())){
-					 DB.deleteDownload(dbappList.get(j).getPkgName());
-					 dbappList.remove(j);
+					 DB.getWritableDatabase().delete("pldownload", "packageName = ?", new String[] { dbappList.get(j).getPkgName() });
+					 dbappList.remove(j--);
 				 }
 			 }
 			 

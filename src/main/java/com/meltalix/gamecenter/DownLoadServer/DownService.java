@@ -71,7 +71,8 @@ public class DownService extends Service {
 			registerReceiver(downlistReceiver, dutyIntent,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(downlistReceiver, dutyIntent);
+			registerReceiver(downlistReceiver, dutyIntent,
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		Log.d("设置任务监听", "*********");
 		initdownMap();
@@ -91,8 +92,7 @@ public class DownService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d("销毁了", "销毁了");
-		Intent localIntent = new Intent(
-				"com.meltalix.gamecenter.DownLoadServer.DownService");
+		Intent localIntent = new Intent(this, DownService.class);
 		startService(localIntent);
 		unregisterReceiver(downlistReceiver);
 		unregisterReceiver(downoverreceiver);
@@ -106,8 +106,7 @@ public class DownService extends Service {
 
 	@Override
 	public void onTaskRemoved(Intent rootIntent) {
-		Intent localIntent = new Intent(
-				"com.meltalix.gamecenter.DownLoadServer.DownService");
+		Intent localIntent = new Intent(this, DownService.class);
 		stopService(localIntent);
 		super.onTaskRemoved(rootIntent);
 	}
@@ -366,9 +365,15 @@ public class DownService extends Service {
 						return;
 					}
 				}
+				// a finished download needs no network: it is kept and installed, not cancelled
+				if (downid == 1002) {
+					downover(appeInfo);
+					return;
+				}
 				appeInfo = new DBdownHelper(context)
 						.findByDownId(appeInfo.getDownid());
-				downcancel(appeInfo);
+				if (appeInfo != null)
+					downcancel(appeInfo);
 			}
 		}
 

@@ -63,16 +63,24 @@ public class HotportSimpleData implements Comparable<HotportSimpleData> {
 			return tgt.ap_mac.equalsIgnoreCase(this.ap_mac)
 					&& tgt.ssid.equalsIgnoreCase(this.ssid);
 		}
-		// hashCode is not overridden here.
 		return super.equals(o);
 	}
 
 	@Override
+	public int hashCode() {
+		// Folds case per character as equalsIgnoreCase does, so equal hotspots hash alike.
+		int h = 0;
+		for (char c : (ssid + ap_mac).toCharArray()) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+		}
+		return h;
+	}
+
+	@Override
 	public int compareTo(HotportSimpleData another) {
-		// This is consistent with equals but gives no order: a mismatch is always 1, so sorting
-		// with it is not meaningful.
-		return this.ssid.equalsIgnoreCase(another.ssid)
-				&& this.ap_mac.equalsIgnoreCase(another.ap_mac) ? 0 : 1;
+		// By ssid, then mac address, both ignoring case, consistent with equals.
+		int c = this.ssid.compareToIgnoreCase(another.ssid);
+		return c != 0 ? c : this.ap_mac.compareToIgnoreCase(another.ap_mac);
 	}
 
 }

@@ -47,16 +47,18 @@ class EptsXmlResp extends BaseRespEntity {
 		// Each entity adds id#name#use#logoUrl#, and the trailing # is removed. For example, two
 		// entities give a#b#c#d#e#f#g#h.
 		StringBuilder sb = new StringBuilder();
-		// A null Etps list throws here; setRespEntity catches the exception and returns a default
-		// entity.
-		for (EtpsEntity item : Etps) {
-			sb.append(item.getId() + Constants.SHARP)
-					.append(item.getName() + Constants.SHARP)
-					.append(item.getUse() + Constants.SHARP)
-					.append(item.getLogoUrl() + Constants.SHARP);
+		// A reply with no Etps elements leaves the list null and signs an empty field here.
+		if (Etps != null) {
+			for (EtpsEntity item : Etps) {
+				sb.append(item.getId() + Constants.SHARP)
+						.append(item.getName() + Constants.SHARP)
+						.append(item.getUse() + Constants.SHARP)
+						.append(item.getLogoUrl() + Constants.SHARP);
+			}
 		}
-		// If the list is empty the builder has length 0, and this delete throws.
-		sb.delete(sb.length() - 1, sb.length());
+		if (sb.length() > 0) {
+			sb.delete(sb.length() - 1, sb.length());
+		}
 		String packageMac = CryptUtils.getPackageMac(false, Version, PackageType, MobileType,
 				EtpsNum, sb.toString(), ResponseCode);
 		return packageMac.equals(PackageMac);

@@ -23,9 +23,11 @@ public class GetPrivilegeXmlEntity extends BaseXmlEntity {
 	 * @return
 	 */
 	public String getPrivilege() {
-		// There is no instanceof check here: after a parse failure resp is a BaseRespEntity, and
-		// this cast throws ClassCastException.
-		return ((GetPrivilegeXmlResp) resp).getPrivilege();
+		// Returns null unless a GetPrivilegeXmlResp was parsed.
+		if (resp instanceof GetPrivilegeXmlResp) {
+			return ((GetPrivilegeXmlResp) resp).getPrivilege();
+		}
+		return null;
 	}
 
 	public BaseRespEntity setRespEntity(String xml) {

@@ -41,7 +41,7 @@ public class FragmentIKey extends BaseFragment implements View.OnClickListener {
 	private ProgressBar progress;
 	private long interval = 60 * 1000;// 1分钟更新
 	private Timer timer;
-	private long remain;
+	private volatile long remain;
 	private View parentView;
 	private String seed, challenge;
 
@@ -104,8 +104,11 @@ public class FragmentIKey extends BaseFragment implements View.OnClickListener {
 					@Override
 					public void run() {
 						// Runs on the Timer thread, so remain is written here and read on the main
-						// thread through the handler; each tick is 200 ms.
-						remain -= 200;
+						// thread through the handler; each tick is 200 ms. The countdown and
+						// updateRemain's reset hold the same lock.
+						synchronized (FragmentIKey.this) {
+							remain -= 200;
+						}
 						handler.sendEmptyMessage(1);
 					}
 				}, 0, 200);
@@ -244,7 +247,7 @@ public class FragmentIKey extends BaseFragment implements View.OnClickListener {
 		updateCode();
 	}
 
-	private void updateRemain() {
+	private synchronized void updateRemain() {
 		// Aligns the countdown to minute boundaries of the wall clock: at 12:00:45.300 the time is
 		// 45300 ms into the minute, so remain is 14700 ms.
 		long time = System.currentTimeMillis() % interval;

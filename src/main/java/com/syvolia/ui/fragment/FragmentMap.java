@@ -126,10 +126,9 @@ public class FragmentMap extends BaseFragment implements
 
 		try {
 			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-			// The lookup goes through getFragmentManager while the transaction uses the child
-			// manager, so the map fragment is found again by this tag only if it is registered
-			// there.
-			mapFragment = (SupportMapFragment) getFragmentManager().findFragmentByTag(fragmentTag);
+			// The lookup and the transaction both use the child manager, so a map fragment added
+			// and detached earlier is found again by this tag and attached.
+			mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(fragmentTag);
 			if (mapFragment == null) {
 				mapFragment = new SupportMapFragment();
 				ft.replace(R.id.fL_map, mapFragment, fragmentTag);
@@ -764,10 +763,9 @@ public class FragmentMap extends BaseFragment implements
 				phoneNumber = "anonym";
 			}
 			entity.setUserID(phoneNumber);
-			// Sends the default coordinates in curlat and curlng, not curPoint, which holds the
-			// located position.
-			entity.setLat(curlat);
-			entity.setLon(curlng);
+			// Sends curPoint, which holds the located position (the default one until a fix).
+			entity.setLat(curPoint.latitude);
+			entity.setLon(curPoint.longitude);
 			String MalAddr = HttpUtils.getDeviceMacAddress(wifiManager);
 			entity.setUniqueID(MalAddr);
 

@@ -902,9 +902,8 @@ public class FragmentToken extends BaseFragment {
             String txt;
             if (result.getResponseCode() == 0) {
                 if (type == TYPE_RECOVER) {
-                    // Only the restore changed the database. The adapter is refreshed here, but
-                    // the list is reread only on the next getUserTokens.
-                    adapterTokens.notifyDataSetChanged();
+                    // Only the restore changed the database, so the list is reread here.
+                    getUserTokens();
                 }
                 if (dialogSMS != null) {
                     dialogSMS.dismiss();

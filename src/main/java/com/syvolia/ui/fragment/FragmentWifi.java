@@ -167,9 +167,12 @@ public class FragmentWifi extends BaseFragment implements AMapLocationListener {
 		tv_notice = (TextView) rootView.findViewById(R.id.tv_notice);
 
 		// The current-network panel is inflated separately and added as a list header, so it
-		// scrolls with the list instead of staying fixed above it.
-		current_view = LayoutInflater.from(context).inflate(
-				R.layout.item_wifi_current_view, null);
+		// scrolls with the list instead of staying fixed above it. Like the root view it is made
+		// once, and added to the cached list only before the list has its adapter.
+		if (current_view == null) {
+			current_view = LayoutInflater.from(context).inflate(
+					R.layout.item_wifi_current_view, null);
+		}
 		lL_wifi_connected = (LinearLayout) current_view
 				.findViewById(R.id.lL_wifi_connected);
 		lL_wifi_disconnected = (LinearLayout) current_view
@@ -192,7 +195,9 @@ public class FragmentWifi extends BaseFragment implements AMapLocationListener {
 
 		listView = (DropdownListView) rootView.findViewById(R.id.listview);
 		listView.setGroupIndicator(null);
-		listView.addHeaderView(current_view);
+		if (listView.getExpandableListAdapter() == null) {
+			listView.addHeaderView(current_view);
+		}
 		adapter = new WifiBaseExpandableListAdapter(context);
 		listView.setAdapter(adapter);
 		// Groups 0 and 1 are opened up front. Group clicks are swallowed in setListeners, so the
@@ -280,6 +285,9 @@ public class FragmentWifi extends BaseFragment implements AMapLocationListener {
 		// setSSID call. Later code calls isShowing() and setState() on it without checks.
 		acdialog.show();
 		acdialog.dismiss();
+		if (mWifiStateReceiver != null) {
+			getActivity().unregisterReceiver(mWifiStateReceiver);
+		}
 		mWifiStateReceiver = new BroadcastReceiver() {
 
 			@Override
@@ -349,8 +357,9 @@ public class FragmentWifi extends BaseFragment implements AMapLocationListener {
 		mWifiStateFilter
 				.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 		mWifiStateFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-		// The receiver is registered on the activity here and unregistered only in onDestroy, so
-		// state events keep arriving while the view is destroyed and the fragment still lives.
+		// The receiver is registered on the activity here; the one of an earlier view is
+		// unregistered above and the last one in onDestroy, so state events keep arriving while
+		// the view is destroyed and the fragment still lives.
 		getActivity().registerReceiver(mWifiStateReceiver, mWifiStateFilter);
 
 		
@@ -920,6 +929,9 @@ public class FragmentWifi extends BaseFragment implements AMapLocationListener {
 		// The unregister call pairs with the registration in init(). It uses getActivity(), so it
 		// expects the fragment to still be attached.
 		getActivity().unregisterReceiver(mWifiStateReceiver);
+		taskRefreshWiFiList.release();
+		stopLocation();
+		handler.removeCallbacks(timeoutR);
 	}
 
 	private int locationCount = 1;

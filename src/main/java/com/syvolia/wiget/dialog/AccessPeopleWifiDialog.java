@@ -1,6 +1,7 @@
 package com.syvolia.wiget.dialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -615,7 +616,7 @@ public class AccessPeopleWifiDialog extends Dialog {
 				HashMap<String, String> map = new HashMap<String, String>();
 				for (String str : strs) {
 					String[] ss = str.split("=");
-					map.put(ss[0], ss[1]);
+					map.put(ss[0], ss.length > 1 ? ss[1] : "");
 				}
 
 				for (String key : map.keySet())
@@ -733,7 +734,11 @@ public class AccessPeopleWifiDialog extends Dialog {
 		intent.setData(content_url);
 		intent.setClassName("com.android.browser",
 				"com.android.browser.BrowserActivity");
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, content_url));
+		}
 	}
 
 	/**

@@ -175,13 +175,16 @@ public class AuthPassCodeDialog extends BaseDialog {
 	public void startTimer() {
 		if (!isTimerRunning) {
 			// Each 200 ms tick counts down remainTime and posts it as msg.what. The handler
-			// applies it on the main thread, because the Timer runs on its own thread.
+			// applies it on the main thread, because the Timer runs on its own thread; the
+			// countdown holds the handler's lock, which handleMessage holds while it resets it.
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					Message message = new Message();
-					remainTime -= timerInterval;
-					message.what = remainTime;
+					synchronized (handler) {
+						remainTime -= timerInterval;
+						message.what = remainTime;
+					}
 					handler.sendMessage(message);
 				}
 			};
@@ -260,7 +263,7 @@ public class AuthPassCodeDialog extends BaseDialog {
 	 */
 	final Handler handler = new Handler() {
 
-		public void handleMessage(Message msg) {
+		public synchronized void handleMessage(Message msg) {
 			// A negative remaining time means the current window has passed. The code is
 			// regenerated and the countdown restarts from the new window.
 			if (msg.what < 0) {

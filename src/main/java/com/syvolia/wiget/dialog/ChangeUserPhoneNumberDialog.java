@@ -76,14 +76,20 @@ public class ChangeUserPhoneNumberDialog extends BaseDialog {
 				} else if (msg.what == 232) {
 					General.showToast(con, "该号码发送次数太多");
 				} else if(msg.what == 71) {
-					timerTask.cancel();
+					if (timerTask != null) {
+						timerTask.cancel();
+					}
+					count = 60;
 					btn_send_verify_code.setEnabled(true);
 					btn_send_verify_code.setText("获取验证码");
 					btn_send_verify_code.setTextColor(con.getResources().getColor(R.color.white_blue));
 					tv_sms_notice.setText("会员账号已经存在！");
 					tv_sms_notice.setVisibility(View.VISIBLE);
 				} else if (msg.what == 21) {
-					timerTask.cancel();
+					if (timerTask != null) {
+						timerTask.cancel();
+					}
+					count = 60;
 					btn_send_verify_code.setEnabled(true);
 					btn_send_verify_code.setText("获取验证码");
 					btn_send_verify_code.setTextColor(con.getResources().getColor(R.color.white_blue));
@@ -158,6 +164,9 @@ public class ChangeUserPhoneNumberDialog extends BaseDialog {
 	}
 	
 	private void startCount() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new TimerTask() {
 

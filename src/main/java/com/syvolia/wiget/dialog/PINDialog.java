@@ -309,7 +309,10 @@ public class PINDialog extends BaseDialog {
 				if (mode == MODE_CHANGE) {
 					// In change mode a successful SMS check turns the flow into create mode, so
 					// the user sets a new PIN with a confirm step instead of entering the old one.
+					// pin may still hold the stored PIN from a failed old-PIN check; clearing it
+					// makes the next entry the new PIN.
 					mode = MODE_CREATE;
+					pin = 0;
 					edtPin.setText("");
 					setNoticeTxt(R.string.token_pwd_new_hint, true);
 					show();

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.syvolia.util.JSONUtils;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,17 @@ public class JsonEntitiesTest {
 		pd.setPhone_mac("00:11");
 		pd.setLocation(31.0, 121.0);
 		assertEquals("{\"phone_mac\":\"00:11\",\"location\":{\"latitude\":31.0,\"longitude\":121.0}}", pd.toJson());
+	}
+
+	@Test
+	public void savedHotspotsHashAndSortLikeEquals() {
+		HotportSimpleData a = new HotportSimpleData(1, "Cafe", "AA:BB");
+		HotportSimpleData c = new HotportSimpleData(0, "Attic", "ee:ff");
+		List<HotportSimpleData> saved = Arrays.asList(a, new HotportSimpleData(1, "Bar", "cc:dd"), c);
+		assertTrue(new HashSet<HotportSimpleData>(saved).contains(new HotportSimpleData(2, "cafe", "aa:bb")));
+		TreeSet<HotportSimpleData> sorted = new TreeSet<HotportSimpleData>(saved);
+		assertTrue(sorted.contains(new HotportSimpleData(2, "cafe", "aa:bb")));
+		assertEquals(c, sorted.first());
 	}
 
 	@Test

@@ -9,15 +9,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -43,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +66,7 @@ public class WifiTabTest extends StubTestBase {
 	private static final String PHONE = "13800000000";
 	private Context ctx;
 	private WifiManager wm;
+	private ActivityController<MainActivity> mainCtl;
 	private MainActivity main;
 	private ExpandableListView list;
 
@@ -111,7 +119,8 @@ public class WifiTabTest extends StubTestBase {
 
 	/** Opens the WiFi tab and waits for the first list (after the shared list is loaded). */
 	private void openTab() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+		main = mainCtl.get();
 		main.findViewById(R.id.main_tab_view_wifi).performClick();
 		idle();
 		list = (ExpandableListView) main.findViewById(R.id.listview);
@@ -389,6 +398,17 @@ public class WifiTabTest extends StubTestBase {
 		// a clock an hour off gives a wrong code: failure panel, calibration, retry
 		Object frag = ((Object[]) field(main, "fragmentViews"))[1];
 		final AccessPeopleWifiDialog acd = (AccessPeopleWifiDialog) field(frag, "acdialog");
+		// a portal redirect with a parameter without value logs in all the same
+		PortalGateways.behind(PortalGateways.Kind.RUIJIE);
+		acd.setState(5);
+		Message.obtain(AccessPeopleWifiDialog.getHandler(), 14, "<script>self.location.href='http://"
+				+ PortalGateways.RUIJIE_HOST + "/auth?id=u100&serialno=SN0001&ssid=&ip=192.168.8.23'</script>").sendToTarget();
+		waitFor("redirect with an empty parameter online", new Callable<Boolean>() {
+			public Boolean call() {
+				return PortalGateways.isOnline()
+						&& acd.findViewById(R.id.lL_connect_success).getVisibility() == View.VISIBLE;
+			}
+		});
 		DatabaseUtils.writeOffset2DB(ctx, 3600);
 		PortalGateways.behind(PortalGateways.Kind.SXF);
 		acd.setSSID("mamami3_T", 1);
@@ -407,5 +427,52 @@ public class WifiTabTest extends StubTestBase {
 			}
 		});
 		assertTrue(Math.abs(DatabaseUtils.readOffsetFromDB(ctx)) < 5);
+	}
+
+	private int receivers(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size();
+	}
+
+	@Test
+	public void viewMadeAgainKeepsOneHeaderAndReceiverAndDestroyReleasesThem() throws Exception {
+		openTab();
+		int headers = list.getHeaderViewsCount();
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment f = (Fragment) ((Object[]) field(main, "fragmentViews"))[1];
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
+		assertEquals(headers, list.getHeaderViewsCount());
+		assertEquals(1, receivers(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+		setConnected("Home-WPA");
+		assertEquals("Home-WPA", text(R.id.tv_current_ssid));
+
+		mainCtl.pause().stop().destroy();
+		assertEquals(0, receivers(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+		assertEquals(0, receivers(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+	}
+
+	@Test
+	public void closingAfterSuccessOpensThePortalPageWithoutTheStockBrowser() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Uri page = Uri.parse("http://portal.example/welcome");
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.example.browser";
+		browser.activityInfo.name = "org.example.browser.Main";
+		shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, page), browser);
+		Constants.gEtpsUrl = page.toString();
+		try {
+			AccessPeopleWifiDialog d = new AccessPeopleWifiDialog(a);
+			d.show();
+			d.setState(5);
+			d.setState(4);
+			d.findViewById(R.id.btn_cancel).performClick();
+			assertEquals(page, shadowOf(a).getNextStartedActivity().getData());
+		} finally {
+			Constants.gEtpsUrl = "";
+		}
 	}
 }
