@@ -2,6 +2,10 @@ package com.syvolia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.syvolia.app.Constants;
@@ -14,6 +18,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the stand-ins (proxy set) with the token service back at its seed data before each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +33,18 @@ public abstract class StubTestBase {
 	/** Posts body to the token service operation path as the app does. */
 	protected static String post(String path, String body, String contentType) {
 		return new HttpUtils().postData(Constants.OOAC_URL_HOST + "/" + path, body, contentType, false);
+	}
+
+	/** A device without the stock browser: only another browser opens http pages. */
+	protected static void otherBrowserOnly() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).checkActivities(true);
+		ComponentName other = new ComponentName("org.example.browser", "org.example.browser.Main");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, web);
 	}
 
 	protected static void idle() {

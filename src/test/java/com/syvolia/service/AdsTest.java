@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -143,13 +141,7 @@ public class AdsTest extends StubTestBase {
 		assertEquals("http://ads.example/page/" + id + ".html", page.getDataString());
 		assertEquals(1, count(id, ADUtils.TYPE_CLICK));
 		// no stock browser: another browser opens the ad's page
-		shadowOf(app).checkActivities(true);
-		ComponentName other = new ComponentName("org.example.browser", "org.example.browser.Main");
-		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-		web.addCategory(Intent.CATEGORY_DEFAULT);
-		web.addDataScheme("http");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, web);
+		otherBrowserOnly();
 		ad.performClick();
 		assertTrue(shadowOf(m).getNextStartedActivity().getDataString().startsWith("http://ads.example/page/AD000"));
 		shadowOf(app).checkActivities(false);

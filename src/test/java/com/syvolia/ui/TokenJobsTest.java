@@ -164,6 +164,13 @@ public class TokenJobsTest extends StubTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Types the code the token service sent to the user into the SMS dialog and confirms it. */
+	private static void passSms(Dialog sms) {
+		waitFor(() -> TokenService.smsCode(USER) != null);
+		((EditText) sms.findViewById(R.id.dsl_edt_sms)).setText(TokenService.smsCode(USER));
+		click(sms, R.id.dialog_btn_ok);
+	}
+
 	private List<String> codes(TokenEntity t, String challenge) {
 		byte[] seed = TokenUtils.getDeSeed(app, t.getTokenSeed());
 		long now = (System.currentTimeMillis() - DatabaseUtils.readOffsetFromDB(app) * 1000L) / 1000
@@ -455,9 +462,7 @@ public class TokenJobsTest extends StubTestBase {
 		pin.setText("000001");
 		click(d, R.id.dpl_txt_forget);
 		Dialog sms = latest();
-		waitFor(() -> TokenService.smsCode(USER) != null);
-		((EditText) sms.findViewById(R.id.dsl_edt_sms)).setText(TokenService.smsCode(USER));
-		click(sms, R.id.dialog_btn_ok);
+		passSms(sms);
 		waitFor(d::isShowing);
 		pin.setText("246810");
 		pin.setText("246810");
@@ -472,9 +477,7 @@ public class TokenJobsTest extends StubTestBase {
 		ListView menu = list(a, R.id.tl_add_list);
 		menu.getAdapter().getView(1, null, menu).performClick(); // 备份云密码
 		Dialog sms = latest();
-		waitFor(() -> TokenService.smsCode(USER) != null);
-		((EditText) sms.findViewById(R.id.dsl_edt_sms)).setText(TokenService.smsCode(USER));
-		click(sms, R.id.dialog_btn_ok);
+		passSms(sms);
 		waitFor(() -> str(R.string.token_backup_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(t.getTokenSN(), TokenService.backups.get(USER).get(0)[2]);
 
@@ -486,9 +489,7 @@ public class TokenJobsTest extends StubTestBase {
 		TokenService.smsCodes.clear();
 		menu.getAdapter().getView(2, null, menu).performClick(); // 恢复云密码
 		Dialog sms1 = latest();
-		waitFor(() -> TokenService.smsCode(USER) != null);
-		((EditText) sms1.findViewById(R.id.dsl_edt_sms)).setText(TokenService.smsCode(USER));
-		click(sms1, R.id.dialog_btn_ok);
+		passSms(sms1);
 		waitFor(() -> str(R.string.token_recover_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1 + 1 + 3, list(a, android.R.id.list).getAdapter().getCount());
 		assertEquals(null, stored("家用"));
@@ -503,9 +504,7 @@ public class TokenJobsTest extends StubTestBase {
 		assertEquals(str(R.string.title_add_type), text(choice, R.id.dialog_txt_title));
 		click(choice, R.id.dcl_view_recover);
 		Dialog sms2 = latest();
-		waitFor(() -> TokenService.smsCode(USER) != null);
-		((EditText) sms2.findViewById(R.id.dsl_edt_sms)).setText(TokenService.smsCode(USER));
-		click(sms2, R.id.dialog_btn_ok);
+		passSms(sms2);
 		waitFor(g::isFinishing);
 		assertEquals(TokenActivity.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
 		TokenEntity back = stored("工作");

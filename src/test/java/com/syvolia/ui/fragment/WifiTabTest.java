@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -456,13 +454,8 @@ public class WifiTabTest extends StubTestBase {
 	@Test
 	public void closingAfterSuccessOpensThePortalPageWithoutTheStockBrowser() throws Exception {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		otherBrowserOnly();
 		Uri page = Uri.parse("http://portal.example/welcome");
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "org.example.browser";
-		browser.activityInfo.name = "org.example.browser.Main";
-		shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, page), browser);
 		Constants.gEtpsUrl = page.toString();
 		try {
 			AccessPeopleWifiDialog d = new AccessPeopleWifiDialog(a);
