@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Issue 6: quick login with SMS, PIN on/off/change, PIN gate and forgotten PIN, phone change, log out. */
+/** Quick login with SMS, PIN on/off/change, PIN gate and forgotten PIN, phone change, log out. */
 public class LoginAccountTest extends StubTestBase {
 	static final String MEMBER = "13800000000", NEW_USER = "13911112222";
 
@@ -124,9 +124,9 @@ public class LoginAccountTest extends StubTestBase {
 		DatabaseUtils.updataTokenLimitFromDB(ct, sn, limited);
 	}
 
-	// ------------------------------------------------------------------ jobs
+	// ------------------------------------------------------------------ tests
 
-	/** Job 1: phone checked (empty, under 10, over 12 refused), code sent, verify screen, back by register_from. */
+	/** Phone checked (empty, under 10, over 12 refused), code sent, verify screen, back by register_from. */
 	@Test
 	public void quickLoginChecksPhoneSendsCodeAndRoutesBack() throws Exception {
 		QuickLoginActivity a = Robolectric.buildActivity(QuickLoginActivity.class,
@@ -163,7 +163,7 @@ public class LoginAccountTest extends StubTestBase {
 		assertEquals(EtpsListActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 2: the code is checked; empty and wrong refused; right: logged in and the iWiFi token stored. */
+	/** The code is checked; empty and wrong refused; right: logged in and the iWiFi token stored. */
 	@Test
 	public void smsVerifyLogsInAndActivatesTheIWiFiToken() throws Exception {
 		QuickLoginActivity q = Robolectric.buildActivity(QuickLoginActivity.class).setup().get();
@@ -197,7 +197,7 @@ public class LoginAccountTest extends StubTestBase {
 				java.util.Arrays.toString(TokenUtils.getDeSeed(ct, t.getTokenSeed())));
 	}
 
-	/** Job 3: view PIN on (entered twice), change (old, new, confirm), off (after the old PIN). */
+	/** View PIN on (entered twice), change (old, new, confirm), off (after the old PIN). */
 	@Test
 	public void accountPinOnChangeOff() throws Exception {
 		loggedIn(MEMBER);
@@ -251,7 +251,7 @@ public class LoginAccountTest extends StubTestBase {
 				((TextView) shown(PINDialog.class).findViewById(R.id.dialog_txt_title)).getText().toString());
 	}
 
-	/** Job 4: a limited token's code needs the PIN; a forgotten PIN is cleared by SMS and the code shown. */
+	/** A limited token's code needs the PIN; a forgotten PIN is cleared by SMS and the code shown. */
 	@Test
 	public void pinGateOnLimitedTokenAndForgottenPinBySms() throws Exception {
 		login(MEMBER);
@@ -295,7 +295,7 @@ public class LoginAccountTest extends StubTestBase {
 		assertFalse(d.isShowing());
 	}
 
-	/** Job 5: change the bound phone: code to the new number, checked, user id reset, tokens moved. */
+	/** Change the bound phone: code to the new number, checked, user id reset, tokens moved. */
 	@Test
 	public void changeBoundPhoneMovesTokens() throws Exception {
 		login(MEMBER);
@@ -341,7 +341,7 @@ public class LoginAccountTest extends StubTestBase {
 		assertFalse(TokenService.members.contains(MEMBER));
 	}
 
-	/** Job 6: log out removes the iWiFi token and returns to quick login; the account screen then needs a user. */
+	/** Log out removes the iWiFi token and returns to quick login; the account screen then needs a user. */
 	@Test
 	public void logoutRemovesIWiFiTokenAndOpensQuickLogin() throws Exception {
 		login(MEMBER);

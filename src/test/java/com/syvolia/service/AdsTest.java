@@ -43,7 +43,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 
-/** Issue 10: ads fetched at start (ADService), the ad view (ADImageView), the device data (DataService). */
+/** Ads fetched at start (ADService), the ad view (ADImageView), the device data (DataService). */
 public class AdsTest extends StubTestBase {
 
 	private Application app;

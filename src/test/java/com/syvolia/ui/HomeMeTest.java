@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: Me and Home tabs, enterprise messages, settings (update, help, about), feedback. */
+/** The Me and Home tabs, enterprise messages, settings (update, help, about), feedback. */
 public class HomeMeTest extends StubTestBase {
 
 	static final String MEMBER = "13800000000", DEMO = "E6B737CEB1F2422CD93186B68D1C9A1E",
@@ -91,7 +91,7 @@ public class HomeMeTest extends StubTestBase {
 	}
 
 	@Test
-	public void job1_meTabEntriesFollowLoginAndRefreshOnResume() {
+	public void meTabEntriesFollowLoginAndRefreshOnResume() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity m = c.get();
 		m.findViewById(R.id.main_tab_view_me).performClick();
@@ -129,7 +129,7 @@ public class HomeMeTest extends StubTestBase {
 	}
 
 	@Test
-	public void job2_homeMessagesTileAndRotatingAdBanner() throws Exception {
+	public void homeMessagesTileAndRotatingAdBanner() throws Exception {
 		// two ads whose pictures are already in the ad cache, shown a second each
 		File cache = StorageUtils.getOwnCacheDirectory(ct, Constants.IMAGE_CACHE);
 		ADItem[] items = new ADItem[2];
@@ -168,7 +168,7 @@ public class HomeMeTest extends StubTestBase {
 	}
 
 	@Test
-	public void job3_enterpriseMessagesListRefreshExpand() throws Exception {
+	public void enterpriseMessagesListRefreshExpand() throws Exception {
 		login();
 		token(DEMO, "1000000001");
 		final EtpsMsgActivity a = Robolectric.buildActivity(EtpsMsgActivity.class).setup().get();
@@ -248,7 +248,7 @@ public class HomeMeTest extends StubTestBase {
 	}
 
 	@Test
-	public void job4_settingsUpdateCheckHelpAbout() throws Exception {
+	public void settingsUpdateCheckHelpAbout() throws Exception {
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		s.findViewById(R.id.as_txt_update).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -295,7 +295,7 @@ public class HomeMeTest extends StubTestBase {
 	}
 
 	@Test
-	public void job5_feedbackRefusesEmptySendsAndConfirms() throws Exception {
+	public void feedbackRefusesEmptySendsAndConfirms() throws Exception {
 		final SuggestActivity a = Robolectric.buildActivity(SuggestActivity.class).setup().get();
 		ViewGroup form = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
 		View send = form.getChildAt(form.getChildCount() - 1); // android:onClick="onOk"

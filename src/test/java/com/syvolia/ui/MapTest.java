@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** The hotspot map (issue 9): locate and list nearby hotspots, their info, deployment requests. */
+/** The hotspot map: locate and list nearby hotspots, their info, deployment requests. */
 public class MapTest extends StubTestBase {
 
 	private MapActivity map;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Shake for privileges (issue 11): counters, shake rounds, login redirect, counter info. */
+/** Shake for privileges: counters, shake rounds, login redirect, counter info. */
 public class ShakePrivilegeTest extends StubTestBase {
 
 	private static final String PHONE = "13800000011";

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5's token jobs, each driven through the app's screens against the token service stand-in. */
+/** The token screens' functions, each driven through the app's screens against the token service stand-in. */
 public class TokenJobsTest extends StubTestBase {
 	private static final String USER = "13800000000";
 	private static final String DEMO_ID = "E6B737CEB1F2422CD93186B68D1C9A1E";
@@ -183,9 +183,9 @@ public class TokenJobsTest extends StubTestBase {
 		return out;
 	}
 
-	// ------------------------------------------------------------------ jobs
+	// ------------------------------------------------------------------ tests
 
-	/** Job 1: the token list with the enterprises that can still be added; pull to refresh. */
+	/** The token list with the enterprises that can still be added; pull to refresh. */
 	@Test
 	public void tokenListAndRefresh() throws Exception {
 		activate("工作");
@@ -207,7 +207,7 @@ public class TokenJobsTest extends StubTestBase {
 		assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.tl_token_list)).isRefreshing());
 	}
 
-	/** Job 2: the enterprise list loads, refreshes, and picking one opens the activation. */
+	/** The enterprise list loads, refreshes, and picking one opens the activation. */
 	@Test
 	public void enterpriseList() throws Exception {
 		EtpsListActivity a = Robolectric.buildActivity(EtpsListActivity.class).setup().get();
@@ -226,7 +226,7 @@ public class TokenJobsTest extends StubTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 3: activate a token (empty and repeated names refused) and land back on the list. */
+	/** Activate a token (empty and repeated names refused) and land back on the list. */
 	@Test
 	public void activateToken() {
 		// entry: an enterprise row of the token list
@@ -258,7 +258,7 @@ public class TokenJobsTest extends StubTestBase {
 		assertTrue(Math.abs(DatabaseUtils.readOffsetFromDB(app)) <= 2);
 	}
 
-	/** Job 4: the dynamic code: six digits of the token's TOTP, countdown, new code each interval, copy. */
+	/** The dynamic code: six digits of the token's TOTP, countdown, new code each interval, copy. */
 	@Test
 	public void dynamicCode() throws Exception {
 		TokenService.data.getAsJsonObject("token").addProperty("interval", 3); // a short interval to wait for
@@ -282,7 +282,7 @@ public class TokenJobsTest extends StubTestBase {
 		assertTrue(codes(t, null).contains(code(d)));
 	}
 
-	/** Job 5: time calibration from the code dialog writes the offset and recomputes the code. */
+	/** Time calibration from the code dialog writes the offset and recomputes the code. */
 	@Test
 	public void timeCalibration() {
 		TokenEntity t = activate("工作");
@@ -299,7 +299,7 @@ public class TokenJobsTest extends StubTestBase {
 		assertTrue(d.isShowing());
 	}
 
-	/** Job 6: challenge/response, typed or scanned by QRScannerActivity; an empty challenge is refused. */
+	/** Challenge/response, typed or scanned by QRScannerActivity; an empty challenge is refused. */
 	@Test
 	public void challengeResponse() throws Exception {
 		TokenEntity t = activate("工作");
@@ -341,7 +341,7 @@ public class TokenJobsTest extends StubTestBase {
 		assertTrue(codes(t, "778899").contains(code(latest())));
 	}
 
-	/** Job 7: delete a token after confirming; the list closes when it is empty. */
+	/** Delete a token after confirming; the list closes when it is empty. */
 	@Test
 	public void deleteToken() {
 		activate("工作");
@@ -362,7 +362,7 @@ public class TokenJobsTest extends StubTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 8: details and messages, rename, re-activate, e-mail the service code, view limit. */
+	/** Details and messages, rename, re-activate, e-mail the service code, view limit. */
 	@Test
 	public void tokenDetails() {
 		TokenEntity t = activate("工作");
@@ -469,7 +469,7 @@ public class TokenJobsTest extends StubTestBase {
 		assertEquals(246810, DatabaseUtils.readPINFromDB(app, USER));
 	}
 
-	/** Job 9: back up through the SMS dialog, then recover on the first-token screen (or add new). */
+	/** Back up through the SMS dialog, then recover on the first-token screen (or add new). */
 	@Test
 	public void backupAndRecover() throws Exception {
 		TokenEntity t = activate("工作");

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** DatabaseUtils on the tables the token, message, time, ad and hotspot jobs use. */
+/** DatabaseUtils on the tables the token, message, time, ad and hotspot features use. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUtilsTest {
 	private final Context ct = RuntimeEnvironment.getApplication();

@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The WiFi tab (issue 8): list, connect, shared hotspots, share and logs, people-WiFi access. */
+/** The WiFi tab: list, connect, shared hotspots, share and logs, people-WiFi access. */
 public class WifiTabTest extends StubTestBase {
 
 	private static final String PHONE = "13800000000";
@@ -197,9 +197,9 @@ public class WifiTabTest extends StubTestBase {
 	}
 
 	@Test
-	public void job1_listGroupsSortsHeaderRefreshAndWifiSwitch() throws Exception {
+	public void listGroupsSortsHeaderRefreshAndWifiSwitch() throws Exception {
 		openTab();
-		// job 3 too: only the scanned network the service shares is marked, and it moves to the first group
+		// only the scanned network the service shares is marked, and it moves to the first group
 		assertEquals("[mamami_A, Saved-WPA, Cafe-Share(shared), Open-Cafe]", ssids(0).toString());
 		assertEquals("[Home-WPA, Weak-WPA]", ssids(1).toString());
 
@@ -255,7 +255,7 @@ public class WifiTabTest extends StubTestBase {
 	}
 
 	@Test
-	public void job2_connectSavedOpenSharedAndWithPassword() throws Exception {
+	public void connectSavedOpenSharedAndWithPassword() throws Exception {
 		openTab();
 		click("Saved-WPA");
 		assertEquals("\"saved\"", config("Saved-WPA").preSharedKey);
@@ -285,7 +285,7 @@ public class WifiTabTest extends StubTestBase {
 	}
 
 	@Test
-	public void job4_shareAfterTypedPasswordCancelFailedShareAndLogs() throws Exception {
+	public void shareAfterTypedPasswordCancelFailedShareAndLogs() throws Exception {
 		openTab();
 		click("Home-WPA");
 		PasswordDialog pd = (PasswordDialog) ShadowDialog.getLatestDialog();
@@ -364,7 +364,7 @@ public class WifiTabTest extends StubTestBase {
 	}
 
 	@Test
-	public void job5_peopleWifiLoginChoiceProbeAndPortals() throws Exception {
+	public void peopleWifiLoginChoiceProbeAndPortals() throws Exception {
 		openTab();
 		click("mamami_A");
 		Intent i = shadowOf(main).getNextStartedActivity();
