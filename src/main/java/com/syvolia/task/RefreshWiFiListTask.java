@@ -195,7 +195,7 @@ public class RefreshWiFiListTask {
 		HashMap<String, Integer> mapSaved = wifiUtil.getSavedWiFiMap();
 		Iterator<ScanResult> it = mapRaw.values().iterator();
 		while (it.hasNext()) {
-			ScanResult scanResult = (ScanResult) it.next();
+			ScanResult scanResult = it.next();
 			if ((scanResult.SSID == null) || (scanResult.SSID.length() == 0)) {
 				continue;
 			}
