@@ -59,9 +59,9 @@ public class RequestAD {
 
 			if (null != etpsIDs) {
 
-				for (String tempStr : etpsIDs) {
+				for (String etpsID : etpsIDs) {
 
-					etps.add(new EtpsItem(tempStr));
+					etps.add(new EtpsItem(etpsID));
 				}
 			}
 		}
@@ -97,7 +97,6 @@ public class RequestAD {
 		Request req = rad.new Request();
 		req.setEtpsID(etpsIDs);
 		req.setUserData(data);
-		String r = "adreq=" + JSONUtils.toJSON(req);
-		return r;
+		return "adreq=" + JSONUtils.toJSON(req);
 	}
 }

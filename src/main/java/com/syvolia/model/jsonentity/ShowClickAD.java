@@ -74,7 +74,6 @@ public class ShowClickAD {
 		r.setAdid(adItemList);
 		r.setUserData(data);
 		// The form key here is "daqreq", not "adreq". The JSON is not URL-escaped.
-		String resultString = "daqreq="+JSONUtils.toJSON(r);
-		return resultString;
+		return "daqreq="+JSONUtils.toJSON(r);
 	}
 }
