@@ -36,10 +36,10 @@ public class BaseXmlEntity implements XmlEntity {
 
 	@Override
 	public BaseRespEntity setRespEntity(String xml,
-			Class<? extends BaseRespEntity> obj) {
+			Class<? extends BaseRespEntity> clz) {
 		LogUtils.v("response=" + xml);
 		try {
-			resp = XmlUtils.toObj(xml, obj);
+			resp = XmlUtils.toObj(xml, clz);
 			// A parsed reply with code 0 but a MAC that does not recompute is turned into -200, so
 			// callers checking only the code still reject it.
 			if (resp.getResponseCode() == 0 && !resp.isPackageMacTrue()) {
