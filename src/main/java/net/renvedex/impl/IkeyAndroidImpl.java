@@ -57,7 +57,7 @@ public class IkeyAndroidImpl implements IkeyAndroidInterface {
 			int len = name.getBytes("utf-8").length;
 			req_offset = ikey_util.set_uint8(req_buf, len, 4);
 			System.arraycopy(name.getBytes("utf-8"), 0, req_buf,
-					(int) req_offset, len);
+					req_offset, len);
 			req_offset += len;
 
 			System.out.println("");
@@ -132,17 +132,17 @@ public class IkeyAndroidImpl implements IkeyAndroidInterface {
 		byte[] seedbyt = ikeyUtil.decryptMode(seedKey);
 		String sn = new String(seedbyt); // SEED
 
-		String tomorrow = "";
+		String code = "";
 		try {
 			if (type == 0) {
-				tomorrow = CreatPwd.gen(sn, "", codeLength, 0, 60);
+				code = CreatPwd.gen(sn, "", codeLength, 0, 60);
 			} else {
-				tomorrow = CreatPwd.gen(sn, challenge, codeLength, change, 60);
+				code = CreatPwd.gen(sn, challenge, codeLength, change, 60);
 			}
 		} catch (Exception e) {
 
 		}
-		return tomorrow;
+		return code;
 	}
 
 	@Override
