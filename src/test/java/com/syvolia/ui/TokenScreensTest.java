@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** The token screens' functions, each driven through the app's screens against the token service stand-in. */
-public class TokenJobsTest extends StubTestBase {
+public class TokenScreensTest extends StubTestBase {
 	private static final String USER = "13800000000";
 	private static final String DEMO_ID = "E6B737CEB1F2422CD93186B68D1C9A1E";
 	private Context app;
