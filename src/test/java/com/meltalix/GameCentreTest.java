@@ -74,7 +74,7 @@ public class GameCentreTest extends StubTestBase {
 		host = Robolectric.setupActivity(Activity.class);
 	}
 
-	// J1: the centre's portal page, history, search, more, refresh and the "no internet" panel
+	// The centre's portal page, history, search, more, refresh and the "no internet" panel
 	@Test
 	public void centreLoadsPortalNavigatesAndShowsNoInternetPanel() {
 		MainActivity m = homeTab();
@@ -114,7 +114,7 @@ public class GameCentreTest extends StubTestBase {
 		assertTrue(c.isFinishing());
 	}
 
-	// J1: back walks the recorded history, also from an unrecorded page or before any page is shown
+	// Back walks the recorded history, also from an unrecorded page or before any page is shown
 	@Test
 	public void centreBackFollowsHistory() {
 		GameCenterActivity c = centre();
@@ -141,7 +141,7 @@ public class GameCentreTest extends StubTestBase {
 		assertTrue(c.isFinishing());
 	}
 
-	// J2: a game's detail from the platform's app info; an unknown appId opens the centre
+	// A game's detail from the platform's app info; an unknown appId opens the centre
 	@Test
 	public void detailOpensFromAppInfoAndUnknownAppOpensCentre() {
 		host = homeTab();
@@ -169,7 +169,7 @@ public class GameCentreTest extends StubTestBase {
 		assertEquals(GameCenterActivity.class.getName(), waitStarted().getComponent().getClassName());
 	}
 
-	// J3: search with the platform's hot keywords, the recommended and the "more" screens
+	// Search with the platform's hot keywords, the recommended and the "more" screens
 	@Test
 	public void searchShowsHotKeywordsAndRecommendedAndMoreLoadTheirPages() throws Exception {
 		GameSelectActivity s = Robolectric.buildActivity(GameSelectActivity.class).setup().get();
@@ -212,7 +212,7 @@ public class GameCentreTest extends StubTestBase {
 		assertTrue(m.isFinishing());
 	}
 
-	// J4: the downgame bridge and the download service: download, cancel, completion, install, report
+	// The downgame bridge and the download service: download, cancel, completion, install, report
 	@Test
 	public void downloadCancelCompleteInstallAndReport() throws Exception {
 		GameDetailActivity d = openDetail("game1"); // makes the download folder the service watches
@@ -287,7 +287,7 @@ public class GameCentreTest extends StubTestBase {
 		assertFalse(js.open("game9", "com.example.none", 3, "none.apk"));
 	}
 
-	// J4: offline requests, a stale queued record of an installed game, the service's restart and stop
+	// Offline requests, a stale queued record of an installed game, the service's restart and stop
 	@Test
 	public void downloadServiceOfflineStaleRecordRestartAndStop() {
 		DownGame js = (DownGame) shadowOf((WebView) centre().findViewById(R.id.pl_igame_gamecenter_wb))
@@ -320,7 +320,7 @@ public class GameCentreTest extends StubTestBase {
 		assertEquals(DownService.class.getName(), shadowOf(host.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
 
-	// J5: platform login with username and token; the stand-in checks the request's sign
+	// Platform login with username and token; the stand-in checks the request's sign
 	@Test
 	public void loginCallsBackSuccessOrError() throws Exception {
 		final String[] result = new String[1];
