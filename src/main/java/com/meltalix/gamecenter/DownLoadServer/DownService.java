@@ -312,7 +312,7 @@ public class DownService extends Service {
 			}
 			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			int downid = intent.getIntExtra("duty", -1);
+			int duty = intent.getIntExtra("duty", -1);
 			AppInfo appeInfo = (AppInfo) intent.getSerializableExtra("appInfo");
 			if (null != connectivityManager) {
 				Log.d("广播开始断网", "广播没有网");
@@ -324,11 +324,11 @@ public class DownService extends Service {
 						Log.d("广播开始断网", "广播没有网");
 						Log.d("接收任务广播", "接收任务广播     "
 								+ DowndutyRev.class.getName());
-						if (downid == 0)
+						if (duty == 0)
 							return;
-						Log.d("接收任务广播 duty:", downid + "   "
+						Log.d("接收任务广播 duty:", duty + "   "
 								+ appeInfo.getDownstatus());
-						switch (downid) {
+						switch (duty) {
 						case 1000:
 							toJsInit(downMap);
 							break;
@@ -366,7 +366,7 @@ public class DownService extends Service {
 					}
 				}
 				// a finished download needs no network: it is kept and installed, not cancelled
-				if (downid == 1002) {
+				if (duty == 1002) {
 					downover(appeInfo);
 					return;
 				}
