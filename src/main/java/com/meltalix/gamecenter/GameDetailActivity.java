@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.meltalix.Config.IgameContent;
 import com.meltalix.Info.AppInfo;
 import com.meltalix.ResourceMap.ResourceMap;
 import com.meltalix.Sevdo.Sevdo;
@@ -120,23 +121,23 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
 		}else if(v==pl_igame_rl_status){
 			if (!TouchUtil.isFastClick()) {
 				switch (status) {
-				case 6:
+				case IgameContent.downing:
 					Log.d("downing", "downing");
-					ToServiceBroadcast.toDownList(comActivity, 1001, appInfo);// 添加到下载列表中,开始下载
+					ToServiceBroadcast.toDownList(comActivity, IgameContent.down, appInfo);// 添加到下载列表中,开始下载
 					this.change_cancel();
 					break;
-				case 5:
+				case IgameContent.canceling:
 					LogUtil.logDebug("canceling:" + status);
-					ToServiceBroadcast.toDownList(comActivity, 1003, appInfo);
+					ToServiceBroadcast.toDownList(comActivity, IgameContent.cancel, appInfo);
 					this.change_down();
 					break;
-				case 1:
+				case IgameContent.opening:
 					LogUtil.logDebug("opening:" + status);
 					if (!OpenApp.open(appInfo.getAppId(), appInfo.getPackageName(), 3, appInfo.getApkName(), comActivity)) {// 如果打开失败
 						this.change_install();
 					}
 					break;
-				case 0:
+				case IgameContent.installing:
 					LogUtil.logDebug("installing:" + status);
 					if (!OpenApp.open(appInfo.getAppId(), appInfo.getPackageName(), 1, appInfo.getApkName(), comActivity)) {// 如果打开失败
 						this.appInfo.setDownstatus(1);
@@ -169,13 +170,13 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
 				}
 			}
 			switch (index) {
-				case 5:
+				case IgameContent.canceling:
 				this.change_cancel();
 				break;
-				case 1:
+				case IgameContent.opening:
 				this.change_open();
 				break;
-				case 0:
+				case IgameContent.installing:
 				this.change_install();
 				break;
 			}
@@ -186,7 +187,7 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
 	private void init(){
 		if(appInfo!=null){
 			Log.d("详情页初始化", appInfo.getDownstatus()+"");
-			ToServiceBroadcast.toDownList(comActivity, 1004, appInfo);//发送初始化的数据到下载服务中去初始化一次,检测当前的列表信息
+			ToServiceBroadcast.toDownList(comActivity, IgameContent.appInit, appInfo);//发送初始化的数据到下载服务中去初始化一次,检测当前的列表信息
 		}
 	}
 	

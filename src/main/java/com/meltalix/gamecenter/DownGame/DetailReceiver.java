@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.meltalix.Config.IgameContent;
 import com.meltalix.Info.AppInfo;
 import com.meltalix.gamecenter.GameDetailActivity;
 
@@ -23,16 +24,16 @@ public class DetailReceiver extends BroadcastReceiver {
 					.getSerializableExtra("AppUpdate");
 			Log.d("单个游戏界面中状态改变的服务", appInfoUpdate.getDownstatus() + "");
 			switch (appInfoUpdate.getDownstatus()) {
-			case 0:
+			case IgameContent.installing:
 				activity.change_install();
 				break;
-			case 1:
+			case IgameContent.opening:
 				activity.change_open();
 				break;
-			case 5:
+			case IgameContent.canceling:
 				activity.change_cancel();
 				break;
-			case 6:
+			case IgameContent.downing:
 				activity.change_down();
 				break;
 			default:

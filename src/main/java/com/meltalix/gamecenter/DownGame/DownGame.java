@@ -13,6 +13,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.meltalix.Config.IgameContent;
 import com.meltalix.Info.AppInfo;
 import com.meltalix.Info.StaticInfo;
 import com.meltalix.Sevdo.Sevdo;
@@ -117,7 +118,7 @@ public class DownGame {
 			public void run() {
 				AppInfo appInfo = StringUtil.String2Obj(appId, downUrl, appName,
 						appType, packageName, versionCode, versionName, comActivity, mdownstatus);
-				ToServiceBroadcast.toDownList(activity, 1001, appInfo);
+				ToServiceBroadcast.toDownList(activity, IgameContent.down, appInfo);
 			}
 		});
 
@@ -134,7 +135,7 @@ public class DownGame {
 				Log.d("响应到pause", "取消");
 				AppInfo appInfo = new AppInfo();
 				appInfo.setAppId(appid);
-				ToServiceBroadcast.toDownList(activity, 1003, appInfo);
+				ToServiceBroadcast.toDownList(activity, IgameContent.cancel, appInfo);
 			}
 		});
 	}

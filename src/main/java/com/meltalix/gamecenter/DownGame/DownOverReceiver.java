@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.meltalix.Config.IgameContent;
 import com.meltalix.Info.AppInfo;
 import com.meltalix.gamecenter.DownLoadServer.ToServiceBroadcast;
 
@@ -21,7 +22,7 @@ public class DownOverReceiver  extends BroadcastReceiver{
 				DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 		AppInfo appInfo = new AppInfo();
 		appInfo.setDownid(completeDownloadId);
-		ToServiceBroadcast.toDownList(context.getApplicationContext(),1002,appInfo);
+		ToServiceBroadcast.toDownList(context.getApplicationContext(),IgameContent.finish,appInfo);
 		
 		Log.d("下载完成", "检测");
 	}

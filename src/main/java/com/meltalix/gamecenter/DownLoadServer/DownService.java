@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.meltalix.Config.IgameContent;
 import com.meltalix.Info.AppInfo;
 import com.meltalix.Info.StaticInfo;
 import com.meltalix.Sevdo.Sevdo;
@@ -129,7 +130,7 @@ public class DownService extends Service {
 			loaclAppInfo
 					.setVerCode(Integer.parseInt(downAppInfo.getVersionCode()));
 			Sevdo.loaclAppMap.put(downAppInfo.getPackageName(), loaclAppInfo);
-			toJsUpdate(downAppInfo, 6);
+			toJsUpdate(downAppInfo, IgameContent.downing);
 			toAppUpdate(downAppInfo);
 			Toast.makeText(
 					getApplicationContext(),
@@ -155,7 +156,7 @@ public class DownService extends Service {
 			deleState = false;
 			dbdownHelper.deleteDownload(cappInfo.getAppId());
 			Log.d("// 通知JS", "// 通知JS");
-			toJsUpdate(dappeInfo2, 5);
+			toJsUpdate(dappeInfo2, IgameContent.canceling);
 			toAppUpdate(dappeInfo2);
 			if (FileUtil.checkexist(StaticInfo.DownloadDirectory + "/"
 					+ dappeInfo2.getApkName()))
@@ -196,7 +197,7 @@ public class DownService extends Service {
 						Sevdo.loaclAppMap.put(dappeInfo.getPackageName(),
 								loaclAppInfo);
 
-						toJsUpdate(dappeInfo, 0);
+						toJsUpdate(dappeInfo, IgameContent.installing);
 						toAppUpdate(dappeInfo);
 						Log.d("apknAME******", downapp.getValue().getApkName());
 						Activity activity = GetActivityISI.getTopActivity;
@@ -329,10 +330,10 @@ public class DownService extends Service {
 						Log.d("接收任务广播 duty:", duty + "   "
 								+ appeInfo.getDownstatus());
 						switch (duty) {
-						case 1000:
+						case IgameContent.init:
 							toJsInit(downMap);
 							break;
-						case 1001:
+						case IgameContent.down:
 							// 先判断文件是否存在
 							Log.d("判断文件是否存在:", StaticInfo.DownloadDirectory
 									+ "/" + appeInfo.getApkName());
@@ -344,19 +345,19 @@ public class DownService extends Service {
 							} else
 								down(appeInfo);
 							break;
-						case 1002:
+						case IgameContent.finish:
 							Log.d("IgameContent.finish         4", "finish");
 							downover(appeInfo);
 							break;
-						case 1003:
+						case IgameContent.cancel:
 							Log.d("开始取消", "开始取消");
 							downcancel(appeInfo);
 							Log.d("取消结束", "取消结束");
 							break;
-						case 1004:
+						case IgameContent.appInit:
 							toAppUpdate(appeInfo);
 							break;
-						case 1005:
+						case IgameContent.install:
 							toAppUpdate(appeInfo);
 							break;
 						default:
@@ -366,7 +367,7 @@ public class DownService extends Service {
 					}
 				}
 				// a finished download needs no network: it is kept and installed, not cancelled
-				if (duty == 1002) {
+				if (duty == IgameContent.finish) {
 					downover(appeInfo);
 					return;
 				}

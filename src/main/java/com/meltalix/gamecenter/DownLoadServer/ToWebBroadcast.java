@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.meltalix.Config.IgameContent;
 import com.meltalix.Info.AppInfo;
 
 import java.util.Map;
@@ -65,12 +66,12 @@ public class ToWebBroadcast {
 						.getValue().getDownstatus()
 						+ "");
 				switch (entry.getValue().getDownstatus()) {
-				case 6:
+				case IgameContent.downing:
 					Log.d("Map2json->downing:", "6");
 					status.put("ispause", false);
 					status.put("rate", 0);
 					break;
-				case 0:
+				case IgameContent.installing:
 					Log.d("Map2json->installing:", "0");
 					status.put("ispause", true);
 					status.put("rate", 100);
