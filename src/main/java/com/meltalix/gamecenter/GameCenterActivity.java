@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.meltalix.Info.StaticInfo;
 import com.meltalix.ResourceMap.ResourceMap;
 import com.meltalix.gamecenter.DownGame.DownGame;
 import com.meltalix.gamecenter.WebView.ComReceiver;
@@ -68,7 +69,7 @@ public class GameCenterActivity extends Activity implements View.OnClickListener
 	
 		intentFilter=new IntentFilter();
 		selectIntent = new Intent(this,GameSelectActivity.class);
-		intentFilter.addAction("com.meltalix.gamecenter.Web.RECEIVER");
+		intentFilter.addAction(StaticInfo.DownWebReceive);
 		webViewClient=new MyWebViewClient(progressbar, rl_noInternet,comActivity,loadHostUrls);
 		pl_igame_gamecenter_wb.setWebViewClient(webViewClient);
 		blockLoadingNetworkImage=true;

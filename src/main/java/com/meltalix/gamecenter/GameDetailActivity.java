@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.meltalix.Config.IgameContent;
 import com.meltalix.Info.AppInfo;
+import com.meltalix.Info.StaticInfo;
 import com.meltalix.ResourceMap.ResourceMap;
 import com.meltalix.Sevdo.Sevdo;
 import com.meltalix.Utils.LogUtil;
@@ -77,7 +78,7 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
 		
 		detailReceiver=new DetailReceiver(this);
 		intentFilter=new IntentFilter();
-		intentFilter.addAction("com.meltalix.gamecenter.Local.RECEIVER");
+		intentFilter.addAction(StaticInfo.DownLocalReceive);
 		
 		webViewClient=new MyWebViewClient(progressbar, rl_noInternet,comActivity);
 		pl_igame_gamedetail_wb.setWebViewClient(webViewClient);

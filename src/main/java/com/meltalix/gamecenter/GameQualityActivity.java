@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.meltalix.Info.StaticInfo;
 import com.meltalix.ResourceMap.ResourceMap;
 import com.meltalix.Utils.LogUtil;
 import com.meltalix.gamecenter.DownGame.DownGame;
@@ -69,7 +70,7 @@ public class GameQualityActivity extends Activity implements View.OnClickListene
         intentFilter = new IntentFilter();
         selectIntent = new Intent(this, GameSelectActivity.class);
 
-        intentFilter.addAction("com.meltalix.gamecenter.Web." + "RECEIVER");
+        intentFilter.addAction(StaticInfo.DownWebReceive);
 
         webViewClient = new MyWebViewClient(progressbar, rl_noInternet, comActivity);
         pl_igame_gamequality_wb.setWebViewClient(webViewClient);
@@ -115,7 +116,7 @@ public class GameQualityActivity extends Activity implements View.OnClickListene
 
     private void load()
     {
-        LoadUrl.load(pl_igame_gamequality_wb, rl_noInternet, comActivity, "http://203.0.113.10:9001/igame/v10/gc/pages/recommend/choice.php");
+        LoadUrl.load(pl_igame_gamequality_wb, rl_noInternet, comActivity, StaticInfo.quality);
     }
     
     @Override   

@@ -53,7 +53,7 @@ public class IGame_HttpHelper {
 			LogUtil.logError("PluginHelper - getAuthResult, e: " + e.toString());
 		}
 		// Returns whatever executeHttpRequest gives back for the POST of the JSON body.
-		return HttpUtil.executeHttpRequest(IGameServerConfig.SERVER_MMM_LOGIN, "POST", request.toString(),"application/json;charset=utf-8",plPlatformInfo);
+		return HttpUtil.executeHttpRequest(IGameServerConfig.SERVER_MMM_LOGIN, IGameServerConfig.REQUEST_POST, request.toString(),"application/json;charset=utf-8",plPlatformInfo);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class IGame_HttpHelper {
 		} catch (JSONException e) {
 			LogUtil.logError("PluginHelper - getChannelPlatformInfo, e: " + e.toString());
 		}
-		return HttpUtil.executeHttpRequest(IGameServerConfig.SERVER_GET_HOTSELECT, "POST", request.toString(),"application/json;charset=utf-8",igamePlatformInfo);
+		return HttpUtil.executeHttpRequest(IGameServerConfig.SERVER_GET_HOTSELECT, IGameServerConfig.REQUEST_POST, request.toString(),"application/json;charset=utf-8",igamePlatformInfo);
 	}
 
 	public static String getDownInfo(IGamePlatformInfo igamePlatformInfo,Context context,String appid)
@@ -98,7 +98,7 @@ public class IGame_HttpHelper {
 		} catch (JSONException e) {
 			LogUtil.logError("PluginHelper - getChannelPlatformInfo, e: " + e.toString());
 		}
-		return HttpUtil.executeHttpRequest(IGameServerConfig.SERVER_GET_DOWNINFO, "POST", request.toString(),"application/json;charset=utf-8",igamePlatformInfo);
+		return HttpUtil.executeHttpRequest(IGameServerConfig.SERVER_GET_DOWNINFO, IGameServerConfig.REQUEST_POST, request.toString(),"application/json;charset=utf-8",igamePlatformInfo);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class IGame_HttpHelper {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return HttpUtil.executeHttpRequest(IGameServerConfig.SERVER_DOENLOAD_INFO, "POST",request.toString(),
+		return HttpUtil.executeHttpRequest(IGameServerConfig.SERVER_DOENLOAD_INFO, IGameServerConfig.REQUEST_POST,request.toString(),
 				"application/json;charset=utf-8",plPlatformInfo);
 	}
 }

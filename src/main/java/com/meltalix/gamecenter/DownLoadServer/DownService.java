@@ -62,12 +62,12 @@ public class DownService extends Service {
 		Log.d("运行DownService", "*********");
 		downoverreceiver = new DownOverReceiver();
 		IntentFilter downoverIntent = new IntentFilter(
-				"android.intent.action.DOWNLOAD_COMPLETE");
+				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		registerReceiver(downoverreceiver, downoverIntent);
 		Log.d("设置下载完成监听", "*********");
 		downlistReceiver = new DowndutyRev();
 		IntentFilter dutyIntent = new IntentFilter(
-				"com.meltalix.gamecenter.DownLoadServer.RECEIVER");
+				StaticInfo.DownServiceReceive);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(downlistReceiver, dutyIntent,
 					Context.RECEIVER_NOT_EXPORTED);

@@ -29,7 +29,7 @@ public class InstallReceiver extends BroadcastReceiver {
 		if (pIntent == null)
 			return;
 		// 安装
-		if (pIntent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+		if (pIntent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 			Log.d("接收到安装完成信息", InstallReceiver.class.getName());
 			String packageName = pIntent.getDataString();
 			Log.d("接收到安装完成信息->", packageName);
@@ -53,7 +53,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
 			}
 		}
-		if (pIntent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+		if (pIntent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 			Sevdo.loaclAppMap.clear();
 			AppInfoScan appinfoScan = new AppInfoScan(context);
 			List<LoaclAppInfo> list = appinfoScan.AppList();

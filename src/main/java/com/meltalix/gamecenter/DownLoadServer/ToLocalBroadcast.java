@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.meltalix.Info.AppInfo;
+import com.meltalix.Info.StaticInfo;
 
 /**
  * 发送消息到本地
@@ -14,7 +15,7 @@ public class ToLocalBroadcast {
 
 	public static void toAppUpdate(Context context, AppInfo appeInfo) {
 		Log.d("DownService与本地统一通信", appeInfo.getDownstatus() + "");
-		Intent intent2server = new Intent("com.meltalix.gamecenter.Local.RECEIVER");
+		Intent intent2server = new Intent(StaticInfo.DownLocalReceive);
 		intent2server.putExtra("AppUpdate", appeInfo);
 		context.sendBroadcast(intent2server);
 	}

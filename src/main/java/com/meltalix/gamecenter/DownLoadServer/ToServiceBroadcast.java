@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.meltalix.Info.AppInfo;
+import com.meltalix.Info.StaticInfo;
 
 /**
  * 与DownService通信
@@ -21,7 +22,7 @@ public class ToServiceBroadcast {
 	public static void toDownList(Context context, int duty, AppInfo appeInfo) {
 		Log.d("ToServiceBroadcast:", ToServiceBroadcast.class.getName()
 				+ "  任务类型      " + duty + "    \r\n" + appeInfo.getDownstatus());
-		Intent intent2server = new Intent("com.meltalix.gamecenter.DownLoadServer.RECEIVER");
+		Intent intent2server = new Intent(StaticInfo.DownServiceReceive);
 		intent2server.putExtra("duty", duty);
 		intent2server.putExtra("appInfo", appeInfo);
 		intent2server.setPackage(context.getPackageName());

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.meltalix.Config.IgameContent;
 import com.meltalix.Info.AppInfo;
+import com.meltalix.Info.StaticInfo;
 
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class ToWebBroadcast {
 
 	public static void toWebUpdate(Context context, int duty,
 			AppInfo appeinfo) {
-		Intent intent2web = new Intent("com.meltalix.gamecenter.Web.RECEIVER");
+		Intent intent2web = new Intent(StaticInfo.DownWebReceive);
 		Log.d("DownService通知JS更新方法， 只通知一个app的更新： ", duty + "   "
 				+ ToWebBroadcast.class.getName());
 		JSONObject result = new JSONObject();
@@ -45,7 +46,7 @@ public class ToWebBroadcast {
 	}
 
 	public static void toWebInit(Context context, Map<String, AppInfo> map) {
-		Intent intent2web = new Intent("com.meltalix.gamecenter.Web.RECEIVER");
+		Intent intent2web = new Intent(StaticInfo.DownWebReceive);
 		Log.d("DownService通知JS初始化信息", map.toString());
 		if (map != null) {
 			intent2web.putExtra("Init", map2json(map).toString());
