@@ -55,7 +55,6 @@ public class HotSearchAdapter extends BaseAdapter {
 			holder = (HolderView) convertView.getTag();
 		} else {
 			try {
-				ResourceMap rm = new ResourceMap(activity);
 				view = infater.inflate(rm.getlayout("pl_igame_gameselect_item"),null);
 				holder = new HolderView(view);
 				view.setTag(holder);

@@ -45,8 +45,7 @@ public class Sevdo {
 
 				@Override
 				protected String doInBackground(String... params) {
-					String result = IGame_HttpHelper.getHotSelect(iGamePlatformInfo,xActivity);
-					return result;
+					return IGame_HttpHelper.getHotSelect(iGamePlatformInfo,xActivity);
 				}
 
 				@Override
@@ -103,9 +102,8 @@ public class Sevdo {
 
 				@Override
 				protected String doInBackground(String... params) {
-					String result = IGame_HttpHelper.getDownInfo(
+					return IGame_HttpHelper.getDownInfo(
 							iGamePlatformInfo, xActivity, appId);
-					return result;
 				}
 
 				@Override
@@ -191,10 +189,9 @@ public class Sevdo {
 
 				@Override
 				protected String doInBackground(String... params) {
-					String response = IGame_HttpHelper.MMMautoLoginInfo(
+					return IGame_HttpHelper.MMMautoLoginInfo(
 							iGamePlatformInfo, username, token,
 							xActivity);
-					return response;
 				}
 
 				@Override
@@ -262,11 +259,10 @@ public class Sevdo {
 
 				@Override
 				protected String doInBackground(String... params) {
-					String result = IGame_HttpHelper.downloadReportInfo(
+					return IGame_HttpHelper.downloadReportInfo(
 							iGamePlatformInfo, xActivity, userName,
 							token_1, appid, packagename, appname, clickurl,
 							downtype, apkurl, lanapkurl);
-					return result;
 				}
 			};
 			asy.execute();

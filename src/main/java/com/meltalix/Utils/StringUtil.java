@@ -70,10 +70,8 @@ public class StringUtil {
                     } catch (JSONException e) {
                             LogUtil.logError("StringUtil - bean2Json, e: " + e.toString());
                     } catch (IllegalAccessException e) {
-                            String s = "获取属性: "+ key +" 值出错, e: " + e.toString();
                             LogUtil.logError("StringUtil - bean2Json, e: " + e.toString());
                     } catch (IllegalArgumentException e) {
-                            String s = "获取属性: "+ key +" 值出错, e: " + e.toString();
                             LogUtil.logError("StringUtil - bean2Json, e: " + e.toString());
                     }
             return jo;

@@ -33,14 +33,12 @@ public class TimeUtil {
 	}
 	
 	public static String Timestamp2String(Timestamp timestamp){
-		String str = df.format(timestamp);
-		return str;
+		return df.format(timestamp);
 	}
 	
 	public static String getSysTime(){
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间       
-		String str = df.format(curDate);
-		return str;
+		return df.format(curDate);
 	}
 	
 }

@@ -156,8 +156,7 @@ public class GameCenterActivity extends Activity implements View.OnClickListener
 	
 	private void load(){
 		String HostURL;
-		Bundle bundle=new Bundle();
-		username=(String) getIntent().getExtras().getString("username");
+		username=getIntent().getExtras().getString("username");
 		int IndexLoad=loadHostUrls.size();
 		if(IndexLoad==0){
 			HostURL="http://portal.example/simple/index.php"+"?username="+username;

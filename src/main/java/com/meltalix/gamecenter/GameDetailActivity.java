@@ -163,9 +163,8 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
 			
 			Log.d("detailUrl : ", appInfo.getDownstatus()+"    PKGName "+appInfo.getPackageName());
 			LoadUrl.load(pl_igame_gamedetail_wb, rl_noInternet, comActivity, "http://portal.example/simple/detail.php?appid="+appInfo.getAppId());
-			Map<String,LoaclAppInfo> loaclAppMap=Sevdo.loaclAppMap;
 			int index=-1;
-			for(Map.Entry<String, LoaclAppInfo> map:loaclAppMap.entrySet()){
+			for(Map.Entry<String, LoaclAppInfo> map:Sevdo.loaclAppMap.entrySet()){
 				if(map.getKey().equals(appInfo.getPackageName())){
 					index=map.getValue().getIsInstall();
 				}

@@ -111,13 +111,12 @@ public class DownGame {
 				+ " versionName:" + versionName + " versionCode:"
 				+ versionCode + " downUrl:" + downUrl);
 		Handler detailhandler = new Handler();
-		final int mdownstatus = downstatus;
 		detailhandler.post(new Runnable() {
 
 			@Override
 			public void run() {
 				AppInfo appInfo = StringUtil.String2Obj(appId, downUrl, appName,
-						appType, packageName, versionCode, versionName, comActivity, mdownstatus);
+						appType, packageName, versionCode, versionName, comActivity, downstatus);
 				ToServiceBroadcast.toDownList(activity, IgameContent.down, appInfo);
 			}
 		});

@@ -259,9 +259,8 @@ public class DownService extends Service {
 		request.setDestinationUri(Uri.fromFile(new java.io.File(StaticInfo.DownloadDirectory,
 				downAppInfo.getApkName())));
 		request.setTitle(downAppInfo.getAppName() + " 正在下载");
-		long downId = downloadManager.enqueue(request);
 
-		return downId;
+		return downloadManager.enqueue(request);
 	}
 
 	class deletePak extends FileObserver {
@@ -276,8 +275,7 @@ public class DownService extends Service {
 
 		@Override
 		public void onEvent(int event, String path) {
-			int downid = event & FileObserver.ALL_EVENTS;
-			switch (downid) {
+			switch (event & FileObserver.ALL_EVENTS) {
 			case FileObserver.DELETE:
 				Log.d("删除时的状态->:", deleState + "");
 				if (deleState) {
