@@ -131,8 +131,8 @@ public class GameCenterActivity extends Activity implements View.OnClickListener
 		{
 			load();
 		}else if(v==rl_pl_igame_gamecenter_back){
-			String hoste=pl_igame_gamecenter_wb.getUrl();
-			if(hoste==null||hoste.split("[?]")[0].equals("http://portal.example/simple/index.php")){
+			String url=pl_igame_gamecenter_wb.getUrl();
+			if(url==null||url.split("[?]")[0].equals("http://portal.example/simple/index.php")){
 				this.finish();
 			}else{
 				if(loadHostUrls.size()>1)
@@ -175,8 +175,8 @@ public class GameCenterActivity extends Activity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			String hoste=pl_igame_gamecenter_wb.getUrl();
-			if(hoste==null||hoste.split("[?]")[0].equals("http://portal.example/simple/index.php")){
+			String url=pl_igame_gamecenter_wb.getUrl();
+			if(url==null||url.split("[?]")[0].equals("http://portal.example/simple/index.php")){
 				this.finish();
 			}else{
 				if(loadHostUrls.size()>1)

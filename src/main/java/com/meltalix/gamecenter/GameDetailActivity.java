@@ -164,9 +164,9 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
 			Log.d("detailUrl : ", appInfo.getDownstatus()+"    PKGName "+appInfo.getPackageName());
 			LoadUrl.load(pl_igame_gamedetail_wb, rl_noInternet, comActivity, "http://portal.example/simple/detail.php?appid="+appInfo.getAppId());
 			int index=-1;
-			for(Map.Entry<String, LoaclAppInfo> map:Sevdo.loaclAppMap.entrySet()){
-				if(map.getKey().equals(appInfo.getPackageName())){
-					index=map.getValue().getIsInstall();
+			for(Map.Entry<String, LoaclAppInfo> entry:Sevdo.loaclAppMap.entrySet()){
+				if(entry.getKey().equals(appInfo.getPackageName())){
+					index=entry.getValue().getIsInstall();
 				}
 			}
 			switch (index) {

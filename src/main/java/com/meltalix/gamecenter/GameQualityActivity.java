@@ -24,8 +24,8 @@ public class GameQualityActivity extends Activity implements View.OnClickListene
 
     private RelativeLayout rl_noInternet;
     private RelativeLayout rl_refresh;
-    private RelativeLayout rl_pl_igame_gamecenter_back;
-    private RelativeLayout rl_pl_igame_gamecenter_search;
+    private RelativeLayout rl_pl_igame_gamequality_back;
+    private RelativeLayout rl_pl_igame_gamequality_search;
     private ProgressBar progressbar;
     private MyWebViewClient webViewClient;
     private WebView pl_igame_gamequality_wb;
@@ -55,8 +55,8 @@ public class GameQualityActivity extends Activity implements View.OnClickListene
             rl_noInternet = (RelativeLayout) findViewById(rm.getid("pl_igame_rl_quality_noInternet"));
 
             rl_refresh = (RelativeLayout) findViewById(rm.getid("pl_igame_rl_quality_refresh"));
-            rl_pl_igame_gamecenter_back = (RelativeLayout) findViewById(rm.getid("rl_pl_igame_gamequality_back"));
-            rl_pl_igame_gamecenter_search = (RelativeLayout) findViewById(rm.getid("rl_pl_igame_gamequality_search"));
+            rl_pl_igame_gamequality_back = (RelativeLayout) findViewById(rm.getid("rl_pl_igame_gamequality_back"));
+            rl_pl_igame_gamequality_search = (RelativeLayout) findViewById(rm.getid("rl_pl_igame_gamequality_search"));
 
             progressbar = (ProgressBar) findViewById(rm.getid("pl_igame_quality_pb"));
             
@@ -84,8 +84,8 @@ public class GameQualityActivity extends Activity implements View.OnClickListene
     {
         LogUtil.logDebug("GameQuality onResume");
         rl_refresh.setOnClickListener(this);
-        rl_pl_igame_gamecenter_back.setOnClickListener(this);
-        rl_pl_igame_gamecenter_search.setOnClickListener(this);
+        rl_pl_igame_gamequality_back.setOnClickListener(this);
+        rl_pl_igame_gamequality_search.setOnClickListener(this);
         registerReceiver(comReceiver, intentFilter);
         super.onResume();
     }
@@ -97,11 +97,11 @@ public class GameQualityActivity extends Activity implements View.OnClickListene
         {
             load();
         }
-        else if (v == rl_pl_igame_gamecenter_back)
+        else if (v == rl_pl_igame_gamequality_back)
         {
             finish();
         }
-        else if (v == rl_pl_igame_gamecenter_search)
+        else if (v == rl_pl_igame_gamequality_search)
         {
             startActivity(selectIntent);
         }

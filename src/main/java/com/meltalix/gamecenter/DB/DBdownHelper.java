@@ -101,28 +101,28 @@ public class DBdownHelper extends SQLiteOpenHelper {
 	/**
 	 * 更新数据库
 	 * 
-	 * @param updatesmap
-	 *            要更新的内容（Integer值）
 	 * @param updateimap
+	 *            要更新的内容（Integer值）
+	 * @param updatelmap
 	 *            要更新的内容（Long值）
 	 * @param selectkey
 	 *            要根据selectkey的条件更新
 	 * @param selectValue
 	 *            selectkey的VALUE
 	 */
-	public void update(Map<String, Integer> updatesmap,
-			Map<String, Long> updateimap, String selectkey, String selectValue) {
-		Log.d("update db ： ", String.valueOf(updateimap));
+	public void update(Map<String, Integer> updateimap,
+			Map<String, Long> updatelmap, String selectkey, String selectValue) {
+		Log.d("update db ： ", String.valueOf(updatelmap));
 		SQLiteDatabase dbWrite = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		if (updatesmap != null) {
-			for (Map.Entry<String, Integer> entry : updatesmap.entrySet()) {
+		if (updateimap != null) {
+			for (Map.Entry<String, Integer> entry : updateimap.entrySet()) {
 				cv.put(entry.getKey(), entry.getValue());
 				LogUtil.logDebug(entry.getKey() + " : " + entry.getValue());
 			}
 		}
-		if (updateimap != null) {
-			for (Map.Entry<String, Long> entry : updateimap.entrySet()) {
+		if (updatelmap != null) {
+			for (Map.Entry<String, Long> entry : updatelmap.entrySet()) {
 				cv.put(entry.getKey(), entry.getValue());
 				LogUtil.logDebug(entry.getKey() + " : " + entry.getValue());
 			}

@@ -15,9 +15,9 @@ public class ToLocalBroadcast {
 
 	public static void toAppUpdate(Context context, AppInfo appeInfo) {
 		Log.d("DownService与本地统一通信", appeInfo.getDownstatus() + "");
-		Intent intent2server = new Intent(StaticInfo.DownLocalReceive);
-		intent2server.putExtra("AppUpdate", appeInfo);
-		context.sendBroadcast(intent2server);
+		Intent intent2local = new Intent(StaticInfo.DownLocalReceive);
+		intent2local.putExtra("AppUpdate", appeInfo);
+		context.sendBroadcast(intent2local);
 	}
 
 }
