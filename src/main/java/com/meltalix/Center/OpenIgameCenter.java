@@ -27,11 +27,11 @@ public class OpenIgameCenter extends IGameInterface {
 		xActivity.startService(intent); 
 		
 		if (appIdString == null || appIdString.equals("")) {
-			Intent intent22 = new Intent(xActivity, GameCenterActivity.class);
+			Intent centerIntent = new Intent(xActivity, GameCenterActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("username", userName);
-			intent22.putExtras(bundle);
-			xActivity.startActivity(intent22);
+			centerIntent.putExtras(bundle);
+			xActivity.startActivity(centerIntent);
 		} else {
 			getDownInfoCallback callback = new getDownInfoCallback(xActivity);
 			Sevdo.getDownInfo(xActivity,StaticInfo.iGamePlatformInfo, appIdString, callback);

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class Sevdo {
 	static String userName = "";
-	static String token_1;
+	static String userToken;
 	//放入本地应用的map集合
 	public static Map<String, LoaclAppInfo> loaclAppMap = new HashMap<String, LoaclAppInfo>();
 
@@ -208,7 +208,7 @@ public class Sevdo {
 										json.getString("data"));
 								if (!data.toString().equals("")) {
 									userName = username;
-									token_1 = token;
+									userToken = token;
 									mmmLoginCallBack.onLoginSuccess();
 									
 									//用户登录后，获取本地app信息
@@ -261,7 +261,7 @@ public class Sevdo {
 				protected String doInBackground(String... params) {
 					return IGame_HttpHelper.downloadReportInfo(
 							iGamePlatformInfo, xActivity, userName,
-							token_1, appid, packagename, appname, clickurl,
+							userToken, appid, packagename, appname, clickurl,
 							downtype, apkurl, lanapkurl);
 				}
 			};

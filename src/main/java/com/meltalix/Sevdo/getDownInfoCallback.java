@@ -17,16 +17,16 @@ public class getDownInfoCallback implements GetDownInfoInterface {
 
 	@Override
 	public void backInfo(AppInfo appInfo) {
-		Intent intent22 = new Intent(activity, GameDetailActivity.class);
-		intent22.putExtra("appInfo", appInfo);
-		activity.startActivity(intent22);
+		Intent intent = new Intent(activity, GameDetailActivity.class);
+		intent.putExtra("appInfo", appInfo);
+		activity.startActivity(intent);
 	}
 
 	@Override
 	public void noApp() {
-		Intent intent22 = new Intent(activity, GameCenterActivity.class);
-		intent22.putExtra("username", Sevdo.userName);
-		activity.startActivity(intent22);
+		Intent intent = new Intent(activity, GameCenterActivity.class);
+		intent.putExtra("username", Sevdo.userName);
+		activity.startActivity(intent);
 	}
 
 }

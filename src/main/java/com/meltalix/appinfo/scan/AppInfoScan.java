@@ -18,7 +18,7 @@ import java.util.Map;
 public class AppInfoScan {
 	private PackageManager pm;
 	private Context context;
-	static List<LoaclAppInfo> list1;//保存上一次扫描到的序列
+	static List<LoaclAppInfo> lastScanList;//保存上一次扫描到的序列
 	
 
 	public AppInfoScan(Context context) {
@@ -107,9 +107,9 @@ public class AppInfoScan {
 				 Log.d(i+":  ", listAll.get(i).getPkgName()+"     "+listAll.get(i).getIsInstall());
 			 
 		 }
-		 list1 = new ArrayList<LoaclAppInfo>();
-		 if (list1.isEmpty()) {
-					list1 = listAll;
+		 lastScanList = new ArrayList<LoaclAppInfo>();
+		 if (lastScanList.isEmpty()) {
+					lastScanList = listAll;
 		 }
 		 return listAll;
 	}

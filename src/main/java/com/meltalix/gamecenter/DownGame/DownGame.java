@@ -184,8 +184,8 @@ public class DownGame {
 	public String getAppInfoList() {
 		Map<String, LoaclAppInfo> map = Sevdo.loaclAppMap;
 
-		JSONArray jsonArray1 = new JSONArray();
-		JSONObject jsonObject1 = new JSONObject();
+		JSONArray jsonArray = new JSONArray();
+		JSONObject jsonObject = new JSONObject();
 		for (Map.Entry<String, LoaclAppInfo> m : map.entrySet()) {
 			JSONObject jsonmap = new JSONObject();
 
@@ -194,15 +194,15 @@ public class DownGame {
 				jsonmap.put("pgkName", m.getValue().getPkgName());
 				jsonmap.put("version", m.getValue().getVerCode() + "");
 
-				jsonArray1.put(jsonmap);
+				jsonArray.put(jsonmap);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		String in = "";
 		try {
-			jsonObject1.put("AppInfo", jsonArray1);
-			in = jsonObject1.toString();
+			jsonObject.put("AppInfo", jsonArray);
+			in = jsonObject.toString();
 			Log.d("本地1", in);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -149,21 +149,21 @@ public class DownService extends Service {
 			downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		Log.d("下载取消时的AppID", cappInfo.getAppId());
 		if (downMap.containsKey(cappInfo.getAppId())) {
-			AppInfo dappeInfo2 = downMap.get(cappInfo.getAppId());
-			dappeInfo2.setDownstatus(6);
-			Log.d("取消的下载号:", dappeInfo2.getDownid() + "");
-			downloadManager.remove(dappeInfo2.getDownid());
+			AppInfo dappeInfo = downMap.get(cappInfo.getAppId());
+			dappeInfo.setDownstatus(6);
+			Log.d("取消的下载号:", dappeInfo.getDownid() + "");
+			downloadManager.remove(dappeInfo.getDownid());
 			deleState = false;
 			dbdownHelper.deleteDownload(cappInfo.getAppId());
 			Log.d("// 通知JS", "// 通知JS");
-			toJsUpdate(dappeInfo2, IgameContent.canceling);
-			toAppUpdate(dappeInfo2);
+			toJsUpdate(dappeInfo, IgameContent.canceling);
+			toAppUpdate(dappeInfo);
 			if (FileUtil.checkexist(StaticInfo.DownloadDirectory + "/"
-					+ dappeInfo2.getApkName()))
+					+ dappeInfo.getApkName()))
 				FileUtil.deleteFolderFile(StaticInfo.DownloadDirectory + "/"
-						+ dappeInfo2.getApkName(), true);
+						+ dappeInfo.getApkName(), true);
 			downMap.remove(cappInfo.getAppId());
-			Sevdo.loaclAppMap.remove(dappeInfo2.getPackageName());
+			Sevdo.loaclAppMap.remove(dappeInfo.getPackageName());
 
 			Log.d("下载取消结束", "下载取消结束");
 		}
