@@ -62,7 +62,7 @@ public class GameCenterActivity extends Activity implements View.OnClickListener
 			rl_pl_igame_gamecenter_more=(RelativeLayout) findViewById(rm.getid("rl_pl_igame_gamecenter_more"));
 			rl_pl_igame_title=(TextView) findViewById(rm.getid("rl_pl_igame_title"));
 			progressbar=(ProgressBar) findViewById(rm.getid("pl_igame_center_pb"));
-			comReceiver=new ComReceiver(1, pl_igame_gamecenter_wb);
+			comReceiver=new ComReceiver(StaticInfo.com_homepage, pl_igame_gamecenter_wb);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -106,7 +106,7 @@ public class GameCenterActivity extends Activity implements View.OnClickListener
 			}
 		});
 		//传递页面中的属性到apk中
-		pl_igame_gamecenter_wb.addJavascriptInterface(new DownGame(comActivity, 1,rl_pl_igame_title), "downgame");
+		pl_igame_gamecenter_wb.addJavascriptInterface(new DownGame(comActivity, StaticInfo.com_homepage,rl_pl_igame_title), "downgame");
 		
 		load();
 		

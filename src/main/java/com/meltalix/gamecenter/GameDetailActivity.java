@@ -94,7 +94,7 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
 			}
 		});
 		//传递页面中的属性到apk中
-		pl_igame_gamedetail_wb.addJavascriptInterface(new DownGame(comActivity, 2,null), "downgame");
+		pl_igame_gamedetail_wb.addJavascriptInterface(new DownGame(comActivity, StaticInfo.com_detail,null), "downgame");
 		
 		init();
 	

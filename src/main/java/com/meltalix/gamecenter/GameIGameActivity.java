@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.meltalix.Info.StaticInfo;
 import com.meltalix.ResourceMap.ResourceMap;
 import com.meltalix.gamecenter.DownGame.DownGame;
 import com.meltalix.gamecenter.WebView.LoadUrl;
@@ -82,7 +83,7 @@ public class GameIGameActivity extends Activity implements View.OnClickListener
             }
         });
 
-        pl_igame_igame_wb.addJavascriptInterface(new DownGame(comActivity, 5, null), "downgame");
+        pl_igame_igame_wb.addJavascriptInterface(new DownGame(comActivity, StaticInfo.com_meltalix, null), "downgame");
 
         loadiGame();
     }

@@ -75,7 +75,7 @@ public class GameQualityActivity extends Activity implements View.OnClickListene
         webViewClient = new MyWebViewClient(progressbar, rl_noInternet, comActivity);
         pl_igame_gamequality_wb.setWebViewClient(webViewClient);
 
-        pl_igame_gamequality_wb.addJavascriptInterface(new DownGame(comActivity, 3, null), "downgame");
+        pl_igame_gamequality_wb.addJavascriptInterface(new DownGame(comActivity, StaticInfo.com_quality, null), "downgame");
         load();
     }
 

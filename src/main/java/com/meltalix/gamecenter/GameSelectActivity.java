@@ -97,7 +97,7 @@ public class GameSelectActivity extends Activity implements View.OnClickListener
             }
         });
 
-        pl_igame_gameselect_wb.addJavascriptInterface(new DownGame(comActivity, 4, null), "downgame");
+        pl_igame_gameselect_wb.addJavascriptInterface(new DownGame(comActivity, StaticInfo.com_select, null), "downgame");
         
         init();
 
