@@ -119,9 +119,9 @@ public class Sevdo {
 								JSONObject data = new JSONObject(
 										json.getString("data"));
 								AppInfo appInfo = new AppInfo();
-								appInfo.setAppId((data.getString("appid")));
-								appInfo.setAppName((data.getString("appname")));
-								appInfo.setAppType((data.getString("apptype")));
+								appInfo.setAppId(data.getString("appid"));
+								appInfo.setAppName(data.getString("appname"));
+								appInfo.setAppType(data.getString("apptype"));
 								String pckName = data
 										.getString("packagename");
 								appInfo.setPackageName(pckName);

@@ -132,7 +132,7 @@ public class Util {
 				(byte) (ipAddr >> 24 & 0xff) };
 		String Ip = "";
 		try {
-			Ip = (InetAddress.getByAddress(boAddr)).getHostAddress().toString();
+			Ip = InetAddress.getByAddress(boAddr).getHostAddress();
 		} catch (UnknownHostException e) {
 			LogUtil.logError("Util   GetIp   e:" + e.toString());
 		}
