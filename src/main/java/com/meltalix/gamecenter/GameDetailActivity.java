@@ -46,7 +46,7 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
 	private IntentFilter intentFilter;
 	private RelativeLayout pl_igame_rl_status;
 	private TextView pl_igame_tv_status;
-	private int status=6;
+	private int status=IgameContent.downing;
 	AppInfo appInfo;
 	boolean blockLoadingNetworkImage = false;
 	@Override
@@ -141,7 +141,7 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
 				case IgameContent.installing:
 					LogUtil.logDebug("installing:" + status);
 					if (!OpenApp.open(appInfo.getAppId(), appInfo.getPackageName(), 1, appInfo.getApkName(), comActivity)) {// 如果打开失败
-						this.appInfo.setDownstatus(1);
+						this.appInfo.setDownstatus(IgameContent.opening);
 						this.change_open();
 					}
 					break;
@@ -195,7 +195,7 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
 	@SuppressLint("ResourceAsColor")
 	public void change_down(){
 		Log.d("change()->", "status "+status);
-		status=6;
+		status=IgameContent.downing;
 		Log.d("change_down()->", "status "+status);
 		try {
 			pl_igame_tv_status.setText(rm.getString("pl_igame_tv_status_down"));
@@ -207,7 +207,7 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
 	//排队中
 	@SuppressLint("ResourceAsColor")
 	public void change_cancel(){
-		status=5;
+		status=IgameContent.canceling;
 		try {
 			pl_igame_tv_status.setText(rm.getString("pl_igame_tv_status_cancel"));
 			pl_igame_rl_status.setBackgroundResource(rm.getcolor("pl_dark"));
@@ -217,7 +217,7 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
 	}
 	@SuppressLint("ResourceAsColor")
 	public void change_open(){
-		status=1;
+		status=IgameContent.opening;
 		try {
 			pl_igame_tv_status.setText(rm.getString("pl_igame_tv_status_open"));
 			pl_igame_rl_status.setBackgroundResource(rm.getcolor("pl_green"));
@@ -227,7 +227,7 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
 	}
 	
 	public void change_install(){
-		status=0;
+		status=IgameContent.installing;
 		try {
 			pl_igame_tv_status.setText(rm.getString("pl_igame_tv_status_install"));
 			pl_igame_rl_status.setBackgroundResource(rm.getcolor("pl_green"));

@@ -120,7 +120,7 @@ public class DownService extends Service {
 		if (Util.isNetworkAvailable(activity)) {
 			long downId = downManage2down(downAppInfo);
 			downAppInfo.setDownid(downId);
-			downAppInfo.setDownstatus(5);
+			downAppInfo.setDownstatus(IgameContent.canceling);
 			changeDB(downAppInfo);
 			downMap.put(downAppInfo.getAppId(), downAppInfo);
 			deleState = true;
@@ -150,7 +150,7 @@ public class DownService extends Service {
 		Log.d("下载取消时的AppID", cappInfo.getAppId());
 		if (downMap.containsKey(cappInfo.getAppId())) {
 			AppInfo dappeInfo = downMap.get(cappInfo.getAppId());
-			dappeInfo.setDownstatus(6);
+			dappeInfo.setDownstatus(IgameContent.downing);
 			Log.d("取消的下载号:", dappeInfo.getDownid() + "");
 			downloadManager.remove(dappeInfo.getDownid());
 			deleState = false;
@@ -185,7 +185,7 @@ public class DownService extends Service {
 					Log.d("下载完成  安装:", filename);
 					if (FileUtil.checkexist(filename)) {
 						Log.d("下载完成  安装:", downid + "     2");
-						dappeInfo.setDownstatus(0);
+						dappeInfo.setDownstatus(IgameContent.installing);
 						deleState = true;
 						changeDB(dappeInfo);
 						downMap.put(dappeInfo.getAppId(), dappeInfo);
