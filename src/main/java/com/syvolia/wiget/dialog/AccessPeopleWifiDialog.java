@@ -256,7 +256,7 @@ public class AccessPeopleWifiDialog extends Dialog {
 		int imgADWight = view.getMeasuredWidth();
 		Log.i(TAG, "imgADWight = " + imgADWight);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imgAD.getLayoutParams();
-		lp.height = (int) (170 * (imgADWight - 20) / 580);
+		lp.height = 170 * (imgADWight - 20) / 580;
 		Log.i(TAG, "lp === " + lp.width + ", lp = " + lp.height);
 		imgAD.setLayoutParams(lp);
 

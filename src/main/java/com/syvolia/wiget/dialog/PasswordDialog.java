@@ -78,7 +78,7 @@ public class PasswordDialog extends Dialog {
 
 		btn_cancel = (Button) findViewById(R.id.btn_cancel);
 
-		view_vertical_line = (View) findViewById(R.id.view_vertical_line);
+		view_vertical_line = findViewById(R.id.view_vertical_line);
 	}
 
 	public void setOnConnectClickListener(View.OnClickListener l) {
