@@ -96,8 +96,7 @@ public class AMapUtil {
 	public static ArrayList<LatLng> convertArrList(List<LatLonPoint> shapes) {
 		ArrayList<LatLng> lineShapes = new ArrayList<LatLng>();
 		for (LatLonPoint point : shapes) {
-			LatLng latLngTemp = AMapUtil.convertToLatLng(point);
-			lineShapes.add(latLngTemp);
+			lineShapes.add(AMapUtil.convertToLatLng(point));
 		}
 		return lineShapes;
 	}

@@ -247,8 +247,7 @@ public class CryptUtils {
     	
     	LogUtils.v("package mac:" + sb.toString());
     			
-    	String packetMac = CryptUtils.getHexString(getDigest(Constants.ALGORITHM_SHA1, sb.toString().getBytes()));
-    	return packetMac;
+    	return CryptUtils.getHexString(getDigest(Constants.ALGORITHM_SHA1, sb.toString().getBytes()));
 	}
 	
 	public static String getKeyFactorStr(ContentResolver cr) {

@@ -51,8 +51,7 @@ public class PhoneUtils {
 		try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			Intent intentT = new Intent(Intent.ACTION_VIEW, etpsUrl);
-			context.startActivity(intentT);
+			context.startActivity(new Intent(Intent.ACTION_VIEW, etpsUrl));
 		}
 	}
 

@@ -15,25 +15,22 @@ public class TokenUtils {
 	public static String GetGreDynamic(byte[] seed, long timeFactor,
 			int tokenCodeLen, int algorithm) {
 		System.out.println("GreDy: t:" + timeFactor);
-		String code = GreDynamic(seed, timeFactor, tokenCodeLen, algorithm);
-		return code;
+		return GreDynamic(seed, timeFactor, tokenCodeLen, algorithm);
 	}
 
 	public static String GetGreChallenge(byte[] seed, String challengeCode,
 			long timeFactor, int tokenCodeLen, int algorithm) {
 		System.out.println("GreCh: c:" + challengeCode + " t:" + timeFactor);
-		String code = GreChallenge(seed, challengeCode, challengeCode.length(),
+		return GreChallenge(seed, challengeCode, challengeCode.length(),
 				timeFactor, tokenCodeLen, algorithm);
-		return code;
 	}
 
 	public static byte[] GetGreSeed(String serialNo, String activeCode,
 			String checkCode, String tokenInfo) {
 		System.out.println("GreSe: s:" + serialNo);
-		byte[] seed = GreSeed(serialNo, serialNo.length(), activeCode,
+		return GreSeed(serialNo, serialNo.length(), activeCode,
 				activeCode.length(), checkCode, checkCode.length(), tokenInfo,
 				tokenInfo.length());
-		return seed;
 	}
 
 	public static byte[] getTokenInfo(int tokenInfo) {
@@ -109,8 +106,7 @@ public class TokenUtils {
 		if (base64Seed.length() == 27) {
 			base64Seed += "=";
 		}
-		byte[] deSeed = Base64.decode(base64Seed);
-		return deSeed;
+		return Base64.decode(base64Seed);
 	}
 
 	// ************************ServiceCode*****************************

@@ -899,8 +899,7 @@ public class XmlUtils {
 	public static String toXml(Object obj) {
 		XStream xstream = new XStream(new DomDriver());
 		xstream.autodetectAnnotations(true);
-		String xml = xstream.toXML(obj);
-		return xml;
+		return xstream.toXML(obj);
 	}
 
 	/**
@@ -925,8 +924,7 @@ public class XmlUtils {
 			xstream.allowTypesByWildcard(new String[] { className.substring(0, packageEnd) + ".**" });
 		}
 		xstream.processAnnotations(clazz); // 注解方式
-		T obj = (T) xstream.fromXML(xml);
-		return obj;
+		return (T) xstream.fromXML(xml);
 	}
 
 	/******************************** Personal Token Begin ***********************/

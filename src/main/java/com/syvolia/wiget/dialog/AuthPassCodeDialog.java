@@ -369,8 +369,7 @@ public class AuthPassCodeDialog extends BaseDialog {
 		// This is the time left in the current window. For example, with a 30 s interval and 12000
 		// ms elapsed in the window, 18000 ms remain.
 		long lastTime = (System.currentTimeMillis() - offset) % (token.getTimeInterval() * 1000);
-		int remainTime = (int) (token.getTimeInterval() * 1000 - lastTime);
-		return remainTime;
+		return (int) (token.getTimeInterval() * 1000 - lastTime);
 	}
 
 	public void setState(int state){

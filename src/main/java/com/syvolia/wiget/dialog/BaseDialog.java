@@ -178,8 +178,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener{
                 }
             };
         }
-        int vid= v.getId();
-        switch (vid) {
+        switch (v.getId()) {
             case R.id.dialog_btn_cancel:
                 listenerCancel.onCancel();
                 break;

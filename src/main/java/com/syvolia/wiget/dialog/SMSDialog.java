@@ -133,8 +133,7 @@ public class SMSDialog extends BaseDialog {
 					Constants.gEtpsId_syvoLia, Constants.gEtpsKey_syvoLia, Constants.SMS_PREFIX, Constants.SMS_SUFFIX, userID, "true");
 			String reqXml = entity.getReqXml();
 			String responseData = new HttpUtils().postData(addr, reqXml, "text/xml", false);
-			BaseRespEntity reqEntity = entity.setRespEntity(responseData);
-			return reqEntity;
+			return entity.setRespEntity(responseData);
 		}
 
 		@Override
