@@ -19,22 +19,22 @@ public class ScanResultUtils {
         // Checked in order WPA, then WEP, so capabilities listing both count as WPA (3). Anything
         // else is open (1).
         if (sr.capabilities.toLowerCase(Locale.getDefault()).contains("wpa")) {
-            auth = 3;
+            auth = WifiUtil.WIFICIPHER_WPA;
         } else if (sr.capabilities.toLowerCase(Locale.getDefault()).contains("wep")) {
-            auth = 2;
+            auth = WifiUtil.WIFICIPHER_WEP;
         } else {
-            auth = 1;
+            auth = WifiUtil.WIFICIPHER_FREE;
         }
-        free = auth == 1 ? true : false;
+        free = auth == WifiUtil.WIFICIPHER_FREE ? true : false;
         // Signal is scaled to 101 levels, i.e. 0 to 100.
         signal = WifiUtil.calculateSignalLevel(sr.level, 101);
     }
 
     public String getAuth() {
         String authText = "[FREE]";
-        if (auth == 3) {
+        if (auth == WifiUtil.WIFICIPHER_WPA) {
             authText = "[WPA]";
-        } else if (auth == 2) {
+        } else if (auth == WifiUtil.WIFICIPHER_WEP) {
             authText = "[WEP]";
         }
         return authText;
