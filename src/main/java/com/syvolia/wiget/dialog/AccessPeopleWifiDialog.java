@@ -253,10 +253,10 @@ public class AccessPeopleWifiDialog extends Dialog {
 		int h1 = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		view.measure(w1, h1);
-		int imgADWight = view.getMeasuredWidth();
-		Log.i(TAG, "imgADWight = " + imgADWight);
+		int imgADWidth = view.getMeasuredWidth();
+		Log.i(TAG, "imgADWidth = " + imgADWidth);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imgAD.getLayoutParams();
-		lp.height = 170 * (imgADWight - 20) / 580;
+		lp.height = 170 * (imgADWidth - 20) / 580;
 		Log.i(TAG, "lp === " + lp.width + ", lp = " + lp.height);
 		imgAD.setLayoutParams(lp);
 

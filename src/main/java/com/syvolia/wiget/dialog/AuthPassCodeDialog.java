@@ -334,15 +334,15 @@ public class AuthPassCodeDialog extends BaseDialog {
 					else {
 						message.what = adjustResponse.getResponseCode();
 						if (adjustResponse.getResponseCode() == 0) {
-							String temp = CryptUtils.getHexString(XmlUtils.getAdjustResponsePackageMac(adjustResponse,
+							String calcMac = CryptUtils.getHexString(XmlUtils.getAdjustResponsePackageMac(adjustResponse,
 									Constants.SHARP));
 							// serverTime is accepted only when the MAC recomputed over the
 							// response matches the MAC carried in it. Otherwise the result is
 							// reported as 15.
-							if (temp.equals(adjustResponse.getPackMac()))
+							if (calcMac.equals(adjustResponse.getPackMac()))
 								serverTime = adjustResponse.getServerTime();
 							else {
-								System.out.println("calc mac:" + temp);
+								System.out.println("calc mac:" + calcMac);
 								System.out.println("adjust response mac:" + adjustResponse.getPackMac());
 								message.what = 15;
 							}

@@ -25,7 +25,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener{
     private View viewDiving;
     protected View rootView;
     protected Button btnCancel, btnOk;
-    protected TextView txtTitle, txtContext;
+    protected TextView txtTitle, txtContent;
     protected OnConfirmClickListener listenerComfirm;
     protected OnCancelClickListener listenerCancel;
     
@@ -63,7 +63,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener{
 	
 	private void initPublicVIew(){
 	    txtTitle = (TextView) findViewById(R.id.dialog_txt_title); 
-	    txtContext = (TextView) findViewById(R.id.dialog_txt_content); 
+	    txtContent = (TextView) findViewById(R.id.dialog_txt_content); 
 	    btnCancel= (Button) findViewById(R.id.dialog_btn_cancel); 
 	    btnOk = (Button) findViewById(R.id.dialog_btn_ok);
 	    viewDiving = findViewById(R.id.dialog_diving);
@@ -85,12 +85,12 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener{
     }
 	
 	public BaseDialog setContentText(int contentText){
-        txtContext.setText(contentText);
+        txtContent.setText(contentText);
         return this;
     }
 	
 	public BaseDialog setContentText(String contentText){
-        txtContext.setText(contentText);
+        txtContent.setText(contentText);
         return this;
     }
 	
