@@ -1271,7 +1271,7 @@ public class XmlUtils {
 		return loginResponse;
 	}
 
-	public static String createCheckSMSCodeRequestXml(XmlEntity loginRequest) {
+	public static String createCheckSMSCodeRequestXml(XmlEntity checkSMSCodeRequest) {
 		StringWriter stringWriter = new StringWriter();
 		XmlSerializer serializer;
 		try {
@@ -1281,33 +1281,33 @@ public class XmlUtils {
 			serializer.startDocument("utf-8", null);
 
 			serializer.startTag("", "TokenProtocol");
-			if (loginRequest != null) {
+			if (checkSMSCodeRequest != null) {
 				serializer.startTag("", "Version");
-				serializer.text(loginRequest.getVersion());
+				serializer.text(checkSMSCodeRequest.getVersion());
 				serializer.endTag("", "Version");
 
 				serializer.startTag("", "PackageType");
-				serializer.text(loginRequest.getPackType());
+				serializer.text(checkSMSCodeRequest.getPackType());
 				serializer.endTag("", "PackageType");
 
 				serializer.startTag("", "EtpsId");
-				serializer.text(loginRequest.getEtpsId());
+				serializer.text(checkSMSCodeRequest.getEtpsId());
 				serializer.endTag("", "EtpsId");
 
 				serializer.startTag("", "EtpsKey");
-				serializer.text(loginRequest.getEtpsKey());
+				serializer.text(checkSMSCodeRequest.getEtpsKey());
 				serializer.endTag("", "EtpsKey");
 
 				serializer.startTag("", "MobileTel");
-				serializer.text(loginRequest.getMobileTel());
+				serializer.text(checkSMSCodeRequest.getMobileTel());
 				serializer.endTag("", "MobileTel");
 
 				serializer.startTag("", "SMSCode");
-				serializer.text(loginRequest.getSMSCode());
+				serializer.text(checkSMSCodeRequest.getSMSCode());
 				serializer.endTag("", "SMSCode");
 
 				serializer.startTag("", "PackageMac");
-				serializer.text(loginRequest.getPackMac());
+				serializer.text(checkSMSCodeRequest.getPackMac());
 				serializer.endTag("", "PackageMac");
 			}
 			serializer.endTag("", "TokenProtocol");
@@ -1323,7 +1323,7 @@ public class XmlUtils {
 	}
 
 	public static XmlEntity parseCheckSMSCodeResponseXml(String xmlBuffer) {
-		XmlEntity loginResponse = null;
+		XmlEntity checkSMSCodeResponse = null;
 
 		try {
 			XmlPullParser xmlParser = Xml.newPullParser();
@@ -1339,23 +1339,23 @@ public class XmlUtils {
 					tagName = xmlParser.getName();
 
 					if (tagName.equals("TokenProtocol")) {
-						loginResponse = new XmlEntity();
+						checkSMSCodeResponse = new XmlEntity();
 					}
-					else if (loginResponse != null) {
+					else if (checkSMSCodeResponse != null) {
 						if (tagName.equals("Version")) {
-							loginResponse.setVersion(xmlParser.nextText());
+							checkSMSCodeResponse.setVersion(xmlParser.nextText());
 						}
 						else if (tagName.equals("PackageType")) {
-							loginResponse.setPackType(xmlParser.nextText());
+							checkSMSCodeResponse.setPackType(xmlParser.nextText());
 						}
 						else if (tagName.equals("MobileType")) {
-							loginResponse.setMobileType(xmlParser.nextText());
+							checkSMSCodeResponse.setMobileType(xmlParser.nextText());
 						}
 						else if (tagName.equals("ResponseCode")) {
-							loginResponse.setResponseCode(Integer.parseInt(xmlParser.nextText()));
+							checkSMSCodeResponse.setResponseCode(Integer.parseInt(xmlParser.nextText()));
 						}
 						else if (tagName.equals("PackageMac")) {
-							loginResponse.setPackMac(xmlParser.nextText());
+							checkSMSCodeResponse.setPackMac(xmlParser.nextText());
 						}
 					}
 				}
@@ -1367,12 +1367,12 @@ public class XmlUtils {
 				eventCode = xmlParser.next();
 			}
 		} catch (Exception e) {
-			loginResponse = null;
+			checkSMSCodeResponse = null;
 			System.out.println("parse Check SMS Code response xml error:" + e.getMessage());
 			e.printStackTrace();
 		}
 
-		return loginResponse;
+		return checkSMSCodeResponse;
 	}
 
 	/**
@@ -1887,13 +1887,13 @@ public class XmlUtils {
 	/**
 	 * 获取Check SMSCode请求报文数据MAC
 	 * 
-	 * @param loginRequest
+	 * @param checkSMSCodeRequest
 	 * @param facKey
 	 */
-	public static byte[] getCheckSMSCodeRequestPackageMac(XmlEntity loginRequest, String facKey) {
-		String srcBuffer = new StringBuilder(String.valueOf(loginRequest.getVersion())).append(facKey).append(loginRequest.getPackType())
-				.append(facKey).append(loginRequest.getEtpsId()).append(facKey).append(loginRequest.getEtpsKey()).append(facKey)
-				.append(loginRequest.getMobileTel()).append(facKey).append(loginRequest.getSMSCode()).toString();
+	public static byte[] getCheckSMSCodeRequestPackageMac(XmlEntity checkSMSCodeRequest, String facKey) {
+		String srcBuffer = new StringBuilder(String.valueOf(checkSMSCodeRequest.getVersion())).append(facKey).append(checkSMSCodeRequest.getPackType())
+				.append(facKey).append(checkSMSCodeRequest.getEtpsId()).append(facKey).append(checkSMSCodeRequest.getEtpsKey()).append(facKey)
+				.append(checkSMSCodeRequest.getMobileTel()).append(facKey).append(checkSMSCodeRequest.getSMSCode()).toString();
 
 		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
 	}
