@@ -6,23 +6,23 @@ import java.util.ArrayList;
 
 public class AccessPointList extends ArrayList<AccessPointInfo> {
 
-    public boolean contains(AccessPointList ben, AccessPointInfo other) {
-        boolean re = false;
+    public boolean contains(AccessPointList list, AccessPointInfo other) {
+        boolean found = false;
 
-        for (AccessPointInfo info : ben) {
-            String t1 = info.getNetID();
-            String t2 = info.getSSID();
-            String to1 = other.getNetID();
-            String to2 = other.getSSID();
+        for (AccessPointInfo info : list) {
+            String netId = info.getNetID();
+            String ssid = info.getSSID();
+            String otherNetId = other.getNetID();
+            String otherSsid = other.getSSID();
 
-            if (!TextUtils.isEmpty(t1) && !TextUtils.isEmpty(to1)
-                    && !TextUtils.isEmpty(t2) && !TextUtils.isEmpty(to2)
-                    && t1.equals(to1) && t2.equals(to2)) {
-                re = true;
+            if (!TextUtils.isEmpty(netId) && !TextUtils.isEmpty(otherNetId)
+                    && !TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(otherSsid)
+                    && netId.equals(otherNetId) && ssid.equals(otherSsid)) {
+                found = true;
                 break;
             }
         }
-        return re;
+        return found;
     }
 
 }

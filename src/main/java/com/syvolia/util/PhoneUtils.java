@@ -44,14 +44,14 @@ public class PhoneUtils {
 		// in any browser.
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
-		Uri etpsUrl = Uri.parse(url);
-		intent.setData(etpsUrl);
+		Uri uri = Uri.parse(url);
+		intent.setData(uri);
 		intent.setClassName("com.android.browser",
 				"com.android.browser.BrowserActivity");
 		try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			context.startActivity(new Intent(Intent.ACTION_VIEW, etpsUrl));
+			context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		}
 	}
 
