@@ -215,17 +215,17 @@ public class XmlUtils {
 	}
 
 	// 获取activeRequest mac
-	public static byte[] getActiveRequestPackageMac4iCloudKey(XmlEntity activeRequest, String facKey) {
+	public static byte[] getActiveRequestPackageMac4iCloudKey(XmlEntity activeRequest, String separator) {
 		String strAuto = "";
 		if (Integer.parseInt(activeRequest.getPackType()) == Constants.PACK_TYPE_REAUTO
 				|| Integer.parseInt(activeRequest.getPackType()) == Constants.PACK_TYPE_RESUME) {
-			strAuto = new StringBuilder(String.valueOf(facKey)).append(activeRequest.getTokenSN()).append(facKey)
+			strAuto = new StringBuilder(String.valueOf(separator)).append(activeRequest.getTokenSN()).append(separator)
 					.append(activeRequest.getServiceCode()).toString();
 		}
 
-		String srcBuffer = new StringBuilder(String.valueOf(activeRequest.getVersion())).append(facKey)
-				.append(activeRequest.getPackType()).append(facKey).append(activeRequest.getMobileType()).append(facKey)
-				.append(activeRequest.getEtpsId()).append(facKey).append(activeRequest.getKeyFactor()).append(strAuto)
+		String srcBuffer = new StringBuilder(String.valueOf(activeRequest.getVersion())).append(separator)
+				.append(activeRequest.getPackType()).append(separator).append(activeRequest.getMobileType()).append(separator)
+				.append(activeRequest.getEtpsId()).append(separator).append(activeRequest.getKeyFactor()).append(strAuto)
 				.toString();
 
 		System.out.println("srcBuffer length: " + srcBuffer.length());
@@ -234,11 +234,11 @@ public class XmlUtils {
 	}
 
 	// 获取activeRequest mac
-	public static byte[] getActiveRequestPackageMac4iWiFi(XmlEntity activeRequest, String facKey) {
-		String srcBuffer = new StringBuilder(String.valueOf(activeRequest.getVersion())).append(facKey)
-				.append(activeRequest.getPackType()).append(facKey).append(activeRequest.getMobileType()).append(facKey)
-				.append(activeRequest.getEtpsId()).append(facKey).append(activeRequest.getKeyFactor()).append(facKey)
-				.append(activeRequest.getMobileTel()).append(facKey).append(activeRequest.getUpdateSeed()).toString();
+	public static byte[] getActiveRequestPackageMac4iWiFi(XmlEntity activeRequest, String separator) {
+		String srcBuffer = new StringBuilder(String.valueOf(activeRequest.getVersion())).append(separator)
+				.append(activeRequest.getPackType()).append(separator).append(activeRequest.getMobileType()).append(separator)
+				.append(activeRequest.getEtpsId()).append(separator).append(activeRequest.getKeyFactor()).append(separator)
+				.append(activeRequest.getMobileTel()).append(separator).append(activeRequest.getUpdateSeed()).toString();
 
 		System.out.println("srcBuffer length: " + srcBuffer.length());
 
@@ -246,35 +246,35 @@ public class XmlUtils {
 	}
 
 	// 获取activeResponse mac
-	public static byte[] getActiveResponsePackageMac4iCloudKey(XmlEntity activeResponse, String facKey) {
+	public static byte[] getActiveResponsePackageMac4iCloudKey(XmlEntity activeResponse, String separator) {
 		String strAuto = "";
 		if (Integer.parseInt(activeResponse.getPackType()) == Constants.PACK_TPYE_AUTO
 				|| Integer.parseInt(activeResponse.getPackType()) == Constants.PACK_TYPE_RESUME) {
-			strAuto = new StringBuilder(String.valueOf(activeResponse.getServiceCode())).append(facKey).toString();
+			strAuto = new StringBuilder(String.valueOf(activeResponse.getServiceCode())).append(separator).toString();
 		}
 
-		String srcBuffer = new StringBuilder(String.valueOf(activeResponse.getVersion())).append(facKey)
-				.append(activeResponse.getPackType()).append(facKey).append(activeResponse.getMobileType()).append(facKey)
-				.append(activeResponse.getTokenType()).append(facKey).append(activeResponse.getTokenSN()).append(facKey)
-				.append(activeResponse.getTokenAlgorithm()).append(facKey).append(activeResponse.getInterval())
-				.append(facKey).append(activeResponse.getTokenCodeLen()).append(facKey)
-				.append(activeResponse.getTokenSeedLen()).append(facKey).append(activeResponse.getTokenSeed())
-				.append(facKey).append(strAuto).append(activeResponse.getServerTime()).append(facKey)
+		String srcBuffer = new StringBuilder(String.valueOf(activeResponse.getVersion())).append(separator)
+				.append(activeResponse.getPackType()).append(separator).append(activeResponse.getMobileType()).append(separator)
+				.append(activeResponse.getTokenType()).append(separator).append(activeResponse.getTokenSN()).append(separator)
+				.append(activeResponse.getTokenAlgorithm()).append(separator).append(activeResponse.getInterval())
+				.append(separator).append(activeResponse.getTokenCodeLen()).append(separator)
+				.append(activeResponse.getTokenSeedLen()).append(separator).append(activeResponse.getTokenSeed())
+				.append(separator).append(strAuto).append(activeResponse.getServerTime()).append(separator)
 				.append(activeResponse.getResponseCode()).toString();
 
 		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
 	}
 
 	// 获取activeResponse mac
-	public static byte[] getActiveResponsePackageMac4iWiFi(XmlEntity activeResponse, String facKey) {
-		String srcBuffer = new StringBuilder(String.valueOf(activeResponse.getVersion())).append(facKey)
-				.append(activeResponse.getPackType()).append(facKey).append(activeResponse.getMobileType()).append(facKey)
-				.append(activeResponse.getTokenType()).append(facKey).append(activeResponse.getTokenSN()).append(facKey)
-				.append(activeResponse.getTokenAlgorithm()).append(facKey).append(activeResponse.getInterval())
-				.append(facKey).append(activeResponse.getTokenCodeLen()).append(facKey)
-				.append(activeResponse.getTokenSeedLen()).append(facKey).append(activeResponse.getTokenSeed())
-				.append(facKey).append(activeResponse.getServiceCode()).append(facKey)
-				.append(activeResponse.getServerTime()).append(facKey).append(activeResponse.getResponseCode())
+	public static byte[] getActiveResponsePackageMac4iWiFi(XmlEntity activeResponse, String separator) {
+		String srcBuffer = new StringBuilder(String.valueOf(activeResponse.getVersion())).append(separator)
+				.append(activeResponse.getPackType()).append(separator).append(activeResponse.getMobileType()).append(separator)
+				.append(activeResponse.getTokenType()).append(separator).append(activeResponse.getTokenSN()).append(separator)
+				.append(activeResponse.getTokenAlgorithm()).append(separator).append(activeResponse.getInterval())
+				.append(separator).append(activeResponse.getTokenCodeLen()).append(separator)
+				.append(activeResponse.getTokenSeedLen()).append(separator).append(activeResponse.getTokenSeed())
+				.append(separator).append(activeResponse.getServiceCode()).append(separator)
+				.append(activeResponse.getServerTime()).append(separator).append(activeResponse.getResponseCode())
 				.toString();
 
 		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
@@ -381,9 +381,9 @@ public class XmlUtils {
 	}
 
 	// 获取adjustRequest mac
-	public static byte[] getAdjustRequestPackageMac(XmlEntity adjustRequest, String facKey) {
-		String srcBuffer = new StringBuilder(String.valueOf(adjustRequest.getVersion())).append(facKey)
-				.append(adjustRequest.getPackType()).append(facKey).append(adjustRequest.getMobileType()).toString();
+	public static byte[] getAdjustRequestPackageMac(XmlEntity adjustRequest, String separator) {
+		String srcBuffer = new StringBuilder(String.valueOf(adjustRequest.getVersion())).append(separator)
+				.append(adjustRequest.getPackType()).append(separator).append(adjustRequest.getMobileType()).toString();
 
 		System.out.println("srcBuffer: " + srcBuffer);
 
@@ -391,10 +391,10 @@ public class XmlUtils {
 	}
 
 	// 获取adjustResponse mac
-	public static byte[] getAdjustResponsePackageMac(XmlEntity adjustResponse, String facKey) {
-		String srcBuffer = new StringBuilder(String.valueOf(adjustResponse.getVersion())).append(facKey)
-				.append(adjustResponse.getPackType()).append(facKey).append(adjustResponse.getMobileType()).append(facKey)
-				.append(adjustResponse.getServerTime()).append(facKey).append(adjustResponse.getResponseCode())
+	public static byte[] getAdjustResponsePackageMac(XmlEntity adjustResponse, String separator) {
+		String srcBuffer = new StringBuilder(String.valueOf(adjustResponse.getVersion())).append(separator)
+				.append(adjustResponse.getPackType()).append(separator).append(adjustResponse.getMobileType()).append(separator)
+				.append(adjustResponse.getServerTime()).append(separator).append(adjustResponse.getResponseCode())
 				.toString();
 
 		System.out.println("srcBuffer: " + srcBuffer);
@@ -514,10 +514,10 @@ public class XmlUtils {
 	}
 
 	// 获取updateRequest mac
-	public static byte[] getUpdateRequestPackageMac(XmlEntity updateRequest, String facKey) {
-		String srcBuffer = new StringBuilder(String.valueOf(updateRequest.getVersion())).append(facKey)
-				.append(updateRequest.getPackType()).append(facKey).append(updateRequest.getMobileType())
-				.append(facKey).append(updateRequest.getMobileVersion()).append(facKey)
+	public static byte[] getUpdateRequestPackageMac(XmlEntity updateRequest, String separator) {
+		String srcBuffer = new StringBuilder(String.valueOf(updateRequest.getVersion())).append(separator)
+				.append(updateRequest.getPackType()).append(separator).append(updateRequest.getMobileType())
+				.append(separator).append(updateRequest.getMobileVersion()).append(separator)
 				.append(updateRequest.getMobileOSVersion()).toString();
 
 		System.out.println("srcBuffer: " + srcBuffer);
@@ -526,11 +526,11 @@ public class XmlUtils {
 	}
 
 	// 获取updateResponse mac
-	public static byte[] getUpdateResponsePackageMac(XmlEntity updateResponse, String facKey) {
-		String srcBuffer = new StringBuilder(String.valueOf(updateResponse.getVersion())).append(facKey)
-				.append(updateResponse.getPackType()).append(facKey).append(updateResponse.getMobileType())
-				.append(facKey).append(updateResponse.getMobileVersion()).append(facKey)
-				.append(updateResponse.getMobileDownloadUrl()).append(facKey).append(updateResponse.getResponseCode())
+	public static byte[] getUpdateResponsePackageMac(XmlEntity updateResponse, String separator) {
+		String srcBuffer = new StringBuilder(String.valueOf(updateResponse.getVersion())).append(separator)
+				.append(updateResponse.getPackType()).append(separator).append(updateResponse.getMobileType())
+				.append(separator).append(updateResponse.getMobileVersion()).append(separator)
+				.append(updateResponse.getMobileDownloadUrl()).append(separator).append(updateResponse.getResponseCode())
 				.toString();
 
 		System.out.println("srcBuffer: " + srcBuffer);
@@ -637,9 +637,9 @@ public class XmlUtils {
 	}
 
 	// 获取advRequest mac
-	public static byte[] getAdvRequestPackageMac(XmlEntity advRequest, String facKey) {
-		String srcBuffer = new StringBuilder(String.valueOf(advRequest.getVersion())).append(facKey)
-				.append(advRequest.getPackType()).append(facKey).append(advRequest.getMobileType()).toString();
+	public static byte[] getAdvRequestPackageMac(XmlEntity advRequest, String separator) {
+		String srcBuffer = new StringBuilder(String.valueOf(advRequest.getVersion())).append(separator)
+				.append(advRequest.getPackType()).append(separator).append(advRequest.getMobileType()).toString();
 
 		System.out.println("srcBuffer: " + srcBuffer);
 
@@ -647,10 +647,10 @@ public class XmlUtils {
 	}
 
 	// 获取advResponse mac
-	public static byte[] getAdvResponsePackageMac(XmlEntity advResponse, String facKey) {
-		String srcBuffer = new StringBuilder(String.valueOf(advResponse.getVersion())).append(facKey)
-				.append(advResponse.getPackType()).append(facKey).append(advResponse.getMobileType()).append(facKey)
-				.append(advResponse.getPictureUrls()).append(facKey).append(advResponse.getResponseCode()).toString();
+	public static byte[] getAdvResponsePackageMac(XmlEntity advResponse, String separator) {
+		String srcBuffer = new StringBuilder(String.valueOf(advResponse.getVersion())).append(separator)
+				.append(advResponse.getPackType()).append(separator).append(advResponse.getMobileType()).append(separator)
+				.append(advResponse.getPictureUrls()).append(separator).append(advResponse.getResponseCode()).toString();
 
 		System.out.println("srcBuffer: " + srcBuffer);
 
@@ -777,15 +777,15 @@ public class XmlUtils {
 	}
 
 	// 获取sendMailRequest mac
-	public static byte[] getSendMailRequestPackageMac(XmlEntity sendMailRequest, String facKey) {
-		String srcBuffer = new StringBuilder(String.valueOf(sendMailRequest.getVersion())).append(facKey)
-				.append(sendMailRequest.getPackType()).append(facKey).append(sendMailRequest.getMobileType())
-				.append(facKey).append(sendMailRequest.getTokenSN()).append(facKey)
-				.append(sendMailRequest.getTokenName()).append(facKey).append(sendMailRequest.getEtpsName())
-				.append(facKey).append(sendMailRequest.getServiceCode()).append(facKey)
-				.append(sendMailRequest.getActiveCode()).append(facKey).append(sendMailRequest.getActiveType())
-				.append(facKey).append(sendMailRequest.getActiveTime()).append(facKey)
-				.append(sendMailRequest.getEmail()).append(facKey).append(sendMailRequest.getKeyFactor()).toString();
+	public static byte[] getSendMailRequestPackageMac(XmlEntity sendMailRequest, String separator) {
+		String srcBuffer = new StringBuilder(String.valueOf(sendMailRequest.getVersion())).append(separator)
+				.append(sendMailRequest.getPackType()).append(separator).append(sendMailRequest.getMobileType())
+				.append(separator).append(sendMailRequest.getTokenSN()).append(separator)
+				.append(sendMailRequest.getTokenName()).append(separator).append(sendMailRequest.getEtpsName())
+				.append(separator).append(sendMailRequest.getServiceCode()).append(separator)
+				.append(sendMailRequest.getActiveCode()).append(separator).append(sendMailRequest.getActiveType())
+				.append(separator).append(sendMailRequest.getActiveTime()).append(separator)
+				.append(sendMailRequest.getEmail()).append(separator).append(sendMailRequest.getKeyFactor()).toString();
 
 		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
 	}
@@ -844,9 +844,9 @@ public class XmlUtils {
 	}
 
 	// 获取accessResponse mac
-	public static byte[] getAccessResponsePackageMac(XmlEntity accessResponse, String facKey) {
-		String srcBuffer = new StringBuilder(String.valueOf(accessResponse.getVersion())).append(facKey)
-				.append(accessResponse.getPackType()).append(facKey)
+	public static byte[] getAccessResponsePackageMac(XmlEntity accessResponse, String separator) {
+		String srcBuffer = new StringBuilder(String.valueOf(accessResponse.getVersion())).append(separator)
+				.append(accessResponse.getPackType()).append(separator)
 				.append(Integer.toString(accessResponse.getResponseCode())).toString();
 
 		System.out.println("srcBuffer: " + srcBuffer);
@@ -1843,13 +1843,13 @@ public class XmlUtils {
 	 * 获取注册获取短信验证码请求报文数据MAC
 	 * 
 	 * @param registerRequest
-	 * @param facKey
+	 * @param separator
 	 * @throws UnsupportedEncodingException
 	 */
-	public static byte[] getRegisterSMSCodeRequestPackageMac(XmlEntity registerRequest, String facKey) throws UnsupportedEncodingException {
-		String srcBuffer = new StringBuilder(String.valueOf(registerRequest.getVersion())).append(facKey).append(registerRequest.getPackType())
-				.append(facKey).append(registerRequest.getEtpsId()).append(facKey).append(registerRequest.getEtpsKey()).append(facKey)
-				.append(registerRequest.getSMSPrefix()).append(facKey).append(registerRequest.getSMSSuffix()).append(facKey)
+	public static byte[] getRegisterSMSCodeRequestPackageMac(XmlEntity registerRequest, String separator) throws UnsupportedEncodingException {
+		String srcBuffer = new StringBuilder(String.valueOf(registerRequest.getVersion())).append(separator).append(registerRequest.getPackType())
+				.append(separator).append(registerRequest.getEtpsId()).append(separator).append(registerRequest.getEtpsKey()).append(separator)
+				.append(registerRequest.getSMSPrefix()).append(separator).append(registerRequest.getSMSSuffix()).append(separator)
 				.append(registerRequest.getMobileTel()).toString();
 
 		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes("UTF-8"));
@@ -1859,13 +1859,13 @@ public class XmlUtils {
 	 * 获取Register请求报文数据MAC
 	 * 
 	 * @param registerRequest
-	 * @param facKey
+	 * @param separator
 	 */
-	public static byte[] getRegisterRequestPackageMac(XmlEntity registerRequest, String facKey) {
-		String srcBuffer = new StringBuilder(String.valueOf(registerRequest.getVersion())).append(facKey).append(registerRequest.getPackType())
-				.append(facKey).append(registerRequest.getMobileType()).append(facKey).append(registerRequest.getEtpsId()).append(facKey)
-				.append(registerRequest.getKeyFactor()).append(facKey).append(registerRequest.getUserID()).append(facKey)
-				.append(registerRequest.getSMSCode()).append(facKey).append(registerRequest.getPassword()).toString();
+	public static byte[] getRegisterRequestPackageMac(XmlEntity registerRequest, String separator) {
+		String srcBuffer = new StringBuilder(String.valueOf(registerRequest.getVersion())).append(separator).append(registerRequest.getPackType())
+				.append(separator).append(registerRequest.getMobileType()).append(separator).append(registerRequest.getEtpsId()).append(separator)
+				.append(registerRequest.getKeyFactor()).append(separator).append(registerRequest.getUserID()).append(separator)
+				.append(registerRequest.getSMSCode()).append(separator).append(registerRequest.getPassword()).toString();
 
 		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
 	}
@@ -1874,12 +1874,12 @@ public class XmlUtils {
 	 * 获取Login请求报文数据MAC
 	 * 
 	 * @param loginRequest
-	 * @param facKey
+	 * @param separator
 	 */
-	public static byte[] getLoginRequestPackageMac(XmlEntity loginRequest, String facKey) {
-		String srcBuffer = new StringBuilder(String.valueOf(loginRequest.getVersion())).append(facKey).append(loginRequest.getPackType())
-				.append(facKey).append(loginRequest.getMobileType()).append(facKey).append(loginRequest.getKeyFactor()).append(facKey)
-				.append(loginRequest.getUserID()).append(facKey).append(loginRequest.getPassword()).toString();
+	public static byte[] getLoginRequestPackageMac(XmlEntity loginRequest, String separator) {
+		String srcBuffer = new StringBuilder(String.valueOf(loginRequest.getVersion())).append(separator).append(loginRequest.getPackType())
+				.append(separator).append(loginRequest.getMobileType()).append(separator).append(loginRequest.getKeyFactor()).append(separator)
+				.append(loginRequest.getUserID()).append(separator).append(loginRequest.getPassword()).toString();
 
 		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
 	}
@@ -1888,12 +1888,12 @@ public class XmlUtils {
 	 * 获取Check SMSCode请求报文数据MAC
 	 * 
 	 * @param checkSMSCodeRequest
-	 * @param facKey
+	 * @param separator
 	 */
-	public static byte[] getCheckSMSCodeRequestPackageMac(XmlEntity checkSMSCodeRequest, String facKey) {
-		String srcBuffer = new StringBuilder(String.valueOf(checkSMSCodeRequest.getVersion())).append(facKey).append(checkSMSCodeRequest.getPackType())
-				.append(facKey).append(checkSMSCodeRequest.getEtpsId()).append(facKey).append(checkSMSCodeRequest.getEtpsKey()).append(facKey)
-				.append(checkSMSCodeRequest.getMobileTel()).append(facKey).append(checkSMSCodeRequest.getSMSCode()).toString();
+	public static byte[] getCheckSMSCodeRequestPackageMac(XmlEntity checkSMSCodeRequest, String separator) {
+		String srcBuffer = new StringBuilder(String.valueOf(checkSMSCodeRequest.getVersion())).append(separator).append(checkSMSCodeRequest.getPackType())
+				.append(separator).append(checkSMSCodeRequest.getEtpsId()).append(separator).append(checkSMSCodeRequest.getEtpsKey()).append(separator)
+				.append(checkSMSCodeRequest.getMobileTel()).append(separator).append(checkSMSCodeRequest.getSMSCode()).toString();
 
 		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
 	}
@@ -1902,12 +1902,12 @@ public class XmlUtils {
 	 * 获取ResetPassword请求报文数据MAC
 	 * 
 	 * @param resetPwdRequest
-	 * @param facKey
+	 * @param separator
 	 */
-	public static byte[] getResetPasswordRequestPackageMac(XmlEntity resetPwdRequest, String facKey) {
-		String srcBuffer = new StringBuilder(String.valueOf(resetPwdRequest.getVersion())).append(facKey).append(resetPwdRequest.getPackType())
-				.append(facKey).append(resetPwdRequest.getMobileType()).append(facKey).append(resetPwdRequest.getKeyFactor()).append(facKey)
-				.append(resetPwdRequest.getUserID()).append(facKey).append(resetPwdRequest.getPassword()).toString();
+	public static byte[] getResetPasswordRequestPackageMac(XmlEntity resetPwdRequest, String separator) {
+		String srcBuffer = new StringBuilder(String.valueOf(resetPwdRequest.getVersion())).append(separator).append(resetPwdRequest.getPackType())
+				.append(separator).append(resetPwdRequest.getMobileType()).append(separator).append(resetPwdRequest.getKeyFactor()).append(separator)
+				.append(resetPwdRequest.getUserID()).append(separator).append(resetPwdRequest.getPassword()).toString();
 
 		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
 	}
@@ -1916,12 +1916,12 @@ public class XmlUtils {
 	 * 获取ModifyPhoneNumber请求报文数据MAC
 	 * 
 	 * @param modifyPhoneNumberRequest
-	 * @param facKey
+	 * @param separator
 	 */
-	public static byte[] getModifyPhoneNumberRequestPackageMac(XmlEntity modifyPhoneNumberRequest, String facKey) {
-		String srcBuffer = new StringBuilder(String.valueOf(modifyPhoneNumberRequest.getVersion())).append(facKey)
-				.append(modifyPhoneNumberRequest.getPackType()).append(facKey).append(modifyPhoneNumberRequest.getMobileType()).append(facKey)
-				.append(modifyPhoneNumberRequest.getOldUserID()).append(facKey).append(modifyPhoneNumberRequest.getUserID()).toString();
+	public static byte[] getModifyPhoneNumberRequestPackageMac(XmlEntity modifyPhoneNumberRequest, String separator) {
+		String srcBuffer = new StringBuilder(String.valueOf(modifyPhoneNumberRequest.getVersion())).append(separator)
+				.append(modifyPhoneNumberRequest.getPackType()).append(separator).append(modifyPhoneNumberRequest.getMobileType()).append(separator)
+				.append(modifyPhoneNumberRequest.getOldUserID()).append(separator).append(modifyPhoneNumberRequest.getUserID()).toString();
 
 		System.out.println("srcBuffer length: " + srcBuffer.length());
 
@@ -1932,12 +1932,12 @@ public class XmlUtils {
 	 * 获取ModifyPassword请求报文数据MAC
 	 * 
 	 * @param modifyPwdRequest
-	 * @param facKey
+	 * @param separator
 	 */
-	public static byte[] getModifyPasswordRequestPackageMac(XmlEntity modifyPwdRequest, String facKey) {
-		String srcBuffer = new StringBuilder(String.valueOf(modifyPwdRequest.getVersion())).append(facKey).append(modifyPwdRequest.getPackType())
-				.append(facKey).append(modifyPwdRequest.getMobileType()).append(facKey).append(modifyPwdRequest.getKeyFactor()).append(facKey)
-				.append(modifyPwdRequest.getUserID()).append(facKey).append(modifyPwdRequest.getOldPassword()).append(facKey)
+	public static byte[] getModifyPasswordRequestPackageMac(XmlEntity modifyPwdRequest, String separator) {
+		String srcBuffer = new StringBuilder(String.valueOf(modifyPwdRequest.getVersion())).append(separator).append(modifyPwdRequest.getPackType())
+				.append(separator).append(modifyPwdRequest.getMobileType()).append(separator).append(modifyPwdRequest.getKeyFactor()).append(separator)
+				.append(modifyPwdRequest.getUserID()).append(separator).append(modifyPwdRequest.getOldPassword()).append(separator)
 				.append(modifyPwdRequest.getPassword()).toString();
 
 		return CryptUtils.getDigest(Constants.ALGORITHM_SHA1, srcBuffer.getBytes());
@@ -1947,13 +1947,13 @@ public class XmlUtils {
 	 * 获取热点服务请求报文数据MAC
 	 * 
 	 * @param createRequest
-	 * @param facKey
+	 * @param separator
 	 */
 
-	public static byte[] getRequestPackageMacForHotspot(XmlEntity createRequest, String facKey) {
-		String srcBuffer = new StringBuilder(String.valueOf(createRequest.getVersion())).append(facKey).append(createRequest.getPackType())
-				.append(facKey).append(createRequest.getMobileType()).append(facKey).append(createRequest.getUserID()).append(facKey)
-				.append(createRequest.getLat()).append(facKey).append(createRequest.getLon()).append(facKey).append(createRequest.getUniqueID())
+	public static byte[] getRequestPackageMacForHotspot(XmlEntity createRequest, String separator) {
+		String srcBuffer = new StringBuilder(String.valueOf(createRequest.getVersion())).append(separator).append(createRequest.getPackType())
+				.append(separator).append(createRequest.getMobileType()).append(separator).append(createRequest.getUserID()).append(separator)
+				.append(createRequest.getLat()).append(separator).append(createRequest.getLon()).append(separator).append(createRequest.getUniqueID())
 				.toString();
 
 		System.out.println("srcBuffer length: " + srcBuffer.length());
