@@ -40,7 +40,7 @@ public class DialogUtils {
 		};
 
 		dialog.setTitleID(titleID).setContentText(contentText)
-				.showOneBtn(0).setCancelListener(mCancel)
+				.showOneBtn(BaseDialog.BUTTON_OK).setCancelListener(mCancel)
 				.setConfirmListener(new BaseDialog.OnConfirmClickListener() {
 					@Override
 					public void onConfirm() {

@@ -130,7 +130,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener{
 	 */
 	public BaseDialog showOneBtn(int mode){
 	    viewDiving.setVisibility(View.GONE);
-	    if(1 == mode){
+	    if(BUTTON_CANCEL == mode){
 	        btnOk.setVisibility(View.GONE);
 	        btnCancel.setBackgroundResource(R.drawable.select_btn_white);
 	    }else{

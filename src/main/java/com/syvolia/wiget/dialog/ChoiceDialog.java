@@ -43,7 +43,7 @@ public class ChoiceDialog extends BaseDialog {
 
 	@Override
 	public void show() {
-		showOneBtn(1);
+		showOneBtn(BUTTON_CANCEL);
 		if(listener == null) {
 			listener = new ChoiceListener() {
                 @Override
