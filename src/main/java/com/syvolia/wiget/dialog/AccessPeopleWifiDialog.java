@@ -897,19 +897,19 @@ public class AccessPeopleWifiDialog extends Dialog {
 			gateway = httpUtils.getVendorHost(wifiManager);
 			httpAddr = Constants.HTTP + gateway + "/"
 					+ Constants.iWiFi_URL_ACCESS;
-			Log.i("AccessPeopleWifiDialog", httpAddr);
+			Log.i(TAG, httpAddr);
 			ipAddress = httpUtils.getIp(wifiManager);
 
 			String postData = "mobile=" + mobileNo + "&dtpass=" + tokenCode
 					+ "&ipaddress=" + ipAddress;
-			Log.i("AccessPeopleWifiDialog", "accessWifi request: mobile="
+			Log.i(TAG, "accessWifi request: mobile="
 					+ mobileNo + "&ipaddress=" + ipAddress);
 
 			String responseXml = httpUtils.postData(httpAddr, postData,
 					"application/x-www-form-urlencoded", false);
 			responseXml = responseXml.trim();
 
-			Log.i("AccessPeopleWifiDialog", "accessWifi response xml: "
+			Log.i(TAG, "accessWifi response xml: "
 					+ responseXml);
 			Message message = new Message();
 			if (responseXml.equals("")) {
@@ -927,8 +927,8 @@ public class AccessPeopleWifiDialog extends Dialog {
 								.getHexString(XmlUtils
 										.getAccessResponsePackageMac(
 												authResponse, Constants.SHARP));
-						Log.i("AccessPeopleWifiDialog", "calc mac:" + packMac);
-						Log.i("AccessPeopleWifiDialog",
+						Log.i(TAG, "calc mac:" + packMac);
+						Log.i(TAG,
 								"auth response mac:"
 										+ authResponse.getPackMac());
 					}
@@ -961,7 +961,7 @@ public class AccessPeopleWifiDialog extends Dialog {
 
 			postData = XmlUtils.createAdjustRequestXml(request);
 
-			Log.i("AccessPeopleWifiDialog", "adjust request xml: " + postData);
+			Log.i(TAG, "adjust request xml: " + postData);
 
 			if (postData.equals("")) {
 				message.arg1 = 15;
@@ -973,11 +973,11 @@ public class AccessPeopleWifiDialog extends Dialog {
 				httpAddr = Constants.OOAC_URL_HOST + "/"
 						+ Constants.OOAC_URL_SRVTIME;
 
-				Log.i("AccessPeopleWifiDialog", "httpAddr " + httpAddr);
+				Log.i(TAG, "httpAddr " + httpAddr);
 
 				String responseXml = httpUtils.postData(httpAddr, postData,
 						"text/xml", false);
-				Log.i("AccessPeopleWifiDialog", "adjust response xml: "
+				Log.i(TAG, "adjust response xml: "
 						+ responseXml);
 
 				if (responseXml.equals("")) {
