@@ -57,7 +57,6 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -191,7 +190,7 @@ public class TokenActivity extends BaseActivity {
 						// Rows after the header map to etps index position - tokens.size() - 1, so
 						// with 3 tokens row 4 opens entry 0. The header row itself (position ==
 						// tokens.size()) is excluded by the branch test above.
-						bundle.putSerializable("etps", (Serializable) etps.get(position
+						bundle.putSerializable("etps", etps.get(position
 								- tokens.size() - 1));
 						openActivity(ActiveTokenActivity.class, bundle);
 					}

@@ -122,7 +122,7 @@ public class TokenAddGuiActivity extends BaseActivity implements
             // recovery can take longer than an ordinary request.
             String responseXml = httpUtils.postData(url, xml, "text/xml", false,
                     30 * 1000 * 2);
-            BaseRespEntity resp = ((TokenRecoverXmlEntity) xmlEntity)
+            BaseRespEntity resp = xmlEntity
                     .setRespEntity(responseXml);
             // Local tokens are written only on response code 0 and only when the list is
             // non-empty. Setting the changed flag tells other screens the token table was
