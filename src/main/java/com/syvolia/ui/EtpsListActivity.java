@@ -84,8 +84,7 @@ public class EtpsListActivity extends BaseActivity implements AdapterView.OnItem
 	private void loadEpts() {
 		String httpAddr = new StringBuilder(String.valueOf(Constants.OOAC_URL_HOST)).append("/")
 				.append(Constants.OOAC_URL_EPTS).toString();
-		GetEtpsTask asy = new GetEtpsTask();
-		asy.execute(httpAddr);
+		new GetEtpsTask().execute(httpAddr);
 	}
 
 	@Override

@@ -144,8 +144,7 @@ public class EtpsMsgActivity extends BaseActivity implements AdapterView.OnItemC
 	private void loadEtpsMsg() {
 		String httpAddr = new StringBuilder(String.valueOf(Constants.OOAC_URL_HOST)).append("/")
 				.append(Constants.OOAC_MEMBER_GETETPSMSG).toString();
-		GetEtpsMsgTask asy = new GetEtpsMsgTask();
-		asy.execute(httpAddr);
+		new GetEtpsMsgTask().execute(httpAddr);
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.syvolia.ui;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -100,8 +99,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		((TextView) findViewById(R.id.main_tab_txt_me)).setTextColor(Color.rgb(255, 255, 255));
 
 		lL_tabview = (LinearLayout) findViewById(R.id.lL_tabview);
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) lL_tabview.getLayoutParams();
-		lL_tabviewHeight = lp.height;
+		lL_tabviewHeight = lL_tabview.getLayoutParams().height;
 		Log.i("devlog", "tabViewHeight = " + lL_tabviewHeight);
 	}
 	
@@ -153,8 +151,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			if (currFragment != -1) {
 				// 如果之前有别的控件的View，先隐藏掉。
-				Fragment curfragment = fragmentViews[currFragment];
-				curfragment.onPause();
+				fragmentViews[currFragment].onPause();
 				transaction.hide(fragmentViews[currFragment]);
 			}
 			fragment = fragmentViews[pos];

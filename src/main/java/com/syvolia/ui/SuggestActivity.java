@@ -67,8 +67,7 @@ public class SuggestActivity extends BaseActivity {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			GetFeedBackTask t = new GetFeedBackTask();
-			t.execute(user,content);
+			new GetFeedBackTask().execute(user,content);
 		}
 
 	}

@@ -81,8 +81,7 @@ public class TokenAddGuiActivity extends BaseActivity implements
                 if (!CryptUtils.isEmpty(code)) {
                     String url = Constants.OOAC_URL_HOST + "/"
                             + Constants.OOAC_URL_RECOVER;
-                    BackupTask task = new BackupTask();
-                    task.execute(url, code);
+                    new BackupTask().execute(url, code);
                     dialogSMS.hide();
                 }
             }

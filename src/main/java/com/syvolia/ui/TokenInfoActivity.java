@@ -363,8 +363,7 @@ public class TokenInfoActivity extends BaseActivity implements
 	private void loadTokenMsgs() {
 		String httpAddr = Constants.OOAC_URL_HOST + "/"
 			+ Constants.OOAC_MEMBER_GETTOKENMSG;
-		GetTokenMsgTask asy = new GetTokenMsgTask();
-		asy.execute(httpAddr);
+		new GetTokenMsgTask().execute(httpAddr);
 	}
 	
 	class ActiveToken extends AsyncTask<Integer, Void, String> {

@@ -229,11 +229,10 @@ public class FragmentWifi extends BaseFragment implements AMapLocationListener {
 							// against the dialog's static handler being null and drop any error
 							// silently.
 							if (acdialog.isShowing()) {
-								Message temp = Message.obtain(
+								Message.obtain(
 										AccessPeopleWifiDialog.getHandler(), -1,
 										-1,
-										3);
-								temp.sendToTarget();
+										3).sendToTarget();
 							} else {
 								tv_state_desc.setText("当前正在使用");
 								tv_control.setText("断开");
@@ -248,11 +247,10 @@ public class FragmentWifi extends BaseFragment implements AMapLocationListener {
 									"msg = Constants.ACCESS_PEOPLE_WIFI");
 							// A failed probe is always passed to the access dialog with arg2 = 18,
 							// whether or not it is showing.
-							Message temp = Message.obtain(
+							Message.obtain(
 									AccessPeopleWifiDialog.getHandler(), -1,
 									-1,
-									18);
-							temp.sendToTarget();
+									18).sendToTarget();
 						} catch (Exception e) {
 						}
 					}
