@@ -219,7 +219,7 @@ public class TokenActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result from the QR scanner: the scanned text becomes the challenge code of the open
 		// challenge dialog.
-		if (requestCode == 1 && resultCode == 10) {
+		if (requestCode == 1 && resultCode == QRScannerActivity.RESULT_BARCODE) {
 			String qrCodeInfo = data.getStringExtra("barcode");
 			LogUtils.v("barcode: " + qrCodeInfo);
 
@@ -385,9 +385,8 @@ public class TokenActivity extends BaseActivity {
 									String url = Constants.OOAC_URL_HOST + "/"
 											+ (position == 1 ? Constants.OOAC_URL_BACKUP
 													: Constants.OOAC_URL_RECOVER);
-									int i = position == 1 ? 0 : 1;
-									BackupTask task = new BackupTask(i);
-									task.execute(url, smsCode);
+									new BackupTask(position == 1 ? BackupTask.TYPE_BACK_UP
+											: BackupTask.TYPE_RECOVER).execute(url, smsCode);
 									dialogSMS.hide();
 								}
 							}
