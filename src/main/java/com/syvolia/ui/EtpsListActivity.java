@@ -82,8 +82,8 @@ public class EtpsListActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	private void loadEpts() {
-		String httpAddr = new StringBuilder(String.valueOf(Constants.OOAC_URL_HOST)).append("/")
-				.append(Constants.OOAC_URL_EPTS).toString();
+		String httpAddr = Constants.OOAC_URL_HOST + "/"
+				+ Constants.OOAC_URL_EPTS;
 		new GetEtpsTask().execute(httpAddr);
 	}
 

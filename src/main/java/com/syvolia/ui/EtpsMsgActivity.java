@@ -142,8 +142,8 @@ public class EtpsMsgActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 	
 	private void loadEtpsMsg() {
-		String httpAddr = new StringBuilder(String.valueOf(Constants.OOAC_URL_HOST)).append("/")
-				.append(Constants.OOAC_MEMBER_GETETPSMSG).toString();
+		String httpAddr = Constants.OOAC_URL_HOST + "/"
+				+ Constants.OOAC_MEMBER_GETETPSMSG;
 		new GetEtpsMsgTask().execute(httpAddr);
 	}
 

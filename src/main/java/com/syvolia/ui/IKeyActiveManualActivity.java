@@ -37,8 +37,8 @@ public class IKeyActiveManualActivity extends BaseActivity {
 		if (random.length() >= 16) {
 			random = random.substring(0, 16);
 			txtRandom.setText(
-					new StringBuilder(random.substring(0, 4)).append("-").append(random.substring(4, 8)).append("-")
-							.append(random.substring(8, 12)).append("-").append(random.substring(12)).toString());
+					random.substring(0, 4) + "-" + random.substring(4, 8) + "-"
+							+ random.substring(8, 12) + "-" + random.substring(12));
 			super.doAfterInit();
 		}
 	}

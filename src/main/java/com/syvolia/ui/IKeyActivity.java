@@ -119,12 +119,12 @@ public class IKeyActivity extends BaseActivity implements View.OnClickListener {
 		code = ikey.pwd(this.seed, t, challenge);
 		// Codes that are not exactly six characters leave the previous digits on screen.
 		if (code != null && code.length() == 6) {
-			txtCode1.setText(new StringBuilder().append(code.charAt(0)).toString());
-			txtCode2.setText(new StringBuilder().append(code.charAt(1)).toString());
-			txtCode3.setText(new StringBuilder().append(code.charAt(2)).toString());
-			txtCode4.setText(new StringBuilder().append(code.charAt(3)).toString());
-			txtCode5.setText(new StringBuilder().append(code.charAt(4)).toString());
-			txtCode6.setText(new StringBuilder().append(code.charAt(5)).toString());
+			txtCode1.setText(String.valueOf(code.charAt(0)));
+			txtCode2.setText(String.valueOf(code.charAt(1)));
+			txtCode3.setText(String.valueOf(code.charAt(2)));
+			txtCode4.setText(String.valueOf(code.charAt(3)));
+			txtCode5.setText(String.valueOf(code.charAt(4)));
+			txtCode6.setText(String.valueOf(code.charAt(5)));
 		}
 		textTime.setText("时间：" + sdf.format(new Date()));
 	}
