@@ -179,7 +179,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/** WiFi界面切换 */
 	public void taggleWiFiView() {
 		// Flips between list and map, then shows the chosen one.
-		isShowAsMap = isShowAsMap ? false : true;
+		isShowAsMap = !isShowAsMap;
 		taggleFragment(isShowAsMap ? FRAGMENT_MAP : FRAGMENT_WIFI);
 	}
 

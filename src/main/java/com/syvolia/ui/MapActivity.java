@@ -591,7 +591,7 @@ import java.util.List;
 				stopLocation();
 				setState(1);
 				//异步获取附近热点
-				new GetHotspotTask().execute(new String[0]);
+				new GetHotspotTask().execute();
 			}
 		}
 	 

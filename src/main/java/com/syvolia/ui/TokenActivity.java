@@ -129,7 +129,7 @@ public class TokenActivity extends BaseActivity {
 
 		listTokens = (ListView) findViewById(android.R.id.list);
 
-		adapterTokens = (new ListViewAdapter(context));
+		adapterTokens = new ListViewAdapter(context);
 		listTokens.setAdapter(adapterTokens);
 
 		getUserTokens();
@@ -208,8 +208,7 @@ public class TokenActivity extends BaseActivity {
 	}
 
 	private void reflashView() {
-		isPIN = DatabaseUtils.readPINFromDB(context, userID) > 0 ? true
-				: false;
+		isPIN = DatabaseUtils.readPINFromDB(context, userID) > 0;
 
 		getUserTokens();
 		viewAddMenu.setVisibility(View.GONE);
