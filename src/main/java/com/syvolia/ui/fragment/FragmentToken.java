@@ -61,7 +61,6 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -205,7 +204,7 @@ public class FragmentToken extends BaseFragment {
                         Bundle bundle = new Bundle();
                         // Etps index is the row minus the token rows minus the header row. With 2
                         // tokens, row 3 maps to etps.get(0).
-                        bundle.putSerializable("etps", (Serializable) etps.get(position - tokens.size() - 1));
+                        bundle.putSerializable("etps", etps.get(position - tokens.size() - 1));
                         openActivity(ActiveTokenActivity.class, bundle);
                     }
                 }
@@ -235,7 +234,7 @@ public class FragmentToken extends BaseFragment {
     }
     private void reflashView(){
         // isPIN controls whether token actions with getLimit() > 0 ask for the PIN first.
-        isPIN = DatabaseUtils.readPINFromDB(getActivity(), userID) > 0 ? true : false;
+        isPIN = DatabaseUtils.readPINFromDB(getActivity(), userID) > 0;
         getUserTokens();
         viewAddMenu.setVisibility(View.GONE);
     }
@@ -299,8 +298,7 @@ public class FragmentToken extends BaseFragment {
     private void loadEpts(){
         if(!Constants.gEtpsLoad) {
             String httpAddr = Constants.OOAC_URL_HOST + "/" + Constants.OOAC_URL_EPTS;
-            GetEtpsTask asy = new GetEtpsTask();
-            asy.execute(httpAddr);
+            new GetEtpsTask().execute(httpAddr);
         }      
     }
     class GetEtpsTask extends AsyncTask<String, Integer, EtpsXmlEntity> {
@@ -462,9 +460,8 @@ public class FragmentToken extends BaseFragment {
                                             + "/"
                                             + (position == 1 ? Constants.OOAC_URL_BACKUP
                                                     : Constants.OOAC_URL_RECOVER);
-                                    int i = position == 1 ? BackupTask.TYPE_BACK_UP : BackupTask.TYPE_RECOVER;
-                                    BackupTask task = new BackupTask(i);
-                                    task.execute(url, code);
+                                    new BackupTask(position == 1 ? BackupTask.TYPE_BACK_UP
+                                            : BackupTask.TYPE_RECOVER).execute(url, code);
                                     // Hidden rather than dismissed: BackupTask writes error text
                                     // into it or shows it again after the request.
                                     dialogSMS.hide();
