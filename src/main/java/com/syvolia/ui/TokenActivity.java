@@ -281,7 +281,7 @@ public class TokenActivity extends BaseActivity {
 	}
 
 	private void menuRightVisable(boolean isVisable) {
-		final int i = isVisable ? View.VISIBLE : View.GONE;
+		final int visibility = isVisable ? View.VISIBLE : View.GONE;
 
 		TransAlphaAnimation animSet = new TransAlphaAnimation(true);
 		animSet.build(isVisable);
@@ -290,8 +290,8 @@ public class TokenActivity extends BaseActivity {
 		// are hidden only after the animation ends, otherwise the exit animation would not be
 		// visible.
 		if (isVisable) {
-			listAddMenu.setVisibility(i);
-			viewAddMenu.setVisibility(i);
+			listAddMenu.setVisibility(visibility);
+			viewAddMenu.setVisibility(visibility);
 
 			listAddMenu.startAnimation(animSet);
 		} else {
@@ -306,8 +306,8 @@ public class TokenActivity extends BaseActivity {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					listAddMenu.setVisibility(i);
-					viewAddMenu.setVisibility(i);
+					listAddMenu.setVisibility(visibility);
+					viewAddMenu.setVisibility(visibility);
 				}
 			});
 			listAddMenu.startAnimation(animSet);

@@ -412,9 +412,9 @@ public class FragmentWifi extends BaseFragment implements AMapLocationListener {
 								&& DatabaseUtils.isTokenExistInDB(context)) {
 							final ChoiceConnectDeviceDialog choiceDialog = new ChoiceConnectDeviceDialog(
 									context);
-							Window upwdWindow = choiceDialog.getWindow();
-							upwdWindow.setGravity(Gravity.BOTTOM);
-							upwdWindow
+							Window choiceWindow = choiceDialog.getWindow();
+							choiceWindow.setGravity(Gravity.BOTTOM);
+							choiceWindow
 									.setWindowAnimations(R.style.dialogBottomStyle);
 							choiceDialog.show();
 							choiceDialog.setOtherListener(new View.OnClickListener() {

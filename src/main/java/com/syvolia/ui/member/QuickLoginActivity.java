@@ -169,12 +169,12 @@ public class QuickLoginActivity extends BaseActivity {
 				message.what = 12;
 				
 			} else {
-				BaseRespEntity getXmlEntity = postXmlEntity.setRespEntity(response);
-				if (getXmlEntity == null) {
+				BaseRespEntity resp = postXmlEntity.setRespEntity(response);
+				if (resp == null) {
 					message.what = 15;
 					
 				} else {
-					int code = getXmlEntity.getResponseCode();
+					int code = resp.getResponseCode();
 
 					// Only response code 0 leads on to SMS verification; any other code becomes 41
 					// and the user stays on this screen.
