@@ -93,7 +93,7 @@ public class AccountManageActivity extends BaseActivity implements
 		buttonView.setChecked(!isChecked);
 		
 		if (isChecked) {
-			PINDialog dialog = new PINDialog(context, userID, 0);
+			PINDialog dialog = new PINDialog(context, userID, PINDialog.MODE_CREATE);
 			dialog.setTitleID(R.string.token_pwd_create_title);
 			dialog.showOneBtn(1);
 			dialog.setConfirmListener(new BaseDialog.OnConfirmClickListener() {
@@ -108,7 +108,7 @@ public class AccountManageActivity extends BaseActivity implements
 
 				@Override
 				public void onConfirm() {
-					PINDialog dialog = new PINDialog(context, userID, 2);
+					PINDialog dialog = new PINDialog(context, userID, PINDialog.MODE_CHECK);
 					dialog.setNoticeTxt("为保障您的账户安全，请输入原查看密码！", true);
 					dialog.setTitleID(R.string.token_pwd_hint);
 					dialog.setConfirmListener(new BaseDialog.OnConfirmClickListener() {
@@ -190,7 +190,7 @@ public class AccountManageActivity extends BaseActivity implements
 			General.showToast(context, "请先创建查看密码");
 			togPin.performClick();
 		} else {
-			PINDialog dialog = new PINDialog(this, userID, 1);
+			PINDialog dialog = new PINDialog(this, userID, PINDialog.MODE_CHANGE);
 			dialog.setNoticeTxt("为保障您的账户安全，请输入原查看密码！", true);
 			dialog.showOneBtn(1);
 			dialog.show();

@@ -619,7 +619,7 @@ public class TokenActivity extends BaseActivity {
 							// Tokens with a positive limit need the PIN first, but only when the
 							// user has set a PIN; otherwise the action runs directly.
 							if (tokens.get(position).getLimit() > 0 && isPIN) {
-								new PINDialog(context, userID, 2)
+								new PINDialog(context, userID, PINDialog.MODE_CHECK)
 										.setTitleID(R.string.token_pwd_enter)
 										.showOneBtn(1)
 										.setConfirmListener(
@@ -640,7 +640,7 @@ public class TokenActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							if (tokens.get(position).getLimit() > 0 && isPIN) {
-								new PINDialog(context, userID, 2)
+								new PINDialog(context, userID, PINDialog.MODE_CHECK)
 										.setTitleID(R.string.token_pwd_enter)
 										.showOneBtn(1)
 										.setConfirmListener(
@@ -660,7 +660,7 @@ public class TokenActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (tokens.get(position).getLimit() > 0 && isPIN) {
-						new PINDialog(context, userID, 2)
+						new PINDialog(context, userID, PINDialog.MODE_CHECK)
 								.setTitleID(R.string.token_pwd_enter)
 								.showOneBtn(1)
 								.setConfirmListener(new OnConfirmClickListener() {
@@ -679,7 +679,7 @@ public class TokenActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (tokens.get(position).getLimit() > 0 && isPIN) {
-						final PINDialog dialog = new PINDialog(context, userID, 2);
+						final PINDialog dialog = new PINDialog(context, userID, PINDialog.MODE_CHECK);
 						dialog.setTitleID(R.string.token_pwd_enter)
 								.showOneBtn(1)
 								.setConfirmListener(new OnConfirmClickListener() {

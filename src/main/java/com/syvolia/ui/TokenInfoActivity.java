@@ -232,7 +232,7 @@ public class TokenInfoActivity extends BaseActivity implements
 								if(pin > 0){
 									setTokenLimit(true);
 								}else{
-									new PINDialog(TokenInfoActivity.this, userID, 0)
+									new PINDialog(TokenInfoActivity.this, userID, PINDialog.MODE_CREATE)
 										.setTitleID(R.string.token_pwd_create_title)
 										.showOneBtn(1)
 										.setConfirmListener(new OnConfirmClickListener() {

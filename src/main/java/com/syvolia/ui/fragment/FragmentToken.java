@@ -647,7 +647,7 @@ public class FragmentToken extends BaseFragment {
                     // Each action checks the PIN only for tokens with a positive limit, and only
                     // when the user has a PIN set.
                     if (tokens.get(position).getLimit() > 0 && isPIN) {
-                        new PINDialog(context, userID, 2).setTitleID(R.string.token_pwd_enter).showOneBtn(1)
+                        new PINDialog(context, userID, PINDialog.MODE_CHECK).setTitleID(R.string.token_pwd_enter).showOneBtn(1)
                                 .setConfirmListener(new OnConfirmClickListener() {
                                     @Override
                                     public void onConfirm() {
@@ -664,7 +664,7 @@ public class FragmentToken extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (tokens.get(position).getLimit() > 0 && isPIN) {
-                        new PINDialog(context, userID, 2).setTitleID(R.string.token_pwd_enter)
+                        new PINDialog(context, userID, PINDialog.MODE_CHECK).setTitleID(R.string.token_pwd_enter)
                                 .showOneBtn(1).setConfirmListener(new OnConfirmClickListener() {
                                     @Override
                                     public void onConfirm() {
@@ -681,7 +681,7 @@ public class FragmentToken extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (tokens.get(position).getLimit() > 0 && isPIN) {
-                        new PINDialog(context, userID, 2).setTitleID(R.string.token_pwd_enter)
+                        new PINDialog(context, userID, PINDialog.MODE_CHECK).setTitleID(R.string.token_pwd_enter)
                                 .showOneBtn(1).setConfirmListener(new OnConfirmClickListener() {
                                     @Override
                                     public void onConfirm() {
@@ -698,7 +698,7 @@ public class FragmentToken extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (tokens.get(position).getLimit() > 0 && isPIN) {
-                        final PINDialog dialog = new PINDialog(context, userID, 2);
+                        final PINDialog dialog = new PINDialog(context, userID, PINDialog.MODE_CHECK);
                         dialog.setTitleID(R.string.token_pwd_enter).showOneBtn(1).setConfirmListener(new OnConfirmClickListener() {
                             @Override
                             public void onConfirm() {
