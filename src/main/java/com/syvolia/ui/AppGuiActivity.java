@@ -216,16 +216,16 @@ public class AppGuiActivity extends BaseActivity implements View.OnClickListener
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event){
-		boolean b = true;
+		boolean result = true;
 		// Back is acted on at key-up and leaves for MainActivity, so it skips the guide instead of
 		// returning to the previous screen.
 		if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             openActivity(MainActivity.class);
             finish();
         } else {
-            b = super.dispatchKeyEvent(event);
+            result = super.dispatchKeyEvent(event);
         }
-		return b;
+		return result;
 	};
 
 }
