@@ -95,7 +95,7 @@ public class AccountManageActivity extends BaseActivity implements
 		if (isChecked) {
 			PINDialog dialog = new PINDialog(context, userID, PINDialog.MODE_CREATE);
 			dialog.setTitleID(R.string.token_pwd_create_title);
-			dialog.showOneBtn(1);
+			dialog.showOneBtn(BaseDialog.BUTTON_CANCEL);
 			dialog.setConfirmListener(new BaseDialog.OnConfirmClickListener() {
 
 				@Override
@@ -192,7 +192,7 @@ public class AccountManageActivity extends BaseActivity implements
 		} else {
 			PINDialog dialog = new PINDialog(this, userID, PINDialog.MODE_CHANGE);
 			dialog.setNoticeTxt("为保障您的账户安全，请输入原查看密码！", true);
-			dialog.showOneBtn(1);
+			dialog.showOneBtn(BaseDialog.BUTTON_CANCEL);
 			dialog.show();
 		}
 	}

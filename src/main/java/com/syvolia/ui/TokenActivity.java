@@ -49,6 +49,7 @@ import com.syvolia.wiget.ProgressPopUpWindow;
 import com.syvolia.wiget.anim.TransAlphaAnimation;
 import com.syvolia.wiget.dialog.AuthChallengeDialog;
 import com.syvolia.wiget.dialog.AuthPassCodeDialog;
+import com.syvolia.wiget.dialog.BaseDialog;
 import com.syvolia.wiget.dialog.BaseDialog.OnConfirmClickListener;
 import com.syvolia.wiget.dialog.ComfirmDialog;
 import com.syvolia.wiget.dialog.PINDialog;
@@ -621,7 +622,7 @@ public class TokenActivity extends BaseActivity {
 							if (tokens.get(position).getLimit() > 0 && isPIN) {
 								new PINDialog(context, userID, PINDialog.MODE_CHECK)
 										.setTitleID(R.string.token_pwd_enter)
-										.showOneBtn(1)
+										.showOneBtn(BaseDialog.BUTTON_CANCEL)
 										.setConfirmListener(
 												new OnConfirmClickListener() {
 													@Override
@@ -642,7 +643,7 @@ public class TokenActivity extends BaseActivity {
 							if (tokens.get(position).getLimit() > 0 && isPIN) {
 								new PINDialog(context, userID, PINDialog.MODE_CHECK)
 										.setTitleID(R.string.token_pwd_enter)
-										.showOneBtn(1)
+										.showOneBtn(BaseDialog.BUTTON_CANCEL)
 										.setConfirmListener(
 												new OnConfirmClickListener() {
 													@Override
@@ -662,7 +663,7 @@ public class TokenActivity extends BaseActivity {
 					if (tokens.get(position).getLimit() > 0 && isPIN) {
 						new PINDialog(context, userID, PINDialog.MODE_CHECK)
 								.setTitleID(R.string.token_pwd_enter)
-								.showOneBtn(1)
+								.showOneBtn(BaseDialog.BUTTON_CANCEL)
 								.setConfirmListener(new OnConfirmClickListener() {
 									@Override
 									public void onConfirm() {
@@ -681,7 +682,7 @@ public class TokenActivity extends BaseActivity {
 					if (tokens.get(position).getLimit() > 0 && isPIN) {
 						final PINDialog dialog = new PINDialog(context, userID, PINDialog.MODE_CHECK);
 						dialog.setTitleID(R.string.token_pwd_enter)
-								.showOneBtn(1)
+								.showOneBtn(BaseDialog.BUTTON_CANCEL)
 								.setConfirmListener(new OnConfirmClickListener() {
 									@Override
 									public void onConfirm() {

@@ -234,7 +234,7 @@ public class TokenInfoActivity extends BaseActivity implements
 								}else{
 									new PINDialog(TokenInfoActivity.this, userID, PINDialog.MODE_CREATE)
 										.setTitleID(R.string.token_pwd_create_title)
-										.showOneBtn(1)
+										.showOneBtn(BaseDialog.BUTTON_CANCEL)
 										.setConfirmListener(new OnConfirmClickListener() {
 											@Override
 											public void onConfirm() {

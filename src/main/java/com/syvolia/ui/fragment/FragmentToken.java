@@ -53,6 +53,7 @@ import com.syvolia.wiget.ProgressPopUpWindow;
 import com.syvolia.wiget.anim.TransAlphaAnimation;
 import com.syvolia.wiget.dialog.AuthChallengeDialog;
 import com.syvolia.wiget.dialog.AuthPassCodeDialog;
+import com.syvolia.wiget.dialog.BaseDialog;
 import com.syvolia.wiget.dialog.BaseDialog.OnConfirmClickListener;
 import com.syvolia.wiget.dialog.ComfirmDialog;
 import com.syvolia.wiget.dialog.PINDialog;
@@ -647,7 +648,7 @@ public class FragmentToken extends BaseFragment {
                     // Each action checks the PIN only for tokens with a positive limit, and only
                     // when the user has a PIN set.
                     if (tokens.get(position).getLimit() > 0 && isPIN) {
-                        new PINDialog(context, userID, PINDialog.MODE_CHECK).setTitleID(R.string.token_pwd_enter).showOneBtn(1)
+                        new PINDialog(context, userID, PINDialog.MODE_CHECK).setTitleID(R.string.token_pwd_enter).showOneBtn(BaseDialog.BUTTON_CANCEL)
                                 .setConfirmListener(new OnConfirmClickListener() {
                                     @Override
                                     public void onConfirm() {
@@ -665,7 +666,7 @@ public class FragmentToken extends BaseFragment {
                 public void onClick(View v) {
                     if (tokens.get(position).getLimit() > 0 && isPIN) {
                         new PINDialog(context, userID, PINDialog.MODE_CHECK).setTitleID(R.string.token_pwd_enter)
-                                .showOneBtn(1).setConfirmListener(new OnConfirmClickListener() {
+                                .showOneBtn(BaseDialog.BUTTON_CANCEL).setConfirmListener(new OnConfirmClickListener() {
                                     @Override
                                     public void onConfirm() {
                                         showAuthChallenge(position);
@@ -682,7 +683,7 @@ public class FragmentToken extends BaseFragment {
                 public void onClick(View v) {
                     if (tokens.get(position).getLimit() > 0 && isPIN) {
                         new PINDialog(context, userID, PINDialog.MODE_CHECK).setTitleID(R.string.token_pwd_enter)
-                                .showOneBtn(1).setConfirmListener(new OnConfirmClickListener() {
+                                .showOneBtn(BaseDialog.BUTTON_CANCEL).setConfirmListener(new OnConfirmClickListener() {
                                     @Override
                                     public void onConfirm() {
                                         showManage(position);
@@ -699,7 +700,7 @@ public class FragmentToken extends BaseFragment {
                 public void onClick(View v) {
                     if (tokens.get(position).getLimit() > 0 && isPIN) {
                         final PINDialog dialog = new PINDialog(context, userID, PINDialog.MODE_CHECK);
-                        dialog.setTitleID(R.string.token_pwd_enter).showOneBtn(1).setConfirmListener(new OnConfirmClickListener() {
+                        dialog.setTitleID(R.string.token_pwd_enter).showOneBtn(BaseDialog.BUTTON_CANCEL).setConfirmListener(new OnConfirmClickListener() {
                             @Override
                             public void onConfirm() {
                                 // Deletion takes place inside the PIN confirm callback. The dialog
