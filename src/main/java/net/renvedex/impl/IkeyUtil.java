@@ -79,12 +79,12 @@ class IkeyUtil {
 	}
 
 	public byte[] intToByte(int i) {
-		byte[] abyte0 = new byte[4];
-		abyte0[3] = (byte) (0xff & i);
-		abyte0[2] = (byte) ((0xff00 & i) >> 8);
-		abyte0[1] = (byte) ((0xff0000 & i) >> 16);
-		abyte0[0] = (byte) ((0xff000000 & i) >> 24);
-		return abyte0;
+		byte[] bytes = new byte[4];
+		bytes[3] = (byte) (0xff & i);
+		bytes[2] = (byte) ((0xff00 & i) >> 8);
+		bytes[1] = (byte) ((0xff0000 & i) >> 16);
+		bytes[0] = (byte) ((0xff000000 & i) >> 24);
+		return bytes;
 	}
 
 	public byte[] longToByte(long number) {
