@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.meltalix.Config.IgameContent;
 import com.meltalix.Info.AppInfo;
 import com.meltalix.Info.IGamePlatformInfo;
 import com.meltalix.Interface.MMMLoginCallback;
@@ -147,7 +148,7 @@ public class Sevdo {
 								appInfo.setApkName(apkname);
 								Log.d("进入详情页的pkgname",pckName);
 								Iterator<String> keys	=loaclAppMap.keySet().iterator();
-								int dStatus = 6;
+								int dStatus = IgameContent.downing;
 								while(keys.hasNext()){
 									String key = keys.next();
 									if (key.equals(pckName)) {

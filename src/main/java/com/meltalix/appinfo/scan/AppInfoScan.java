@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.meltalix.Config.IgameContent;
 import com.meltalix.Info.AppInfo;
 import com.meltalix.Info.StaticInfo;
 import com.meltalix.gamecenter.DB.DBdownHelper;
@@ -35,7 +36,7 @@ public class AppInfoScan {
 			//Only display the non-system app info  
             if((app.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0)  
             {  
-            	appInfos.add(getAppInfo(app,1));  
+            	appInfos.add(getAppInfo(app,IgameContent.opening));  
                   
             }  
 		}
@@ -65,7 +66,7 @@ public class AppInfoScan {
 	                {  
 	                	PackageInfo info =pm.getPackageArchiveInfo(f.getPath(),PackageManager.GET_ACTIVITIES);
 		                if(info!=null){
-		                 lstFile.add(getAppInfo(info,0));
+		                 lstFile.add(getAppInfo(info,IgameContent.installing));
 		                 
 		                 
 		                }
@@ -123,7 +124,7 @@ public class AppInfoScan {
 		Map<String, AppInfo> map = db.getDowningApp();
 		for (Map.Entry<String, AppInfo> entry : map.entrySet()) {
 			LoaclAppInfo appInfo = new LoaclAppInfo();
-			appInfo.setIsInstall(5);
+			appInfo.setIsInstall(IgameContent.canceling);
 			appInfo.setPkgName(entry.getValue().getPackageName());
 			Log.d("列表本地",entry.getValue().getPackageName());
 			
@@ -140,7 +141,7 @@ public class AppInfoScan {
 	public int installState(String pkgName){
 		List<LoaclAppInfo> list = AppList();
 		Log.d("包名检测", pkgName);
-		int state = 6;
+		int state = IgameContent.downing;
 		for(int i = 0;i<list.size();i++){
 			if(pkgName.equals(list.get(i).getPkgName())){
 				state = list.get(i).getIsInstall();

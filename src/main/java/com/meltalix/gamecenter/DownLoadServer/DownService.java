@@ -126,7 +126,7 @@ public class DownService extends Service {
 			deleState = true;
 			LoaclAppInfo loaclAppInfo = new LoaclAppInfo();
 			loaclAppInfo.setPkgName(downAppInfo.getPackageName());
-			loaclAppInfo.setIsInstall(5);
+			loaclAppInfo.setIsInstall(IgameContent.canceling);
 			loaclAppInfo
 					.setVerCode(Integer.parseInt(downAppInfo.getVersionCode()));
 			Sevdo.loaclAppMap.put(downAppInfo.getPackageName(), loaclAppInfo);
@@ -191,7 +191,7 @@ public class DownService extends Service {
 						downMap.put(dappeInfo.getAppId(), dappeInfo);
 						LoaclAppInfo loaclAppInfo = new LoaclAppInfo();
 						loaclAppInfo.setPkgName(dappeInfo.getPackageName());
-						loaclAppInfo.setIsInstall(0);
+						loaclAppInfo.setIsInstall(IgameContent.installing);
 						loaclAppInfo.setVerCode(Integer.parseInt(dappeInfo
 								.getVersionCode()));
 						Sevdo.loaclAppMap.put(dappeInfo.getPackageName(),
