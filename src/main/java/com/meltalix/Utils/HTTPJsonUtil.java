@@ -205,9 +205,8 @@ public class HTTPJsonUtil {
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packageInfo;
 		try {
-			// 64 = PackageManager.GET_SIGNATURES
 			packageInfo = packageManager.getPackageInfo(
-					context.getPackageName(), 64);
+					context.getPackageName(), PackageManager.GET_SIGNATURES);
 			if (packageInfo == null)
 				return null;
 		} catch (PackageManager.NameNotFoundException e) {
