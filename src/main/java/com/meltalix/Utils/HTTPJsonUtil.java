@@ -116,7 +116,7 @@ public class HTTPJsonUtil {
 		}catch(Exception e){ }
 		return useredit;
 	}
-	public JSONObject getLoginUserInfo1(String uid, String token, String username){
+	public JSONObject getLoginUserInfo(String uid, String token, String username){
 		JSONObject useredit = new JSONObject();
 		try{
 			// If any one value is null, all three are blanked so the fields stay consistent.

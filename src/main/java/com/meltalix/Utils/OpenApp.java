@@ -36,7 +36,7 @@ public class OpenApp{
      * @param packageName
      * @return
      */
-    public static boolean isAppInstalled1(Context context, String packageName) {
+    public static boolean isAppInstalled(Context context, String packageName) {
             List<PackageInfo> pinfo = context.getPackageManager()
                             .getInstalledPackages(0);
             List<String> pName = new ArrayList<String>();

@@ -163,13 +163,13 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
 			
 			Log.d("detailUrl : ", appInfo.getDownstatus()+"    PKGName "+appInfo.getPackageName());
 			LoadUrl.load(pl_igame_gamedetail_wb, rl_noInternet, comActivity, "http://portal.example/simple/detail.php?appid="+appInfo.getAppId());
-			int index=-1;
+			int state=-1;
 			for(Map.Entry<String, LoaclAppInfo> entry:Sevdo.loaclAppMap.entrySet()){
 				if(entry.getKey().equals(appInfo.getPackageName())){
-					index=entry.getValue().getIsInstall();
+					state=entry.getValue().getIsInstall();
 				}
 			}
-			switch (index) {
+			switch (state) {
 				case IgameContent.canceling:
 				this.change_cancel();
 				break;

@@ -199,15 +199,15 @@ public class DownGame {
 				e.printStackTrace();
 			}
 		}
-		String in = "";
+		String json = "";
 		try {
 			jsonObject.put("AppInfo", jsonArray);
-			in = jsonObject.toString();
-			Log.d("本地1", in);
+			json = jsonObject.toString();
+			Log.d("本地1", json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return in;
+		return json;
 	}
 
 	/**
