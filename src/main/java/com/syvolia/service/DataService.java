@@ -27,10 +27,10 @@ public class DataService extends IntentService {
 			String json = phoneData.toJson();
 			HttpUtils httpUtils = new HttpUtils();
 			LogUtils.v(json);
-			String s = httpUtils.postData(httpAddr, json, contentType, false);
-			LogUtils.v(s);
-			if (!TextUtils.isEmpty(s) && phoneData.getResData(s) != null
-					&& phoneData.getResData(s).ret == 0) {
+			String res = httpUtils.postData(httpAddr, json, contentType, false);
+			LogUtils.v(res);
+			if (!TextUtils.isEmpty(res) && phoneData.getResData(res) != null
+					&& phoneData.getResData(res).ret == 0) {
 				DatabaseUtils.writeDataSend(this, true);
 			}
 		}

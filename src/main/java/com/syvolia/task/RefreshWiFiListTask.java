@@ -179,15 +179,15 @@ public class RefreshWiFiListTask {
 		// 去重
 		HashMap<String, ScanResult> mapRaw = new HashMap<String, ScanResult>();
 		for (ScanResult scanResult : listRaw) {
-			String ssid = scanResult.capabilities + ":" + scanResult.SSID;
-			ScanResult scanResultDup = mapRaw.get(ssid);
+			String key = scanResult.capabilities + ":" + scanResult.SSID;
+			ScanResult scanResultDup = mapRaw.get(key);
 			if (scanResultDup != null) {
 				if (scanResult.level > scanResultDup.level) {
 					scanResultDup = scanResult;
 				}
-				mapRaw.put(ssid, scanResultDup);
+				mapRaw.put(key, scanResultDup);
 			} else {
-				mapRaw.put(ssid, scanResult);
+				mapRaw.put(key, scanResult);
 			}
 		}
 

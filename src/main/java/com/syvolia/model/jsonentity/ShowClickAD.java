@@ -69,8 +69,8 @@ public class ShowClickAD {
 	}
 
 	public static String toReq(UserData data,List<ADIDItem> adItemList){
-		ShowClickAD req = new ShowClickAD();
-		Requset r = req.new Requset();
+		ShowClickAD showClickAD = new ShowClickAD();
+		Requset r = showClickAD.new Requset();
 		r.setAdid(adItemList);
 		r.setUserData(data);
 		// The form key here is "daqreq", not "adreq". The JSON is not URL-escaped.
