@@ -10,7 +10,7 @@ public abstract class IGameInterface {
 	/**
 	 * 开启游戏中心的方法
 	 * @param xActivity
-	 *            上下文，传入此populateView所在的activity
+	 *            上下文，传入此方法所在的activity
 	 * @param xSSID
 	 *            ssid
 	 * @param appId
