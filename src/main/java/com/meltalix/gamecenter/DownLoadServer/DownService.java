@@ -43,7 +43,6 @@ public class DownService extends Service {
 	public static Map<String, AppInfo> downMap;
 	DownloadManager downloadManager;
 	DBdownHelper dbdownHelper;
-	IntentFilter intentFilter1;
 	private DownOverReceiver downoverreceiver;
 	private DowndutyRev downlistReceiver;
 	private FileObserver mFileObserver;
