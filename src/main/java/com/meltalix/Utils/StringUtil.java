@@ -103,7 +103,7 @@ public class StringUtil {
     	ArrayList<Object> listValue = new ArrayList<Object>();
 		Iterator<String> it = hashMap.keySet().iterator();
 		while(it.hasNext()){
-			String key = it.next().toString();
+			String key = it.next();
 			listValue.add(hashMap.get(key));
 		}
 		return listValue;
@@ -112,7 +112,7 @@ public class StringUtil {
 		ArrayList<String> listKey = new ArrayList<String>();
 		Iterator<String> it = hashMap.keySet().iterator();
 		while(it.hasNext()){
-			String key = it.next().toString();
+			String key = it.next();
 			listKey.add(key);
 		}
 		return listKey;
