@@ -28,9 +28,9 @@ public class ComReceiver extends BroadcastReceiver
 	 * The activity number is used as the extras key to read, turned into a string, e.g. 3 reads
 	 * key "3".
 	 */
-	public ComReceiver(int activity,WebView webView)
+	public ComReceiver(int comActivity,WebView webView)
 	{
-		this.comActivity = activity;
+		this.comActivity = comActivity;
 		this.webView = webView;
 		// The Handler is bound to the looper of the thread that builds this receiver, so posted
 		// work runs there.
