@@ -123,7 +123,7 @@ public class IkeyAndroidImpl implements IkeyAndroidInterface {
 		return seedstr;
 	}
 
-	private String genPwd(int type, String id, long change, String challenge,
+	private String genPwd(int type, String id, long time, String challenge,
 			int codeLength) {
 		IkeyUtil ikeyUtil = new IkeyUtil();
 		byte[] retbyte = ikeyUtil.hex2byte(id, 0, 0);
@@ -137,7 +137,7 @@ public class IkeyAndroidImpl implements IkeyAndroidInterface {
 			if (type == 0) {
 				code = CreatPwd.gen(sn, "", codeLength, 0, 60);
 			} else {
-				code = CreatPwd.gen(sn, challenge, codeLength, change, 60);
+				code = CreatPwd.gen(sn, challenge, codeLength, time, 60);
 			}
 		} catch (Exception e) {
 
@@ -195,7 +195,7 @@ public class IkeyAndroidImpl implements IkeyAndroidInterface {
 	}
 
 	@Override
-	public String pwd(String orgseed, long seed2, String bnk) {
-		return this.genPwd(1, orgseed, seed2, bnk, 6);
+	public String pwd(String orgseed, long time, String challenge) {
+		return this.genPwd(1, orgseed, time, challenge, 6);
 	}
 }
