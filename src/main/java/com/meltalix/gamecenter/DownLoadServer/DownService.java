@@ -60,18 +60,18 @@ public class DownService extends Service {
 		mFileObserver.startWatching();
 		Log.d("运行DownService", "*********");
 		downoverreceiver = new DownOverReceiver();
-		IntentFilter downoverIntent = new IntentFilter(
+		IntentFilter downoverFilter = new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-		registerReceiver(downoverreceiver, downoverIntent);
+		registerReceiver(downoverreceiver, downoverFilter);
 		Log.d("设置下载完成监听", "*********");
 		downlistReceiver = new DowndutyRev();
-		IntentFilter dutyIntent = new IntentFilter(
+		IntentFilter dutyFilter = new IntentFilter(
 				StaticInfo.DownServiceReceive);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(downlistReceiver, dutyIntent,
+			registerReceiver(downlistReceiver, dutyFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(downlistReceiver, dutyIntent,
+			registerReceiver(downlistReceiver, dutyFilter,
 					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		Log.d("设置任务监听", "*********");

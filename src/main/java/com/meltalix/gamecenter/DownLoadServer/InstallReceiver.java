@@ -31,11 +31,11 @@ public class InstallReceiver extends BroadcastReceiver {
 		// 安装
 		if (pIntent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 			Log.d("接收到安装完成信息", InstallReceiver.class.getName());
-			String packageName = pIntent.getDataString();
-			Log.d("接收到安装完成信息->", packageName);
-			if (packageName != null
-					&& packageName.length() > PACKAGE_NAME_START_INDEX) {
-				String pakName = packageName.substring(PACKAGE_NAME_START_INDEX);
+			String data = pIntent.getDataString();
+			Log.d("接收到安装完成信息->", data);
+			if (data != null
+					&& data.length() > PACKAGE_NAME_START_INDEX) {
+				String pakName = data.substring(PACKAGE_NAME_START_INDEX);
 				try {
 					// 安装完成，将安装包删除
 					for (Map.Entry<String, AppInfo> entrty : DownService.downMap
