@@ -1303,7 +1303,7 @@ public class DatabaseUtils {
 	 * 将不在ID列表中的广告详细信息从数据库中删除
 	 * @param notInIDs 不在ID列表中
 	 */
-	public static void deleteADShowFromDB(Context ct, String[] notInIDs){
+	public static void deleteADListFromDB(Context ct, String[] notInIDs){
 		DatabaseHelper dbHelper = new DatabaseHelper(ct, "ooac_token");  
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		

@@ -160,17 +160,17 @@ public class ImageLoaderUtil {
         @Override
         protected String doInBackground(Object... params) {
             String id = (String)params[0];
-            String param = (String)params[1];
+            String url = (String)params[1];
             File dir = (File) params[2];
             try {
-                getImagePath(id, param, dir);
+                getImagePath(id, url, dir);
             } catch (Exception e) {
                 e.printStackTrace();
                 // A null result means the download threw. A non-200 response does not throw, so it
                 // still returns the URL.
-                param = null;
+                url = null;
             }
-            return param;
+            return url;
         }
     }
 

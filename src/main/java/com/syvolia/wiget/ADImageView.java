@@ -20,7 +20,7 @@ import java.util.TimerTask;
  */
 public class ADImageView extends ImageView {
 
-	private Timer imageTask;
+	private Timer imageTimer;
 	/**
 	 * Read only by showAD, so changing it takes effect at the next start.
 	 */
@@ -58,9 +58,9 @@ public class ADImageView extends ImageView {
 
 	public void stopAD() {
 		isADStart = false;
-		if (imageTask != null) {
-			imageTask.cancel();
-			imageTask = null;
+		if (imageTimer != null) {
+			imageTimer.cancel();
+			imageTimer = null;
 		}
 	}
 
@@ -81,15 +81,15 @@ public class ADImageView extends ImageView {
 		if (visibility == VISIBLE) {
 			// Restarts only if ads were running and the timer was dropped when the window was
 			// hidden.
-			if (isADStart && (imageTask == null)) {
+			if (isADStart && (imageTimer == null)) {
 				startAD();
 			}
 		} else {
-			if (isADStart && (imageTask != null)) {
+			if (isADStart && (imageTimer != null)) {
 				// The timer is cancelled but isADStart stays true, so the next visible event
 				// resumes.
-				imageTask.cancel();
-				imageTask = null;
+				imageTimer.cancel();
+				imageTimer = null;
 			}
 		}
 		super.onWindowVisibilityChanged(visibility);
@@ -98,17 +98,17 @@ public class ADImageView extends ImageView {
 	public void showAD() {
 		isADStart = true;
 		// Cancels any earlier timer first so two timers never post updates at once.
-		if (imageTask != null) {
-			imageTask.cancel();
-			imageTask = null;
+		if (imageTimer != null) {
+			imageTimer.cancel();
+			imageTimer = null;
 		}
-		imageTask = new Timer();
+		imageTimer = new Timer();
 		if (isRepeat) {
 			// The period comes from getShowTime; a value of zero or less makes Timer.schedule
 			// throw.
-			imageTask.schedule(new ADTask(), 0, adUtils.getShowTime());
+			imageTimer.schedule(new ADTask(), 0, adUtils.getShowTime());
 		} else {
-			imageTask.schedule(new ADTask(), 0);
+			imageTimer.schedule(new ADTask(), 0);
 		}
 
 	}

@@ -90,14 +90,14 @@ public class AuthPassCodeDialog extends BaseDialog {
 	}
 
 	/**
-	 * @param second remaining time in milliseconds
+	 * @param millis remaining time in milliseconds
 	 * @Inferface:updateSecondInfo
 	 * @Desc:update the time to update token code
 	 */
-	private void updateSecondInfo(long second) {
+	private void updateSecondInfo(long millis) {
 		// Rounds up and zero-pads to two digits. For example, 4999 ms gives 4 + 1 = 5, shown as
 		// "05".
-		String auto_chang_second = Long.toString(second / 1000L + 1);
+		String auto_chang_second = Long.toString(millis / 1000L + 1);
 		if (auto_chang_second.length() < 2)
 			auto_chang_second = "0" + auto_chang_second;
 		String autoCodeUpdate = String.format(context.getString(R.string.aut_code_update), auto_chang_second);
