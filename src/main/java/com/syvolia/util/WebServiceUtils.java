@@ -57,12 +57,12 @@ public class WebServiceUtils {
 
 	// 解析 a=x&b=y 形式的返回结果，取出两个值
 	private static List<String> parse(String detail) {
-		String[] s0 = detail.split("&");
-		String[] s1 = s0[0].split("=");
-		String[] s2 = s0[1].split("=");
+		String[] pairs = detail.split("&");
+		String[] first = pairs[0].split("=");
+		String[] second = pairs[1].split("=");
 		List<String> result = new ArrayList<String>();
-		result.add(s1[1]);
-		result.add(s2[1]);
+		result.add(first[1]);
+		result.add(second[1]);
 		return result;
 	}
 }

@@ -138,8 +138,8 @@ public class WifiUtil {
     public void addNetWork(WifiConfiguration configuration) {
         int wcgID = mWifiManager.addNetwork(configuration);
         disConnectionWifi(getConnectedNetWorkId());
-        boolean b = mWifiManager.enableNetwork(wcgID, true);
-        Log.d(TAG, "addNetWork -> enable = " + b);
+        boolean enabled = mWifiManager.enableNetwork(wcgID, true);
+        Log.d(TAG, "addNetWork -> enable = " + enabled);
     }
 
     public void disConnectionWifi(int netId) {

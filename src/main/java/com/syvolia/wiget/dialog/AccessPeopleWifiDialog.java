@@ -248,11 +248,11 @@ public class AccessPeopleWifiDialog extends Dialog {
 		imgAD = (ADImageView) findViewById(R.id.asp_image_ad);
 		imgAD.setRepeat(true);
 		imgAD.startAD();
-		int w1 = View.MeasureSpec.makeMeasureSpec(0,
+		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
-		int h1 = View.MeasureSpec.makeMeasureSpec(0,
+		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
-		view.measure(w1, h1);
+		view.measure(widthMeasureSpec, heightMeasureSpec);
 		int imgADWidth = view.getMeasuredWidth();
 		Log.i(TAG, "imgADWidth = " + imgADWidth);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imgAD.getLayoutParams();
@@ -484,7 +484,7 @@ public class AccessPeopleWifiDialog extends Dialog {
 			if (ssid.toLowerCase().startsWith("mamami1_")
 					|| ssid.toLowerCase().startsWith("mamami_")) {
 				String url_getIp = "http://1.2.3.4/getip&mode=People";
-				for (int i1 = 0; i1 < 1; i1++) {
+				for (int i = 0; i < 1; i++) {
 					new HttpPostThread(url_getIp, -1, -1,
 							RESPONSE_FROM_XINWANGCHENG_GETIP, handler).start();
 				}
@@ -840,15 +840,15 @@ public class AccessPeopleWifiDialog extends Dialog {
 	/**
 	 * 银平
 	 */
-	private void doResponseYP(final String arg) {
+	private void doResponseYP(final String responseYP) {
 		// the internet probe is network I/O: it runs off the main thread, the code is made here
-		final String code = TextUtils.isEmpty(arg) ? null : generateTokenCode();
+		final String code = TextUtils.isEmpty(responseYP) ? null : generateTokenCode();
 		new Thread() {
 		@Override
 		public void run() {
 		Message msg = new Message();
-		if (!TextUtils.isEmpty(arg)) {
-			Log.i(TAG, "response YP = " + arg);
+		if (!TextUtils.isEmpty(responseYP)) {
+			Log.i(TAG, "response YP = " + responseYP);
 			wifiConnectType = 1;
 			if (NetworkUtils.isURLConnected(Constants.BAIDU, "Set-Cookie",
 					"baidu")) {
