@@ -151,8 +151,7 @@ public class ImageLoaderUtil {
     public static void downloadPics(Context context, ADItem[] items, String url) {
         File picDir = StorageUtils.getOwnCacheDirectory(context, Constants.IMAGE_CACHE);
         for (ADItem item : items) {
-            ImageDownload task = new ImageDownload();
-            task.execute(item.getId(), url+item.getChPic(), picDir);
+            new ImageDownload().execute(item.getId(), url+item.getChPic(), picDir);
         }
     }
 

@@ -116,8 +116,7 @@ public class ADImageView extends ImageView {
 	private void setAdImage() {
 		Bitmap bitmap = adUtils.getShowImage();
 		if (bitmap != null) {
-			BitmapDrawable drawable = new BitmapDrawable(bitmap);
-			this.setBackgroundDrawable(drawable);
+			this.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		}
 	}
 

@@ -264,8 +264,7 @@ public class AccessPeopleWifiDialog extends Dialog {
 		btn_cancel = (Button) findViewById(R.id.btn_cancel);
 		tv_adjust_time = (TextView) findViewById(R.id.tv_adjust_time);
 
-		Spanned t = Html.fromHtml("<a href=>请校准时间!</a> ");
-		tv_adjust_time.setText(t);
+		tv_adjust_time.setText(Html.fromHtml("<a href=>请校准时间!</a> "));
 		tv_adjust_time.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {

@@ -357,12 +357,11 @@ public class AuthPassCodeDialog extends BaseDialog {
 	}
 
 	public long getTimeFactor(long offset) {
-		long Tseconds, T;
+		long Tseconds;
 		// Windows count from the epoch on server-corrected time. For example, with a 30 s
 		// interval, a corrected time of 95 s gives window 3.
 		Tseconds = (System.currentTimeMillis() - offset) / 1000;
-		T = Tseconds / (token.getTimeInterval());
-		return T;
+		return Tseconds / token.getTimeInterval();
 	}
 
 	public int getRemainTime(long offset) {

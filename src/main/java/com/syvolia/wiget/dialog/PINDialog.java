@@ -213,8 +213,7 @@ public class PINDialog extends BaseDialog {
 					// getSmsCode returns null and shows a toast when the field is empty, so no
 					// request is sent for empty input.
 					if (!CryptUtils.isEmpty(code)) {
-						CheckSMSTask task = new CheckSMSTask();
-						task.execute(code);
+						new CheckSMSTask().execute(code);
 						smsDialog.hide();
 					}
 				}

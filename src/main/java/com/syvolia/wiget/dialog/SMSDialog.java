@@ -59,8 +59,7 @@ public class SMSDialog extends BaseDialog {
 			@Override
 			public void onClick(View v) {
 				btnGetSmsCode.setEnabled(false);
-				GetSmsCodeTask task = new GetSmsCodeTask();
-				task.execute("");
+				new GetSmsCodeTask().execute("");
 			}
 		});
 	}
