@@ -183,7 +183,7 @@ public class CryptUtils {
 	
 	public static boolean isEmpty(String str) {
 		return (str == null || str.length() <= 0 || str.equalsIgnoreCase("null")
-				|| str.trim().length() <= 0) ? true : false;
+				|| str.trim().length() <= 0);
 	}
 
 	public static byte[] getKeyFactor(ContentResolver cr) {

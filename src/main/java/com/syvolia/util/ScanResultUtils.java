@@ -25,7 +25,7 @@ public class ScanResultUtils {
         } else {
             auth = WifiUtil.WIFICIPHER_FREE;
         }
-        free = auth == WifiUtil.WIFICIPHER_FREE ? true : false;
+        free = auth == WifiUtil.WIFICIPHER_FREE;
         // Signal is scaled to 101 levels, i.e. 0 to 100.
         signal = WifiUtil.calculateSignalLevel(sr.level, 101);
     }

@@ -1812,7 +1812,7 @@ public class XmlUtils {
 							createResponse.setMobileType(xmlParser.nextText());
 						}
 						else if (tagName.equals("PeopleNumber")) {
-							createResponse.setPeopleNumber((xmlParser.nextText()));
+							createResponse.setPeopleNumber(xmlParser.nextText());
 						}
 
 						else if (tagName.equals("ResponseCode")) {
