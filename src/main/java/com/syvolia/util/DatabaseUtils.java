@@ -913,7 +913,7 @@ public class DatabaseUtils {
 	public static boolean updataTokenLimitFromDB(Context ct, String serial, boolean isLimit) {
 		System.out.println("DB: update token limit.");
 		DatabaseHelper dbHelper = new DatabaseHelper(ct, "ooac_token");  
-		// Same as above: the update runs on the handle from getReadableDatabase.
+		// As in updataADItemDB below, the update runs on the handle from getReadableDatabase.
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		
 		ContentValues values = new ContentValues();
