@@ -192,7 +192,7 @@ public class ImageLoaderUtil {
         conn.setRequestMethod("GET");
         conn.setDoInput(true);
         // Only HTTP 200 writes the file; any other code returns null and leaves no file behind.
-        if(conn.getResponseCode() == 200){//response = 200 纪律可以得到服务器传递过来的数据
+        if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){//response = 200 纪律可以得到服务器传递过来的数据
             InputStream instream = conn.getInputStream(); //获取服务器返回过来的流对象
             FileOutputStream outstream = new FileOutputStream(targetfile);//创建输出流对象
             byte[] buffer = new byte[1024];//开辟缓冲区
