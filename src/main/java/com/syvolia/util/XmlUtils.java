@@ -1720,7 +1720,7 @@ public class XmlUtils {
 	/******************************** Personal Token End ***********************/
 	/***************** ADD 热点服务 ***********************/
 
-	public static String createRequestXmlForHotspot(XmlEntity createRequest) {
+	public static String createRequestXmlForHotspot(XmlEntity hotspotRequest) {
 		StringWriter stringWriter = new StringWriter();
 		XmlSerializer serializer;
 
@@ -1731,39 +1731,39 @@ public class XmlUtils {
 			serializer.startDocument("utf-8", null);
 
 			serializer.startTag("", "TokenProtocol");
-			if (createRequest != null) {
+			if (hotspotRequest != null) {
 				serializer.startTag("", "Version");
-				serializer.text(createRequest.getVersion());
+				serializer.text(hotspotRequest.getVersion());
 				serializer.endTag("", "Version");
 
 				serializer.startTag("", "PackageType");
-				serializer.text(createRequest.getPackType());
+				serializer.text(hotspotRequest.getPackType());
 				serializer.endTag("", "PackageType");
 
 				serializer.startTag("", "MobileType");
-				serializer.text(createRequest.getMobileType());
+				serializer.text(hotspotRequest.getMobileType());
 				serializer.endTag("", "MobileType");
 
 				serializer.startTag("", "UserID");
-				serializer.text(createRequest.getUserID());
+				serializer.text(hotspotRequest.getUserID());
 				serializer.endTag("", "UserID");
 
 				serializer.startTag("", "Location");
 				serializer.startTag("", "Latitude");
-				serializer.text("" + createRequest.getLat());
+				serializer.text("" + hotspotRequest.getLat());
 				serializer.endTag("", "Latitude");
 
 				serializer.startTag("", "Longitude");
-				serializer.text("" + createRequest.getLon());
+				serializer.text("" + hotspotRequest.getLon());
 				serializer.endTag("", "Longitude");
 				serializer.endTag("", "Location");
 
 				serializer.startTag("", "UniqueID");
-				serializer.text(createRequest.getUniqueID());
+				serializer.text(hotspotRequest.getUniqueID());
 				serializer.endTag("", "UniqueID");
 
 				serializer.startTag("", "PackageMac");
-				serializer.text(createRequest.getPackMac());
+				serializer.text(hotspotRequest.getPackMac());
 				serializer.endTag("", "PackageMac");
 			}
 
@@ -1781,7 +1781,7 @@ public class XmlUtils {
 
 	// 解析热点服务响应 xml String
 	public static XmlEntity parsResponseXmlForHotspot(String xmlBuffer) {
-		XmlEntity createResponse = null;
+		XmlEntity hotspotResponse = null;
 
 		try {
 			XmlPullParser xmlParser = Xml.newPullParser();
@@ -1799,27 +1799,27 @@ public class XmlUtils {
 					tagName = xmlParser.getName();
 
 					if (tagName.equals("TokenProtocol")) {
-						createResponse = new XmlEntity();
+						hotspotResponse = new XmlEntity();
 					}
-					else if (createResponse != null) {
+					else if (hotspotResponse != null) {
 						if (tagName.equals("Version")) {
-							createResponse.setVersion(xmlParser.nextText());
+							hotspotResponse.setVersion(xmlParser.nextText());
 						}
 						else if (tagName.equals("PackageType")) {
-							createResponse.setPackType(xmlParser.nextText());
+							hotspotResponse.setPackType(xmlParser.nextText());
 						}
 						else if (tagName.equals("MobileType")) {
-							createResponse.setMobileType(xmlParser.nextText());
+							hotspotResponse.setMobileType(xmlParser.nextText());
 						}
 						else if (tagName.equals("PeopleNumber")) {
-							createResponse.setPeopleNumber(xmlParser.nextText());
+							hotspotResponse.setPeopleNumber(xmlParser.nextText());
 						}
 
 						else if (tagName.equals("ResponseCode")) {
-							createResponse.setResponseCode(Integer.parseInt(xmlParser.nextText()));
+							hotspotResponse.setResponseCode(Integer.parseInt(xmlParser.nextText()));
 						}
 						else if (tagName.equals("PackageMac")) {
-							createResponse.setPackMac(xmlParser.nextText());
+							hotspotResponse.setPackMac(xmlParser.nextText());
 						}
 					}
 				}
@@ -1831,12 +1831,12 @@ public class XmlUtils {
 				eventCode = xmlParser.next();
 			}
 		} catch (Exception e) {
-			createResponse = null;
+			hotspotResponse = null;
 			System.out.println("parse request ForHotspot xml error:" + e.getMessage());
 			e.printStackTrace();
 		}
 
-		return createResponse;
+		return hotspotResponse;
 	}
 
 	/**
@@ -1946,14 +1946,14 @@ public class XmlUtils {
 	/**
 	 * 获取热点服务请求报文数据MAC
 	 * 
-	 * @param createRequest
+	 * @param hotspotRequest
 	 * @param separator
 	 */
 
-	public static byte[] getRequestPackageMacForHotspot(XmlEntity createRequest, String separator) {
-		String srcBuffer = new StringBuilder(String.valueOf(createRequest.getVersion())).append(separator).append(createRequest.getPackType())
-				.append(separator).append(createRequest.getMobileType()).append(separator).append(createRequest.getUserID()).append(separator)
-				.append(createRequest.getLat()).append(separator).append(createRequest.getLon()).append(separator).append(createRequest.getUniqueID())
+	public static byte[] getRequestPackageMacForHotspot(XmlEntity hotspotRequest, String separator) {
+		String srcBuffer = new StringBuilder(String.valueOf(hotspotRequest.getVersion())).append(separator).append(hotspotRequest.getPackType())
+				.append(separator).append(hotspotRequest.getMobileType()).append(separator).append(hotspotRequest.getUserID()).append(separator)
+				.append(hotspotRequest.getLat()).append(separator).append(hotspotRequest.getLon()).append(separator).append(hotspotRequest.getUniqueID())
 				.toString();
 
 		System.out.println("srcBuffer length: " + srcBuffer.length());
