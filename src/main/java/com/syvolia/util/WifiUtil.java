@@ -86,25 +86,25 @@ public class WifiUtil {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < mWifiList.size(); i++) {
             sb.append("Index_" + new Integer(i + 1).toString() + ":");
-            sb.append((mWifiList.get(i).toString())).append("\n");
+            sb.append(mWifiList.get(i).toString()).append("\n");
         }
         return sb;
     }
 
     public String getMacAddress() {
-        return (mWifiManager.getConnectionInfo().getMacAddress());
+        return mWifiManager.getConnectionInfo().getMacAddress();
     }
 
     public String getConnectedBSSID() {
-        return (mWifiManager.getConnectionInfo().getBSSID());
+        return mWifiManager.getConnectionInfo().getBSSID();
     }
 
     public int getIpAddress() {
-        return (mWifiManager.getConnectionInfo().getIpAddress());
+        return mWifiManager.getConnectionInfo().getIpAddress();
     }
 
     public int getConnectedNetWorkId() {
-        return (mWifiManager.getConnectionInfo().getNetworkId());
+        return mWifiManager.getConnectionInfo().getNetworkId();
     }
 
     public WifiInfo getWifiInfo() {
