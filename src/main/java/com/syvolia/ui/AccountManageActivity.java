@@ -159,8 +159,7 @@ public class AccountManageActivity extends BaseActivity implements
 	
 	@Override
 	public void onClick(View v) {
-		int vid = v.getId();
-		switch (vid) {
+		switch (v.getId()) {
 		case R.id.aam_txt_changeuser:
 			changeUser();
 			break;

@@ -112,8 +112,7 @@ public class ActiveTokenActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		int vid = v.getId();
-		switch (vid) {
+		switch (v.getId()) {
 		case R.id.aat_img_etps_icon:
 			startActivity(new Intent(this,EtpsListActivity.class));
 			finish();

@@ -197,8 +197,7 @@ public class IKeyActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int vid = v.getId();
-		switch (vid) {
+		switch (v.getId()) {
 		case R.id.fi_btn_setting:
 			onSettingClick();
 			break;

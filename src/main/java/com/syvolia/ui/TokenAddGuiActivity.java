@@ -40,8 +40,7 @@ public class TokenAddGuiActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        int vid = v.getId();
-        switch (vid) {
+        switch (v.getId()) {
             case R.id.atag_view:
                 final ChoiceDialog dialog = new ChoiceDialog(this);
                 dialog.setTitleID(R.string.title_add_type);

@@ -178,9 +178,7 @@ public class TokenInfoActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int vid = v.getId();
-
-		switch (vid) {
+		switch (v.getId()) {
 		case R.id.ati_view_rename:
 			onRename();
 			break;

@@ -193,8 +193,7 @@ public class FragmentIKey extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int vid = v.getId();
-		switch (vid) {
+		switch (v.getId()) {
 		case R.id.fi_btn_setting:
 			onSettingClick();
 			break;
