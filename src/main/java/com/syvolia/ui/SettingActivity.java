@@ -26,6 +26,7 @@ import com.syvolia.wiget.dialog.BaseDialog;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 /**
  * Settings screen that routes its three rows to the update check, help and about screens.
@@ -79,13 +80,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
 				switch (updateStatus) {
-				case 0: // has update
+				case UpdateStatus.Yes: // has update
 					UmengUpdateAgent.showUpdateDialog(SettingActivity.this, updateInfo);
 					break;
-				case 1: // has no update
+				case UpdateStatus.No: // has no update
 					Toast.makeText(SettingActivity.this, "当前为最新版本", Toast.LENGTH_SHORT).show();
 					break;
-				case 3: // time out
+				case UpdateStatus.Timeout: // time out
 					Toast.makeText(SettingActivity.this, "请求超时，请稍后重试", Toast.LENGTH_SHORT).show();
 					break;
 				}
