@@ -179,8 +179,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			// The response is accepted only if the MAC recomputed over it matches the hex packMac
 			// it carries.
-			byte[] md5 = XmlUtils.getUpdateResponsePackageMac(resEntity, Constants.SHARP);
-			if (!CryptUtils.getHexString(md5).equals(resEntity.getPackMac())) {
+			byte[] calcMac = XmlUtils.getUpdateResponsePackageMac(resEntity, Constants.SHARP);
+			if (!CryptUtils.getHexString(calcMac).equals(resEntity.getPackMac())) {
 				return null;
 			}
 
