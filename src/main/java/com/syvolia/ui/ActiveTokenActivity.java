@@ -305,28 +305,28 @@ public class ActiveTokenActivity extends BaseActivity implements View.OnClickLis
 					finish();
 
 				} else if (msg.what == 14) {
-					showPopupMenu(getString(R.string.server_connect_failed));
+					showToast(getString(R.string.server_connect_failed));
 				} else if (msg.what == Constants.RESCODE_ASSIGN_ERR) {
-					showPopupMenu(getString(R.string.token_assign_error));
+					showToast(getString(R.string.token_assign_error));
 				} else if (msg.what == 13) {
-					showPopupMenu(getString(R.string.server_internal_error));
+					showToast(getString(R.string.server_internal_error));
 				} else if (msg.what == Constants.RESCODE_SERVICECODE_ERR) {
-					showPopupMenu(getString(R.string.resume_servicecode_error));
+					showToast(getString(R.string.resume_servicecode_error));
 				} else if (msg.what == Constants.RESCODE_RESUME_INFO_ERR) {
-					showPopupMenu(getString(R.string.resume_info_error));
+					showToast(getString(R.string.resume_info_error));
 				} else if (msg.what == Constants.RESCODE_RESUME_TYPE_ERR) {
-					showPopupMenu(getString(R.string.resume_type_error));
+					showToast(getString(R.string.resume_type_error));
 				} else if (msg.what == Constants.RESCODE_ETPS_ERR) {
-					showPopupMenu(getString(R.string.resume_etps_error));
+					showToast(getString(R.string.resume_etps_error));
 				} else {
-					showPopupMenu(getString(R.string.active_xml_data_error));
+					showToast(getString(R.string.active_xml_data_error));
 				}
 			}
 			super.handleMessage(msg);
 		}
 	};
 
-	private void showPopupMenu(String txt) {	
+	private void showToast(String txt) {	
 		Toast.makeText(this, txt, Toast.LENGTH_SHORT).show();
 	}
 }
