@@ -190,8 +190,7 @@ public class ActiveTokenActivity extends BaseActivity implements View.OnClickLis
 				msg.what = 15;
 				handler.sendMessage(msg);
 			} else {
-				HttpUtils call = new HttpUtils();
-				String response = call.postData(httpAddr, postData, "text/xml", false);
+				String response = new HttpUtils().postData(httpAddr, postData, "text/xml", false);
 				LogUtils.v("active response xml: " + response);
 				Message msg = new Message();
 				// An empty body is treated as no server response, reported as code 14.

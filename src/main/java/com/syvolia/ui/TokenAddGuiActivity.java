@@ -106,7 +106,6 @@ public class TokenAddGuiActivity extends BaseActivity implements
             // 向服务器请求恢复令牌
             String url = params[0];
             String sMSCode = params[1];
-            TokenAddGuiActivity context = TokenAddGuiActivity.this;
             BaseXmlEntity xmlEntity = new TokenRecoverXmlEntity(
                     Constants.VERSION,
                     Constants.PACK_TYPE_RECOVER,
