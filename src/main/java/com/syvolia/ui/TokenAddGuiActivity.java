@@ -105,14 +105,14 @@ public class TokenAddGuiActivity extends BaseActivity implements
         protected BaseXmlEntity doInBackground(String... params) {
             // 向服务器请求恢复令牌
             String url = params[0];
-            String sMSCode = params[1];
+            String smsCode = params[1];
             BaseXmlEntity xmlEntity = new TokenRecoverXmlEntity(
                     Constants.VERSION,
                     Constants.PACK_TYPE_RECOVER,
                     Constants.MOBILE_TYPE,
                     Constants.gEtpsId_syvoLia,
                     CryptUtils.getKeyFactorStr(TokenAddGuiActivity.this
-                            .getContentResolver()), userID, sMSCode);
+                            .getContentResolver()), userID, smsCode);
             String xml = xmlEntity.getReqXml();
             HttpUtils httpUtils = new HttpUtils();
             // This call passes a timeout of 30 * 1000 * 2 = 60000, twice 30 seconds, since a

@@ -825,7 +825,7 @@ public class FragmentToken extends BaseFragment {
         @Override
         protected BaseXmlEntity doInBackground(String... params) {
             String url = params[0];
-            String sMSCode = params[1];
+            String smsCode = params[1];
             BaseXmlEntity xmlEntity;
             String responseXml;
             String xml;
@@ -844,14 +844,14 @@ public class FragmentToken extends BaseFragment {
                 }
 
                 xmlEntity = new TokenBackupXmlEntity(Constants.VERSION, Constants.PACK_TYPE_BACKUP,
-                        Constants.MOBILE_TYPE, Constants.gEtpsId_syvoLia, userID, sMSCode, items);
+                        Constants.MOBILE_TYPE, Constants.gEtpsId_syvoLia, userID, smsCode, items);
                 xml = xmlEntity.getReqXml();
             } else if (type == TYPE_RECOVER) {
 
                 xmlEntity = new TokenRecoverXmlEntity(Constants.VERSION,
                         Constants.PACK_TYPE_RECOVER, Constants.MOBILE_TYPE,
                         Constants.gEtpsId_syvoLia, CryptUtils.getKeyFactorStr(getActivity()
-                                .getContentResolver()), userID, sMSCode);
+                                .getContentResolver()), userID, smsCode);
                 xml = xmlEntity.getReqXml();
             } else {
                 xmlEntity = new BaseXmlEntity();
