@@ -287,9 +287,9 @@ import java.util.List;
 		 * wifiArray.get(1) with all of them; both lists must already exist. Example: 80 m goes in
 		 * both as "可连接", 400 m goes in both as out of range, 1500 m goes only in list 1.
 		 */
-		private void buildMapWifi(HotspotRequestData.MapWifi[] etps, List<List<MapWifiInfo>> wifiArray) {
-			for(int i = 0; i < etps.length; i++) {
-				HotspotRequestData.MapWifi mw = etps[i];
+		private void buildMapWifi(HotspotRequestData.MapWifi[] hotspots, List<List<MapWifiInfo>> wifiArray) {
+			for(int i = 0; i < hotspots.length; i++) {
+				HotspotRequestData.MapWifi mw = hotspots[i];
 				MapWifiInfo info = new MapWifiInfo();
 				
 				String ssid = mw.ssid;
