@@ -420,12 +420,12 @@ public class FragmentWifi extends BaseFragment implements AMapLocationListener {
 							choiceDialog.setOtherListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									ArrayList<TokenEntity> token = DatabaseUtils
+									ArrayList<TokenEntity> tokens = DatabaseUtils
 											.readTokenItemFromiWiFiDB(context);
 									Bundle bundle = new Bundle();
 									// Only the first stored token is used. isTokenExistInDB was
 									// checked before the dialog opened.
-									bundle.putSerializable("token", token.get(0));
+									bundle.putSerializable("token", tokens.get(0));
 									final AuthPassCodeDialog authDialog = new AuthPassCodeDialog(
 											context, bundle);
 									authDialog.setTitleText(
