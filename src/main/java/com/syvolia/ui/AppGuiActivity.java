@@ -83,7 +83,7 @@ public class AppGuiActivity extends BaseActivity implements View.OnClickListener
 		View rocketView = v3.findViewById(R.id.vag_view_login);
 		rocketView.setOnClickListener(this);
 		text.setOnClickListener(this);
-		if(Build.VERSION.SDK_INT>=5){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR){
 			ImageLoader.getInstance().displayImage(ImageLoaderUtil.getDrawableUrl(R.drawable.image_app_gui1),
 					v1, this.options);
 			ImageLoader.getInstance().displayImage(ImageLoaderUtil.getDrawableUrl(R.drawable.image_app_gui2),

@@ -7,6 +7,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Message;
@@ -70,7 +71,7 @@ public class ShakePrivilegeActivity extends BaseActivity implements SensorEventL
 		// The launching intent must carry shake_type. 1 draws for the lowest counter, 2 always
 		// draws index 0, and 3 always draws index 1.
 		from = getIntent().getExtras().getInt("shake_type");
-		soundPool = new SoundPool(10, 1, 5);
+		soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		soundIDs[0] = soundPool.load(this, R.raw.shake_sound_male, 1);
 		soundIDs[1] = soundPool.load(this, R.raw.shake_match, 1);
 		soundIDs[2] = soundPool.load(this, R.raw.shake_nomatch, 1);
