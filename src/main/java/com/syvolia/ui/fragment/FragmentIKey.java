@@ -54,7 +54,7 @@ public class FragmentIKey extends BaseFragment implements View.OnClickListener {
 			// A new code is generated only once the countdown reaches zero, then remain is
 			// resynchronised to the wall clock rather than just reset, so drift from timer ticks
 			// does not accumulate.
-			if (remain <= 00) {
+			if (remain <= 0) {
 				updateCode();
 				updateRemain();
 			}
