@@ -93,7 +93,7 @@ public class TokenActivity extends BaseActivity {
 		// in-memory list.
 		Constants.gDBTokenChanged = true;
 
-		// Read before super.onCreate, because the base class's onCreate presumably calls initView,
+		// Read before super.onCreate, because the base class's onCreate calls initView,
 		// whose adapter getCount reads etps.size().
 		etps = DatabaseUtils.readEtpsFromDB(context);
 		super.onCreate(savedInstanceState);
