@@ -407,19 +407,19 @@ public class TokenActivity extends BaseActivity {
 	class MenuAddItem {
 		public Class<? extends Activity> action;
 		public String text;
-		public int iconPath;
+		public int iconId;
 
 		public MenuAddItem() {
 			super();
 		}
 
 		public MenuAddItem(Class<? extends Activity> action, String text,
-				int iconPath) {
+				int iconId) {
 			super();
 
 			this.action = action;
 			this.text = text;
-			this.iconPath = iconPath;
+			this.iconId = iconId;
 		}
 	}
 

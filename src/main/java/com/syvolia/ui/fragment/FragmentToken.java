@@ -383,16 +383,16 @@ public class FragmentToken extends BaseFragment {
     class MenuAddItem {
         public Class<? extends Activity> action;
         public String text;
-        public int iconPath;
+        public int iconId;
 
         public MenuAddItem() {
 
         }
 
-        public MenuAddItem(Class<? extends Activity> action, String text, int iconPath) {
+        public MenuAddItem(Class<? extends Activity> action, String text, int iconId) {
             this.action = action;
             this.text = text;
-            this.iconPath = iconPath;
+            this.iconId = iconId;
         }
 
     }
