@@ -43,8 +43,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private BaseFragment[] fragmentViews = { null, null, null, null };
 
 	/**
-	 * Index 2 holds MapActivity; newInstance casts it to BaseFragment, so it must extend
-	 * BaseFragment.
+	 * Index 2 holds MapActivity; newInstance's result is cast to BaseFragment, which MapActivity
+	 * does not extend, so that tab cannot be created here.
 	 */
 	private final Class[] fragments = { FragmentHome.class, FragmentWifi.class, //
 			MapActivity.class, FragmentMe.class };
