@@ -747,7 +747,7 @@ public class FragmentMap extends BaseFragment implements
 
 		@Override
 		public void run() {
-			int len;
+			int responseCode;
 			Message message = new Message();
 			String httpAddr = Constants.OOAC_URL_HOST + "/" + Constants.OOAC_MEMBER_REQUEST;
 			Log.i(TAG, "addr = " + httpAddr);
@@ -766,8 +766,8 @@ public class FragmentMap extends BaseFragment implements
 			// Sends curPoint, which holds the located position (the default one until a fix).
 			entity.setLat(curPoint.latitude);
 			entity.setLon(curPoint.longitude);
-			String MalAddr = HttpUtils.getDeviceMacAddress(wifiManager);
-			entity.setUniqueID(MalAddr);
+			String macAddress = HttpUtils.getDeviceMacAddress(wifiManager);
+			entity.setUniqueID(macAddress);
 
 			// The package MAC is computed from the fields already set, so every field must be
 			// filled before this call and left unchanged after it.
@@ -795,8 +795,8 @@ public class FragmentMap extends BaseFragment implements
 					} else {
 						// Response code 0 means the request succeeded; any other code is reported
 						// as a failure.
-						len = (int) responseEntity.getResponseCode();
-						switch (len) {
+						responseCode = responseEntity.getResponseCode();
+						switch (responseCode) {
 						case 0:
 							message.what = 42;
 							break;
