@@ -95,9 +95,8 @@ public class TokenAddGuiActivity extends BaseActivity implements
 
         @Override
         protected void onPreExecute() {
-            int resId = R.string.token_recover_doing;
             mPop = new ProgressPopUpWindow(TokenAddGuiActivity.this);
-            mPop.showProgPopUp(getString(resId));
+            mPop.showProgPopUp(getString(R.string.token_recover_doing));
             super.onPreExecute();
         }
 
