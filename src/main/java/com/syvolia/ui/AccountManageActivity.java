@@ -141,8 +141,8 @@ public class AccountManageActivity extends BaseActivity implements
 		showChangePIN(false);
 	}
 	
-	private void showChangePIN(boolean flag) {
-		int visible = flag ? View.VISIBLE : View.GONE;
+	private void showChangePIN(boolean show) {
+		int visible = show ? View.VISIBLE : View.GONE;
 		viewDiving.setVisibility(visible);
 		txtChangePin.setVisibility(visible);
 	}
