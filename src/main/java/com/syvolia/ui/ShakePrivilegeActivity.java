@@ -51,7 +51,7 @@ public class ShakePrivilegeActivity extends BaseActivity implements SensorEventL
 	private int[] soundIDs;
 	private int[] privileges;
 
-	private long currenTime;
+	private long lastShakeTime;
 
 	private int mode, rate, from;
 	private int conCount;
@@ -232,7 +232,7 @@ public class ShakePrivilegeActivity extends BaseActivity implements SensorEventL
 		double magS = Math.sqrt(x * x + y * y + z * z);
 		if (magS >= 20) {
 			// 摇晃
-			if (System.currentTimeMillis() - currenTime > 3000) {
+			if (System.currentTimeMillis() - lastShakeTime > 3000) {
 				if (mDialog != null) {
 					mDialog.dismiss();
 					mDialog = null;
@@ -253,7 +253,7 @@ public class ShakePrivilegeActivity extends BaseActivity implements SensorEventL
 	 * result is shown. A user who is not logged in is sent to login and no round starts.
 	 */
 	private synchronized void onShaking() {
-		currenTime = System.currentTimeMillis();
+		lastShakeTime = System.currentTimeMillis();
 		if (!isShaking) {// 保证只有一次抖动效果
 			if (CryptUtils.isEmpty(userID)) {
 				openActivity(QuickLoginActivity.class);
